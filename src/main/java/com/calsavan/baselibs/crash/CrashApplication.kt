@@ -1,0 +1,30 @@
+package com.calsavan.baselibs.crash
+
+import android.app.Application
+import com.calsavan.driver.util.TGlobalData
+
+/**
+ * The crash handler is installed only when TGlobalData.isTest is true.
+ */
+class CrashApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        ins = this
+        if (TGlobalData.isTest) {
+            val crashHandler = CrashHandler.instance
+            // 注册crashHandler
+            crashHandler.init(applicationContext)
+        }
+    }
+
+    companion object {
+        private var ins: CrashApplication? = null
+
+        /**
+         * Throws NullPointerException if read before onCreate has run.
+         */
+        val instance: CrashApplication
+            get() = ins!!
+    }
+}

@@ -1,0 +1,11 @@
+package com.calsavan.baselibs.proto.interfaces
+
+/**
+ * Each implementer supplies one class for sending and another for receiving.
+ */
+interface TIProtocolEnum {
+
+	val sendCls: Class<*>
+
+	val recvCls: Class<*>
+}

@@ -1,0 +1,13 @@
+package com.calsavan.driver.model.http.server
+
+import com.calsavan.driver.model.http.gen.TABaseHttpModel
+
+class TRePwdRes : TABaseHttpModel(){
+
+    /**
+     * Declares no fields, so everything after the class name comes from the base toString.
+     */
+    override fun toString(): String {
+        return "TRePwdRes()${super.toString()}"
+        }
+    }

@@ -1,0 +1,29 @@
+package com.calsavan.driver.model.udp.client
+
+import com.calsavan.baselibs.proto.anno.TProAnno
+import com.calsavan.driver.logic.udp.TResendMessage
+import com.calsavan.driver.model.udp.gen.TACon2ServerProtoItem
+import com.calsavan.driver.model.udp.gen.TAResendMessageItem
+import com.calsavan.driver.model.udp.gen.TIResendMessage
+
+/**
+ * Same shape as T0B01OrderAcceptMessage: one Int orderID plus a resender.
+ */
+class T0B01DriverAcceptMessage :TACon2ServerProtoItem() ,TIResendMessage {
+
+    //订单 id Int
+
+    var orderID:Int = 0
+    @TProAnno(isField = false)
+    var resender: TAResendMessageItem = TResendMessage.generResender
+    /**
+     * Never null here, since resender is declared non-null.
+     */
+    override fun getResendMsg(): TAResendMessageItem? {
+        return resender
+    }
+
+    override fun toString(): String {
+        return "T0B01DriverAcceptMessage(orderID=$orderID)"
+    }
+}

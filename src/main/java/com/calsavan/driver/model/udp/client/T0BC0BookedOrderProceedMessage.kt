@@ -1,0 +1,37 @@
+package com.calsavan.driver.model.udp.client
+
+import com.calsavan.baselibs.proto.anno.TProAnno
+import com.calsavan.baselibs.proto.baseDataType.TBCD
+import com.calsavan.driver.logic.udp.TResendMessage
+import com.calsavan.driver.model.udp.gen.TACon2ServerProtoItem
+import com.calsavan.driver.model.udp.gen.TAResendMessageItem
+import com.calsavan.driver.model.udp.gen.TIResendMessage
+
+import java.util.Date
+
+/**
+ * time uses a four-digit year, 14 digits in yyyyMMddHHmmss, against 12 in T0200PositionMessage.
+ */
+class T0BC0BookedOrderProceedMessage : TACon2ServerProtoItem(),TIResendMessage{
+    //订单 id
+    var orderID:Int = 0
+    //纬度 int
+    var latitude:Int=0
+    //经度 int
+    var longitude:Int=0
+    //时间 带cd类型
+    var time:TBCD=TBCD(Date::class.java,"yyyyMMddHHmmss")
+    @TProAnno(isField = false)
+    var resender: TAResendMessageItem = TResendMessage.generResender
+    /**
+     * Never null here, since resender is declared non-null.
+     */
+    override fun getResendMsg(): TAResendMessageItem? {
+        return resender
+    }
+
+    override fun toString(): String {
+        return "T0BC0BookedOrderProceedMessage(orderID=$orderID, latitude=$latitude, longitude=$longitude, time=$time)"
+    }
+
+}

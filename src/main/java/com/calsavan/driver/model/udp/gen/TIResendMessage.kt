@@ -1,0 +1,10 @@
+package com.calsavan.driver.model.udp.gen
+
+/**
+ * Supplies an item for resending; the result may be null.
+ */
+interface TIResendMessage {
+
+    fun getResendMsg(): TAResendMessageItem?
+
+}

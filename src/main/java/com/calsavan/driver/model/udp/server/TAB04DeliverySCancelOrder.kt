@@ -1,0 +1,32 @@
+package com.calsavan.driver.model.udp.server
+
+import com.calsavan.driver.model.udp.gen.TACon2ServerProtoItem
+
+class TAB04DeliverySCancelOrder : TACon2ServerProtoItem() {
+    enum class OrderCancelReason {
+        Accident, Jam, Other
+    }
+
+    var orderID: Int = 0
+    /**
+     * Direct assignment bypasses the enum and accepts any byte.
+     */
+    var reason: Byte = 0
+
+
+    /**
+     * Codes are mapped explicitly (Accident 0, Jam 1, Other 2), so reordering the enum leaves them
+     * unchanged.
+     */
+    fun setReason(reason: OrderCancelReason) {
+        when (reason) {
+            TAB04DeliverySCancelOrder.OrderCancelReason.Accident -> this.reason = 0.toByte()
+            TAB04DeliverySCancelOrder.OrderCancelReason.Jam -> this.reason = 1.toByte()
+            TAB04DeliverySCancelOrder.OrderCancelReason.Other -> this.reason = 2.toByte()
+        }
+    }
+
+    override fun toString(): String {
+        return "TAB04DeliverySCancelOrder(orderID=$orderID, reason=$reason)"
+    }
+}

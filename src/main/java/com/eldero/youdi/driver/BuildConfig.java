@@ -1,0 +1,10 @@
+package com.eldero.youdi.driver;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.eldero.youdi.driver";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "main";
+  public static final int VERSION_CODE = 28;
+  public static final String VERSION_NAME = "1.48";
+}
