@@ -24,6 +24,7 @@ class CrashApplication : Application() {
         /**
          * Throws NullPointerException if read before onCreate has run.
          */
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: CrashApplication
             get() = ins!!
     }

@@ -16,7 +16,7 @@ import java.lang.reflect.Field
  * TDeclaredFields order.
  */
 @SuppressLint("DefaultLocale")
-class TADatabaseTools {
+open class TADatabaseTools {
     internal val SPRILT_FLAG = ","
     private var def_db_name: String? = null
     var dbPath: String? = null
@@ -302,7 +302,7 @@ class TADatabaseTools {
     /**
      * Never returns null; on any failure it returns the rows read so far.
      */
-    fun <T> selData(sql: String, cls: Class<*>?): ArrayList<T>? {
+    fun <T> selData(sql: String, cls: Class<T>?): ArrayList<T>? {
         val objs = ArrayList<T>()
         if (cls == null) {
             return objs
@@ -379,14 +379,14 @@ class TADatabaseTools {
         return objs
     }
 
-    fun <T> selData(cls: Class<*>): ArrayList<T>? {
+    fun <T> selData(cls: Class<T>): ArrayList<T>? {
         return this.selData("select * from " + this.getTableName(cls), cls)
     }
 
     fun getSingle(sql: String?, cls: Class<*>): Any? {
         var obj: Any? = null
         if (sql != null && sql.length > 0) {
-            val res = this.selData<Any>(sql, cls)
+            val res = this.selData(sql, cls)
             // Only the first row is used when several match.
             if (res != null && res!!.size > 0) {
                 obj = res!![0]

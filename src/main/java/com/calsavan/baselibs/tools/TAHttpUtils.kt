@@ -16,7 +16,7 @@ import java.net.URL
  * Http输入输出操作类
  * 支持异步和同步
  */
-class TAHttpUtils {
+open class TAHttpUtils {
     /**
      * Used as both connect and read timeout: 60000 * 2 = 120000 ms, two minutes.
      */
@@ -98,7 +98,7 @@ class TAHttpUtils {
             val err = THttpReqError()
             err.exception = e
             err.url = urlStr
-            err.setModel(obj)
+            err.model = obj
             return err
         } finally {
             if (`is` != null) {

@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.content.res.AssetManager
 import android.os.Bundle
 
-class TSysGlobalData {
+open class TSysGlobalData {
     companion object {
         var context: Context? = null                  /*上下文*/
         var activity: Activity? = null                  /*主窗口*/
@@ -23,7 +23,7 @@ class TSysGlobalData {
          * Built from the same getSDPath() root as SD_PRO_DIRS, so this resolves to the same
          * folder. It is fixed when the companion is first touched.
          */
-        val CONF_PATH   = TFileTools.getSDPath() + "njty/"
+        val CONF_PATH   = TFileTools.SDPath + "njty/"
         val LOG_PATH    = CONF_PATH + "log/"
 
 
@@ -58,7 +58,7 @@ class TSysGlobalData {
          * become a subfolder. For example, "/sd/" gives SD_LIB_PATH "/sd/njty/libs/".
          */
         init {
-            SD_PATH = TFileTools.getSDPath()
+            SD_PATH = TFileTools.SDPath
             SD_PRO_DIRS = SD_PATH + "njty/"
             SD_LIB_PATH = SD_PRO_DIRS + "libs/"
             SD_RES_PATH = SD_PRO_DIRS + "res/"

@@ -9,8 +9,8 @@ open class TBaseActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        TSysGlobalData.setContext(this)
-        TSysGlobalData.setActivity(this)
+        TSysGlobalData.context = this
+        TSysGlobalData.activity = this
         // Every subclass is locked to portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
@@ -19,8 +19,8 @@ open class TBaseActivity : Activity() {
         super.onResume()
         // Re-registered on each resume so the global context and activity point at the foreground
         // screen after returning from another activity.
-        TSysGlobalData.setContext(this)
-        TSysGlobalData.setActivity(this)
+        TSysGlobalData.context = this
+        TSysGlobalData.activity = this
     }
 
     override fun onPause() {

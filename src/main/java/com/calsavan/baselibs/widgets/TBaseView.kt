@@ -79,7 +79,7 @@ abstract class TBaseView : View {
             need2Recycles.add(bitmap)
             // Needs TSysGlobalData's context to be set, as TBaseActivity.onCreate does, or !!
             // throws.
-            res = BitmapDrawable(TSysGlobalData.getContext()!!.resources, bitmap)
+            res = BitmapDrawable(TSysGlobalData.context!!.resources, bitmap)
         }
         return res
     }

@@ -29,10 +29,10 @@ class TCloseDialog {
             if (alertDialogBuild == null) {
                 // The builder is created once, bound to the activity current at the first show,
                 // and reused afterwards.
-                alertDialogBuild = AlertDialog.Builder(TSysGlobalData.getActivity())
+                alertDialogBuild = AlertDialog.Builder(TSysGlobalData.activity)
             }
             alertDialogBuild!!.show().dismiss()
-            TTools.javaDeb("--------------${TSysGlobalData.getActivity()!!}")
+            TTools.javaDeb("--------------${TSysGlobalData.activity!!}")
             alertDialogBuild!!.setTitle(title)
             alertDialogBuild!!.setCancelable(false)
             // onTClick is read at click time, so reassigning it after show() still takes effect.
@@ -49,6 +49,7 @@ class TCloseDialog {
         /**
          * @description TCloseDialog 自类级别的单例方法
          */
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TCloseDialog
             get() {
                 if (ins == null) {

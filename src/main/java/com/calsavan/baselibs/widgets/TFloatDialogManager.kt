@@ -66,7 +66,7 @@ class TFloatDialogManager private constructor() {
             val llShowDialog = LinearLayout(twContext)
             llShowDialog.layoutParams = (lpInfo)
             addView(llShowDialog)
-            llShowDialog.addView(dialogView.getView())
+            llShowDialog.addView(dialogView.view)
 
             val llExit = LinearLayout(twContext)
             val llp = RelativeLayout.LayoutParams(-2, -2)

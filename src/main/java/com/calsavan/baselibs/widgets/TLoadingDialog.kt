@@ -15,6 +15,7 @@ class TLoadingDialog private constructor(){
          * first loads this class.
          */
         private var ins:TLoadingDialog? = TLoadingDialog()
+        @get:JvmName("instanceVal") val instance get() = getInstance()
         fun getInstance():TLoadingDialog{
             if(ins == null){
                 ins = TLoadingDialog()

@@ -178,6 +178,7 @@ class TRemindDialogManager private constructor() {
 
         private var ins: TRemindDialogManager? = TRemindDialogManager()
 
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TRemindDialogManager
             get() {
                 if (ins == null)

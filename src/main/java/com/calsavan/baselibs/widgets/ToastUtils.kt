@@ -102,6 +102,7 @@ class ToastUtils private constructor() {
          *
          * @return
          */
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: ToastUtils
             get() {
                 if (toastUtils == null)

@@ -29,7 +29,7 @@ class TLoginActivity : TADriverBaseActivity() {
             startTActivity(TRegActivity::class.java, false)
         }
 
-        TGlobalData.isTest()
+        TGlobalData.isTest
 
     }
 

@@ -379,7 +379,7 @@ class TMainActivity : TADriverBaseActivity() {
         } else if (obj is TGetPackOrdersRes) {
             TLoadingDialog.getInstance().dismiss()
             if (obj.success) {
-                showPackOrderList(obj.rows)
+                showPackOrderList(obj.Rows)
             }
         } else if (obj is T8B01CenterOrderCreateMessage) {
             loadData()

@@ -51,7 +51,7 @@ class TMyYoudiActivity : TADriverBaseActivity() {
         findViewById<TextView>(R.id.tv_title).setText(R.string.pub_app_name)
         setBackBt()
 
-        if (TGlobalData.isHL()) {
+        if (TGlobalData.isHL) {
             findViewById<ImageView>(R.id.img_youdi_list_logo).setImageResource(R.drawable.logo_hl)
         }
 
@@ -143,13 +143,13 @@ class TMyYoudiActivity : TADriverBaseActivity() {
         try {
             // A click before any data has loaded, or an out-of-range position, throws here and is
             // only logged.
-            val orderItem = adapter!!.getOrders().get(position)
+            val orderItem = adapter!!.orders.get(position)
 
             var intent: Intent? = null
             // Accepted and executing orders need a location fix, except in test mode. States not
             // listed here open no screen.
             if (orderItem.orderstate == TEnums.ORDER_STATE.ORDER_EXECUTING || orderItem.orderstate == TEnums.ORDER_STATE.ACCEPT_SUCCESS) {
-                if (!TGlobalData.isTest() && !TMapUtil.instance.hasLocation()) {
+                if (!TGlobalData.isTest && !TMapUtil.instance.hasLocation()) {
                     ToastUtils.instance.showToast("尚未定位，请稍后再试")
                     return
                 }

@@ -75,9 +75,9 @@ class TSplashActivity : TADriverBaseActivity() {
     private fun initData() {
         TGlobalData.sim = TTools.spGetInfo(TGlobalData.SP_TAG.ST_SIM, "")
         TGlobalData.token = TTools.spGetInfo(TGlobalData.SP_TAG.ST_TOKEN, "")
-        TGlobalData.recvDj = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_RECV_DJ, java.lang.Boolean.toString(false)))
-        TGlobalData.recvPre = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_RECV_PRE, java.lang.Boolean.toString(false)))
-        TGlobalData.recvOrder = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_IS_RECV_ORDER, java.lang.Boolean.toString(false)))
+        TGlobalData.isRecvDj = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_RECV_DJ, java.lang.Boolean.toString(false)))
+        TGlobalData.isRecvPre = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_RECV_PRE, java.lang.Boolean.toString(false)))
+        TGlobalData.isRecvOrder = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_IS_RECV_ORDER, java.lang.Boolean.toString(false)))
     }
 
     private fun initService() {
@@ -122,7 +122,7 @@ class TSplashActivity : TADriverBaseActivity() {
     private fun initVersion() {
         if (getString(R.string.pub_app_name) == "77快车司机端") {
             TGlobalData.isHL = true
-            TGlobalData.haveDelivery = false
+            TGlobalData.isHaveDelivery = false
         }
         if (TGlobalData.isHL) {
             try {

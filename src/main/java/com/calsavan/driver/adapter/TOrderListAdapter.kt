@@ -124,8 +124,8 @@ class TOrderListAdapter(context: Context, rows: ArrayList<TOrdersItem>) : BaseAd
             } else {
                 // An unknown key gives a null lookup, and appending "" turns it into the text
                 // "null".
-                tvType!!.text = TEnums.mapOrderType[order.ordertype] + ""
-                tvStatus!!.text = TEnums.mapOrderState[order.orderstate] + ""
+                tvType!!.text = TEnums.mapOrderType[order.ordertype].toString()
+                tvStatus!!.text = TEnums.mapOrderState[order.orderstate].toString()
             }
             tvAddressFrom!!.text = order.info
             tvAddressTo!!.text = order.dest
@@ -135,7 +135,7 @@ class TOrderListAdapter(context: Context, rows: ArrayList<TOrdersItem>) : BaseAd
             val order = getItem(position) as TOrdersItem
             var isSetGray = false
             // Finished orders, either DONE or APP_COMPLETE_ORDER, are drawn gray.
-            if (order.orderstate == TEnums.Companion.ORDER_STATE.DONE || order.orderstate == TEnums.Companion.ORDER_STATE.APP_COMPLETE_ORDER) {
+            if (order.orderstate == TEnums.ORDER_STATE.DONE || order.orderstate == TEnums.ORDER_STATE.APP_COMPLETE_ORDER) {
                 isSetGray = true
             }
 

@@ -67,6 +67,7 @@ class TCalPriceManager private constructor() : TIRecvData {
     companion object {
         private var ins: TCalPriceManager? = null
 
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TCalPriceManager
             get() {
                 if (ins == null) {
@@ -441,8 +442,8 @@ class TCalPriceManager private constructor() : TIRecvData {
                 sendMoneyToServer.latitude = (lastPriceInfo!!.latitude * TMapUtil.LOCAL_COEFFICIENT_10000).toInt()
                 sendMoneyToServer.longitude = (lastPriceInfo!!.longitude * TMapUtil.LOCAL_COEFFICIENT_10000).toInt()
                 sendMoneyToServer.time = lastPriceInfo!!.sumtime.toInt()
-                sendMoneyToServer.allMoney.value = lastPriceInfo!!.sumprice
-                sendMoneyToServer.money.value = allMoney
+                sendMoneyToServer.allMoney.setValue(lastPriceInfo!!.sumprice)
+                sendMoneyToServer.money.setValue(allMoney)
                 sendMoneyToServer.msg.str = sData
                 sendMoneyToServer.allDis = (lastPriceInfo!!.kilometer * 1000).toInt()
                 TUdpManager.getInstance().send(sendMoneyToServer)

@@ -28,7 +28,7 @@ class TGetDeliveryOrderDialog : Dialog {
      * One timer per dialog; it starts counting in init(), when the dialog is built, not when it is
      * shown.
      */
-    private val mCountDownTimer: GrabCountDownTimer = GrabCountDownTimer(TEnums.Companion.SETTINGS.GRAB_ORDER_COUNT_DOWN_TIME, TEnums.Companion.SETTINGS.GRAB_ORDER_COUNT_DOWN_INTERVAL)
+    private val mCountDownTimer: GrabCountDownTimer = GrabCountDownTimer(TEnums.SETTINGS.GRAB_ORDER_COUNT_DOWN_TIME, TEnums.SETTINGS.GRAB_ORDER_COUNT_DOWN_INTERVAL)
 
     /**
      * 订单内容

@@ -128,6 +128,7 @@ class TDataRecvManager private constructor() {
     companion object {
         private var ins: TDataRecvManager? = TDataRecvManager()
 
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TDataRecvManager
             get() {
                 if (ins == null) {

@@ -30,6 +30,7 @@ class TOrderController private constructor() {
          */
         private var orderController:TOrderController? = TOrderController()
 
+        @get:JvmName("instanceVal") val instance get() = getInstance()
         fun getInstance(): TOrderController{
             if (orderController == null) orderController = TOrderController()
             return orderController!!

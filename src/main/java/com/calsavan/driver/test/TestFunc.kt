@@ -88,8 +88,8 @@ class TestFunc {
             // The range 0..5 is inclusive, so six rows are inserted.
             for (idx in 0..5) {
                 val msg = TDBNoticeMsg()
-                msg.setPhone("phone : $idx")
-                msg.setTxt("txt$idx")
+                msg.phone = "phone : $idx"
+                msg.txt = "txt$idx"
                 TTools.javaDeb("2  add : $msg")
                 TDatabaseTools.getInstance().insData(msg)
             }
@@ -103,7 +103,7 @@ class TestFunc {
             // The non-null cast throws if no row has id 2.
             var msg2Upd = TDatabaseTools.getInstance().getSingle(sql, TDBNoticeMsg::class.java) as TDBNoticeMsg;
             TTools.javaDeb("msg2Upd : $msg2Upd")
-            msg2Upd.setTxt("panda");
+            msg2Upd.txt = "panda";
             // After the update, the second select should show "panda" for that row.
             TDatabaseTools.getInstance().updOrIns(msg2Upd)
 

@@ -14,6 +14,7 @@ class TDatabaseTools private constructor(): TADatabaseTools(){
         private val DB_PATH = TSysGlobalData.CONF_PATH + DB_NAME
         private var tDatabaseHelper: TDatabaseTools? = null
 
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TDatabaseTools
             get() {
                 // Rechecked under the lock so two threads that both saw null build only one

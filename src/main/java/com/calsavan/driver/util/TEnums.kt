@@ -44,6 +44,7 @@ class TEnums {
             TEnum.parseEnum(CANCEL_REASON::class.java, TEnum.TYPE_DESC,
                     mapCancelReason)
         }
+    }
 
         /**
          * Values skip 3 and 4; keep existing numbers when adding a type.
@@ -315,6 +316,5 @@ class TEnums {
                     private set
             }
         }
-    }
 
 }

@@ -76,7 +76,7 @@ class TGlobalData : TSysGlobalData() {
         var isTestPro = true
             private set
 
-        var velType = TEnums.Companion.VELTYPE.NORMAL
+        var velType = TEnums.VELTYPE.NORMAL
 
         var intent: Intent? = null
         var backServiceIntent: Intent? = null

@@ -16,6 +16,7 @@ import java.security.NoSuchAlgorithmException
 class TMD5Util{
     companion object {
         private var ins : TMD5Util? = null
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TMD5Util
             get(){
                 if (ins == null){

@@ -143,6 +143,7 @@ class TMapUtil private constructor() {
          * Returns the one shared instance. ins is created eagerly below, so this branch rebuilds
          * it only if ins is null.
          */
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TMapUtil
             get() {
                 if (ins == null) {

@@ -70,8 +70,8 @@ class TPopCenterMessageUtil private constructor() {
         if ("0" == TTools.spGetInfo(TGlobalData.SP_TAG.ST_IS_USING_PHONE, "0")) {
             if (noticeList.size > 0) {
                 val data = noticeList[0]
-                if (data.orderType == TEnums.Companion.ORDER_TYPE.ORDER_REAL.toByte() || data.orderType == TEnums.Companion.ORDER_TYPE.ORDER_ZP.toByte()
-                        || data.orderType == TEnums.Companion.ORDER_TYPE.NET_ORDER_REAL.toByte()) {
+                if (data.orderType == TEnums.ORDER_TYPE.ORDER_REAL.toByte() || data.orderType == TEnums.ORDER_TYPE.ORDER_ZP.toByte()
+                        || data.orderType == TEnums.ORDER_TYPE.NET_ORDER_REAL.toByte()) {
                     // A current or executing order discards this one, and recursion tries the
                     // next. Depth is at most the list size.
                     if (TOrderController.instance.getCurrentOrderID() <= 0 && TOrderController.instance.getExecutingOrderID() <= 0) {
@@ -126,6 +126,7 @@ class TPopCenterMessageUtil private constructor() {
 
         private var ins: TPopCenterMessageUtil? = TPopCenterMessageUtil()
 
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TPopCenterMessageUtil
             get() {
                 if (ins == null) {

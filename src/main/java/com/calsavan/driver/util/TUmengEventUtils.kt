@@ -14,7 +14,7 @@ object TUmengEventUtils {
     private var SIM = "sim"
     private var ORDERID = "orderid"
 
-    fun getOrderResult(sim: String, orderId: Int) {
+    fun getOrderResult(sim: String, orderId: Long) {
         // The attribute map holds only strings, so orderId is sent as text.
         val map = HashMap<String, String>()
 
@@ -25,7 +25,7 @@ object TUmengEventUtils {
         MobclickAgent.onEvent(TSysGlobalData.context, "getOrderRes", map)
     }
 
-    fun getOrder(sim: String, orderId: Int) {
+    fun getOrder(sim: String, orderId: Long) {
         val map = HashMap<String, String>()
         map.put(SIM, sim)
         map.put(ORDERID, orderId.toString())
@@ -34,7 +34,7 @@ object TUmengEventUtils {
         TTools.javaErr("=======MobclickAgent==== getOrder")
     }
 
-    fun cancelOrder(sim: String, orderId: Int) {
+    fun cancelOrder(sim: String, orderId: Long) {
         val map = HashMap<String, String>()
         map.put(SIM, sim)
         map.put(ORDERID, orderId.toString())

@@ -61,7 +61,7 @@ class TBCD: TAProtocolItem {
     /**
      * 协议长度
      */
-    override fun getProtoItemLen(): Int {
+    override val protoItemLen: Int get() {
         // Stays 0 until setValue, or byte2proto with a non-null msg, has filled send.
         return send?.size ?: 0
     }

@@ -214,7 +214,7 @@ object TDeclaredFields {
      * @param cls 类的字节Class
      * @return 字段顺序,如果未配置,直接返回原始顺序
      */
-    fun getDeclaredFieldsOrder(cls: Class<*>?): Array<Field?>? {
+    fun getDeclaredFieldsOrder(cls: Class<*>?): Array<Field>? {
 
         if (cls == null) {
             return null
@@ -249,6 +249,6 @@ object TDeclaredFields {
                 fields = res
             }
         }
-        return fields
+        return fields?.filterNotNull()?.toTypedArray()
     }
 }

@@ -152,7 +152,7 @@ class TProtoParse : Serializable {
                 }
                 val item = cls.newInstance() as TAProtocolItem
                 item.byte2proto(msg, offset + len)
-                len += item.getProtoItemLen()
+                len += item.protoItemLen
                 (field[obj] as ArrayList<TAProtocolItem>).add(item)
             }
         } else {
@@ -162,7 +162,7 @@ class TProtoParse : Serializable {
                 // may end past it.
                 val item = cls.newInstance() as TAProtocolItem
                 item.byte2proto(msg, offset + len)
-                len += item.getProtoItemLen()
+                len += item.protoItemLen
                 (field[obj] as ArrayList<TAProtocolItem>).add(item)
             }
         }
@@ -236,7 +236,7 @@ class TProtoParse : Serializable {
                 val data = field[obj]
                 if (data != null) {
                     val tmpData = data as TAProtocolItem
-                    leftLen += tmpData.getProtoItemLen()
+                    leftLen += tmpData.protoItemLen
                 }
 
             } else if (ArrayList::class.java.isAssignableFrom(field.type)) {
@@ -245,7 +245,7 @@ class TProtoParse : Serializable {
                 if (data != null) {
                     val tmpData = data as ArrayList<TAProtocolItem>
                     for (itTData in tmpData) {
-                        leftLen += itTData.getProtoItemLen()
+                        leftLen += itTData.protoItemLen
                     }
                 }
             }
@@ -495,7 +495,7 @@ class TProtoParse : Serializable {
                     }
                     objItem.byte2proto(msg, index + len)
                     field[obj] = objItem
-                    len += objItem.getProtoItemLen()
+                    len += objItem.protoItemLen
                 } else if (ArrayList::class.java.isAssignableFrom(fieldType)) {
                     val tmpLen = setTProtoItemsData(
                         obj,

@@ -72,7 +72,7 @@ class TGrabOrderActivity : TADriverBaseActivity(), AMap.OnMarkerClickListener, L
         showDetail()
         (findViewById(R.id.btn_grab_order) as LinearLayout).setOnClickListener {
             // When order receiving is off, the tap sends nothing and only calls checkReceiveOrder.
-            if (TGlobalData.isRecvOrder()) {
+            if (TGlobalData.isRecvOrder) {
                 if (order == null) {
                     return@setOnClickListener
                 }
@@ -158,8 +158,8 @@ class TGrabOrderActivity : TADriverBaseActivity(), AMap.OnMarkerClickListener, L
             val orderDetail = Gson().fromJson(orderDetailStr, OrderDetail::class.java)
             // LatLng takes latitude first, so DY is used as latitude and DX as longitude. A zero
             // or negative coordinate means no destination marker and no mNaviEnd.
-            if (orderDetail.DX > 0 && orderDetail.DY > 0) {
-                mNaviEnd = LatLng(orderDetail.DY, orderDetail.DX)
+            if (orderDetail.dX > 0 && orderDetail.dY > 0) {
+                mNaviEnd = LatLng(orderDetail.dY, orderDetail.dX)
                 val markerOptions = MarkerOptions()
                 markerOptions.position(mNaviEnd)
                 markerOptions.title("目的地")
@@ -176,8 +176,8 @@ class TGrabOrderActivity : TADriverBaseActivity(), AMap.OnMarkerClickListener, L
             val bcdDate = TBCDUtil.bcd2Date(order!!.bookTime.proto2byte(), "yyMMddHHmmss")
             (findViewById(R.id.tv_time) as TextView).text = SimpleDateFormat("M月d号 H:mm", Locale.CHINA).format(bcdDate)
 
-            if (orderDetail.CX > 0 && orderDetail.CY > 0) {
-                mNaviStart = LatLng(orderDetail.CY, orderDetail.CX)
+            if (orderDetail.cX > 0 && orderDetail.cY > 0) {
+                mNaviStart = LatLng(orderDetail.cY, orderDetail.cX)
                 val markerOptions = MarkerOptions()
                 markerOptions.position(mNaviStart)
                 markerOptions.title("上车地点")
@@ -192,7 +192,7 @@ class TGrabOrderActivity : TADriverBaseActivity(), AMap.OnMarkerClickListener, L
             // message leaves a screen that never closes by itself.
             startCountDown()
 
-            if (TGlobalData.isVoice()) {
+            if (TGlobalData.isVoice) {
                 // Speech runs on a separate thread, so building the text and calling playText
                 // happen off the UI thread.
                 Thread(Runnable {
@@ -215,12 +215,12 @@ class TGrabOrderActivity : TADriverBaseActivity(), AMap.OnMarkerClickListener, L
             text = formatDistance(orderDetail.dis) + ",实时," + orderDetail.ca + if (orderDetail.da.isNullOrEmpty()) {
                 " "
             } else {
-                ",目的地," + orderDetail.da + ",电召费," + orderDetail.CF + "元"
+                ",目的地," + orderDetail.da + ",电召费," + orderDetail.cF + "元"
             }
         } else if (obj.orderType.toInt() == TEnums.ORDER_TYPE.ORDER_BOOKING || obj.orderType.toInt() == TEnums.ORDER_TYPE.NET_ORDER_BOOKING) {
             val preTime = getFriendlyTime(obj.bookTime.proto2byte())
             text = ("预约," + orderDetail.ca +
-                    if (orderDetail.da.isNullOrEmpty()) "" else ",目的地," + orderDetail.da + ",电召费," + orderDetail.CF + "元,预约时间," + preTime)
+                    if (orderDetail.da.isNullOrEmpty()) "" else ",目的地," + orderDetail.da + ",电召费," + orderDetail.cF + "元,预约时间," + preTime)
         } else if (obj.orderType.toInt() == TEnums.ORDER_TYPE.ORDER_DJ) {
             val preTime = getFriendlyTime(obj.bookTime.proto2byte())
             text = ("代驾," + orderDetail.ca +

@@ -125,10 +125,10 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
                     // Reject if another order is current, or if an executing order exists that is
                     // neither the current order nor this one. The proceed message is sent only
                     // when nothing is current and nothing rejects.
-                    var isReject: Boolean = orderController.currentOrderID > 0 ||
-                            (orderController.executingOrderID > 0 && orderController.currentOrderID != order!!.orderid && orderController.executingOrderID != order!!.orderid);
+                    var isReject: Boolean = orderController.getCurrentOrderID() > 0 ||
+                            (orderController.getExecutingOrderID() > 0 && orderController.getCurrentOrderID() != order!!.orderid && orderController.getExecutingOrderID() != order!!.orderid);
 
-                    if (!(orderController.currentOrderID > 0) && !isReject) {
+                    if (!(orderController.getCurrentOrderID() > 0) && !isReject) {
 
                         if (progressDialog != null) progressDialog!!.dismiss();
                         progressDialog = ProgressDialog.show(this,

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import baselibs.proto.baseDataType.TEndString
+import com.calsavan.baselibs.proto.baseDataType.TEndString
 
 import com.amap.api.navi.AMapNavi
 import com.amap.api.navi.AMapNaviListener
@@ -123,8 +123,8 @@ class TOrder2Activity : TADriverBaseActivity(), AMapNaviListener,
      */
     private fun showOrderDetail() {
         try {
-            (findViewById(R.id.tv_type) as TextView).text = TEnums.getMapOrderType().get(mOrder!!.ordertype).toString()
-            (findViewById(R.id.tv_status) as TextView).text = TEnums.getMapOrderState().get(mOrder!!.orderstate).toString()
+            (findViewById(R.id.tv_type) as TextView).text = TEnums.mapOrderType.get(mOrder!!.ordertype).toString()
+            (findViewById(R.id.tv_status) as TextView).text = TEnums.mapOrderState.get(mOrder!!.orderstate).toString()
             (findViewById(R.id.tv_address_from) as TextView).text = mOrder!!.info
             (findViewById(R.id.tv_address_to) as TextView).text = mOrder!!.dest
             showCallFeeAndTip()
@@ -136,7 +136,7 @@ class TOrder2Activity : TADriverBaseActivity(), AMapNaviListener,
     private fun showCallFeeAndTip() {
         if (TCalPriceManager.getInstance().isCalculating) {
             sMoney = ""
-            sMoney = TCalPriceManager.getInstance().currCalState.err
+            sMoney = TCalPriceManager.getInstance().getCurrCalState().err
             showLastPrice(TCalPriceManager.getInstance().lastPriceInfo)
         } else {
             val callfee = mOrder!!.callfee
@@ -170,8 +170,8 @@ class TOrder2Activity : TADriverBaseActivity(), AMapNaviListener,
             if (showText == null || showText.isEmpty() || showText.length > 200) {
                 showText = ""
                 //! 本地计费错误消息
-                if (TCalPriceManager.getInstance().currCalState.err.length > 0) {
-                    showText = TCalPriceManager.getInstance().currCalState.err
+                if (TCalPriceManager.getInstance().getCurrCalState().err.length > 0) {
+                    showText = TCalPriceManager.getInstance().getCurrCalState().err
                 }
                 val str = String.format("%.2f元", obj.sumActprice)
                 showText += "当前价格$str"
@@ -196,7 +196,7 @@ class TOrder2Activity : TADriverBaseActivity(), AMapNaviListener,
             getString(R.string.pub_dialog_wait_for_center), true, true
         )
         // DJ orders send only a FINISH confirmation and no 0x0B07 completion message.
-        if (TEnums.Companion.ORDER_TYPE.ORDER_DJ == mOrder!!.ordertype) {
+        if (TEnums.ORDER_TYPE.ORDER_DJ == mOrder!!.ordertype) {
             //代驾司机
             val mSureDjOrder = TSureDjOrder()
             mSureDjOrder.sureType = TSureDjOrder.SURE_TYPE.FINISH
@@ -205,17 +205,17 @@ class TOrder2Activity : TADriverBaseActivity(), AMapNaviListener,
         } else {
             // The checkout message goes only to NET vehicles with local pricing running, and is
             // sent before the 0x0B07 completion message.
-            if (TEnums.Companion.VELTYPE.NET == TGlobalData.velType) {
+            if (TEnums.VELTYPE.NET == TGlobalData.velType) {
                 if (TCalPriceManager.getInstance().isCalculating) {
                     try {
                         //上送结账信息:结束经纬度、总金额、总时间、总里程与计费记录
                         val mNetCheckOrder = T2BC4NetCheckOutMessage()
-                        mNetCheckOrder.setOrderId(mOrder!!.orderid);
+                        mNetCheckOrder.orderId = mOrder!!.orderid;
                         mNetCheckOrder.driverCode.setFixedStr(TGlobalData.driverCode)
                         // Coordinates are scaled by the map coefficient and truncated toward zero
                         // by toInt.
-                        mNetCheckOrder.setLatitude(TCalPriceManager.getInstance().lastPriceInfo!!.latitude.times(TMapUtil.LOCAL_COEFFICIENT_600000).toInt())
-                        mNetCheckOrder.setLongitude(TCalPriceManager.getInstance().lastPriceInfo!!.longitude.times(TMapUtil.LOCAL_COEFFICIENT_600000).toInt())
+                        mNetCheckOrder.latitude = (TCalPriceManager.getInstance().lastPriceInfo!!.latitude.times(TMapUtil.LOCAL_COEFFICIENT_600000).toInt())
+                        mNetCheckOrder.longitude = (TCalPriceManager.getInstance().lastPriceInfo!!.longitude.times(TMapUtil.LOCAL_COEFFICIENT_600000).toInt())
                         mNetCheckOrder.curTime.setValue(Date())
                         //最后结算价格
                         mNetCheckOrder.tradeAmount.setValue(
@@ -445,7 +445,7 @@ class TOrder2Activity : TADriverBaseActivity(), AMapNaviListener,
 
     override fun recvData(obj: Any) {
         if (obj is TUdpConnStateChange) {
-            if (TEnums.Companion.TCONN_STATE.CONNECTED == obj.state) {
+            if (TEnums.TCONN_STATE.CONNECTED == obj.state) {
                 TLoadingDialog.getInstance().dismiss()
                 // A restored connection counts as the order being received, so the complete button
                 // goes straight to the confirm dialog.

@@ -79,16 +79,16 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                     .setCancelable(true)
                     .setNegativeButton(getString(R.string.pub_dialog_cancel_reason_accident), DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
-                        this@TDeliveryOrderDetailActivity.cancelOrder(TEnums.CANCEL_REASON.accident)
+                        this@TDeliveryOrderDetailActivity.cancelOrder(TEnums.CANCEL_REASON.Accident)
 
                     })
                     .setPositiveButton(getString(R.string.pub_dialog_cancel_reason_jam), DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
-                        this@TDeliveryOrderDetailActivity.cancelOrder(TEnums.CANCEL_REASON.jam)
+                        this@TDeliveryOrderDetailActivity.cancelOrder(TEnums.CANCEL_REASON.Jam)
                     })
                     .setNeutralButton(getString(R.string.pub_dialog_cancel_reason_other), DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
-                        this@TDeliveryOrderDetailActivity.cancelOrder(TEnums.CANCEL_REASON.other)
+                        this@TDeliveryOrderDetailActivity.cancelOrder(TEnums.CANCEL_REASON.Other)
                     })
                     .show()
         }
@@ -360,7 +360,7 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                                 val dateTime = TBCD(
                                         Date::class.java,
                                         "yyyyMMddHHmmss")
-                                dateTime.value = Date()
+                                dateTime.setValue(Date())
                                 recvOrder.time = dateTime
                                 TUdpManager.getInstance().send(recvOrder)
                                 wait2GetOrderState()
@@ -512,8 +512,8 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
             val ansId = obj.ansId
             // Only the general reply whose ansId is 11013 is shown to the user. Other general
             // replies are ignored here.
-            if (11013 == ansId) {
-                if (obj.result === 0)
+            if (11013 == ansId.toInt()) {
+                if (obj.result.toInt() == 0)
                     ToastUtils.getInstance().showToast("包裹已经送到")
                 else
                     ToastUtils.getInstance().showToast("请检查您的校验码")

@@ -24,7 +24,7 @@ import com.calsavan.driver.model.http.client.TGetPackOrders
 import com.calsavan.driver.model.http.server.TGetPackOrdersRes
 import com.calsavan.driver.model.http.server.item.TPackListItem
 import com.calsavan.driver.util.TEnums
-import com.calsavan.driver.util.TEnums.Companion.DELIVERY_ORDER_STATE
+import com.calsavan.driver.util.TEnums.DELIVERY_ORDER_STATE
 import com.calsavan.driver.util.TGlobalData
 
 /**
@@ -113,7 +113,7 @@ class TMyPacksActivity : TADriverBaseActivity() {
                 // Refilled in place because the adapter and the click handler hold this same list;
                 // assigning a new list would leave them stale.
                 items.clear()
-                items.addAll(obj.rows)
+                items.addAll(obj.Rows)
                 // The adapter is created on the first successful reply, so the list stays empty
                 // until then.
                 if (adapter == null) {

@@ -60,8 +60,8 @@ class TAboutActivity : TADriverBaseActivity() {
             versionName += pi.versionName + "(" + pi.versionCode + ")"
             if (TGlobalData.isTest) {
                 // Test builds add a second line with the current city name and city code.
-                versionName += "\n" + TMapUtil.getInstance().getCityName() + " - " +
-                        TMapUtil.getInstance().getCityCode()
+                versionName += "\n" + TMapUtil.getInstance().cityName + " - " +
+                        TMapUtil.getInstance().cityCode
             }
             findViewById<TextView>(R.id.tv_about_version).setText(versionName)
         } catch (e: Exception) {
@@ -95,7 +95,7 @@ class TAboutActivity : TADriverBaseActivity() {
         val inputServer = EditText(this)
         // The input is prefilled with the current city code, so pressing OK without editing keeps
         // it unchanged.
-        inputServer.setText(TMapUtil.getInstance().getCityCode())
+        inputServer.setText(TMapUtil.getInstance().cityCode)
         val builder = AlertDialog.Builder(this)
         // Only OK or Cancel can close the dialog, and both reset the tap counter.
         builder.setCancelable(false)

@@ -58,7 +58,7 @@ class TBindCardActivity : TADriverBaseActivity() {
         iv!!.setImageResource(R.drawable.red_pack)
         iv!!.setBackgroundColor(Color.TRANSPARENT)
         // The 25 dp padding is converted to pixels using the device density.
-        val imgPadding = (25 * TSysGlobalData.getDP()).toInt()
+        val imgPadding = (25 * TSysGlobalData.DP).toInt()
         iv!!.setPaddingRelative(imgPadding, imgPadding, imgPadding, imgPadding)
         val dialog = Dialog(this, R.style.common_dialog)
         dialog.setContentView(iv)

@@ -20,7 +20,7 @@ import com.calsavan.driver.logic.http.THttpUtils
 import com.calsavan.driver.model.http.client.TGetHisOrder
 import com.calsavan.driver.model.http.server.TGetHisOrderRes
 import com.calsavan.driver.model.http.server.item.TOrdersItem
-import com.calsavan.driver.util.TEnums.Companion.ORDER_STATE
+import com.calsavan.driver.util.TEnums.ORDER_STATE
 import com.calsavan.driver.util.TGlobalData
 import com.calsavan.driver.util.TMapUtil
 

@@ -153,7 +153,7 @@ class TNoticeMsgActivity : TADriverBaseActivity() {
             if (msgs != null) {
                 this.msgs = msgs
             }
-            inflater = TSysGlobalData.getContext()!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            inflater = TSysGlobalData.context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         }
 
         override fun getCount(): Int {

@@ -98,9 +98,9 @@ class TShowDriverCardInfoActivity : TADriverBaseActivity() {
                 // an earlier position.
                 try {
                     val msg = this@PayListAdapter.msgs[position]
-                    tvIdcpr_time.text = "交易时间：${msg.tRANSTIME}"
-                    tvIdcpr_place.text = "交易地点：${msg.tRANSADDR}"
-                    tvIdcpr_money.text = "交易金额： ${msg.tRANSAMT}"
+                    tvIdcpr_time.text = "交易时间：${msg.TRANSTIME}"
+                    tvIdcpr_place.text = "交易地点：${msg.TRANSADDR}"
+                    tvIdcpr_money.text = "交易金额： ${msg.TRANSAMT}"
                 } catch (e: Exception) {
                     TTools.javaErr(e)
                 }
@@ -228,7 +228,7 @@ class TShowDriverCardInfoActivity : TADriverBaseActivity() {
                 ToastUtils.instance.showToast(obj.msg)
             } else {
                 tvAsdci_cardNo.text = "驾员卡号：    ${TGlobalData.driverInfo!!.jykh}"
-                tvAsdci_cardMoney.text = "卡账户余额：${obj.result.aCCBALANCE} 元"
+                tvAsdci_cardMoney.text = "卡账户余额：${obj.result.ACCBALANCE} 元"
             }
         } else if (obj is TGetDriverCardPayRecordRes) {
             // The spinner and loading dialog are stopped whether or not the query succeeded.

@@ -137,7 +137,7 @@ class THttpUtils private constructor() : TAHttpUtils() {
     @SuppressLint("HandlerLeak")
     private val handlerSession = object : Handler() {
         override fun handleMessage(msg: Message) {
-            TCloseDialog.getInstance().setOnTClick(DialogInterface.OnClickListener { dialog, whichButton -> TSysUtil.quitLogin() })
+            TCloseDialog.getInstance().onTClick = DialogInterface.OnClickListener { dialog, whichButton -> TSysUtil.quitLogin() }
             TCloseDialog.getInstance().show()
         }
     }
@@ -204,6 +204,7 @@ class THttpUtils private constructor() : TAHttpUtils() {
 
         private var ins: THttpUtils? = THttpUtils()
 
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: THttpUtils
             get() {
                 if (ins == null) {

@@ -78,7 +78,7 @@ class TSignTo(model: TIHttpModel) {
 
     private fun formatAv() {
         TSysUtil.setAppVersion(CrashApplication.getInstance() as Context)
-        av = TSysUtil.getAppVersion()!!
+        av = TSysUtil.appVersion!!
     }
 
     private fun formatParams(json: JsonObject) {

@@ -58,6 +58,7 @@ class THandlerUdp private constructor() {
 
     companion object {
         private var ins: THandlerUdp? = THandlerUdp()
+        @get:JvmName("instanceVal") val instance get() = getInstance()
         fun getInstance(): THandlerUdp {
             if (ins == null) {
                 ins = THandlerUdp()
@@ -132,9 +133,9 @@ class THandlerUdp private constructor() {
     private fun handler(data: T8001ServerGenRes) {
         // Only a successful reply to the T2B01 sign-in marks the link as logged in.
         if (TCon2ServerProtol.protoUtils.getMsgIdByClass(T2B01DriverSign::class)!! == data.ansId) {
-            if (data.result == 0) {
+            if (data.result.toInt() == 0) {
                 TTools.javaDeb("---------UDP登录成功-----------")
-                TUdpManager.getInstance().logined = true
+                TUdpManager.getInstance().isLogined = true
             }
         }
     }
@@ -166,8 +167,8 @@ class THandlerUdp private constructor() {
             ToastUtils.getInstance().showToast("抢单成功")
             TTSController.getInstance().playText("抢单成功")
             // Only real-time orders become the current order.
-            if (data.orderType == TEnums.ORDER_TYPE.ORDER_REAL) {
-                TOrderController.getInstance().currentOrderID = data.orderID
+            if (data.orderType.toInt() == TEnums.ORDER_TYPE.ORDER_REAL) {
+                TOrderController.getInstance().setCurrentOrderID(data.orderID)
             }
         } else {
             ToastUtils.getInstance().showToast("抢单失败")
@@ -203,12 +204,12 @@ class THandlerUdp private constructor() {
     private fun handler(data: T8B09CenterOrderCancelMessage) {
         TUmengEventUtils.cancelOrder(TGlobalData.sim, data.orderID.toLong())
         sendGenAck(data)
-        if (TOrderController.getInstance().currentOrderID == data.orderID) {
+        if (TOrderController.getInstance().getCurrentOrderID() == data.orderID) {
             // -1 marks that there is no current order.
-            TOrderController.getInstance().currentOrderID = -1
+            TOrderController.getInstance().setCurrentOrderID(-1)
         }
-        if (TOrderController.getInstance().executingOrderID == data.orderID) {
-            TOrderController.getInstance().executingOrderID = -1
+        if (TOrderController.getInstance().getExecutingOrderID() == data.orderID) {
+            TOrderController.getInstance().setExecutingOrderID(-1)
         }
     }
 
@@ -261,7 +262,7 @@ class THandlerUdp private constructor() {
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message?) {
             val order = msg!!.obj as TAB02DelivySSendOrder
-            TGetDeliveryOrderDialog(TSysGlobalData.getContext()!!).apply {
+            TGetDeliveryOrderDialog(TSysGlobalData.context!!).apply {
                 this.order = order
                 show()
             }

@@ -31,6 +31,7 @@ class TResendMessage {
          * Creates the shared instance on first use. The lock and the second null check stop two
          * first callers from each building one.
          */
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TResendMessage
             get() {
                 if (resendMsg == null) {

@@ -85,7 +85,7 @@ class TSendHertThread : TACycleThread() {
             positionMessage.latitude = (TMapUtil.instance.lat * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
             positionMessage.longitude = (TMapUtil.instance.lon * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
             positionMessage.speed = TMapUtil.instance.speed.toInt().toShort()
-            positionMessage.time.value=Date()
+            positionMessage.time.setValue(Date())
             TUdpManager.instance.send(positionMessage)
         }
     }

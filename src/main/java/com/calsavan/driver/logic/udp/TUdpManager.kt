@@ -27,6 +27,7 @@ class TUdpManager : TIRecvData {
 
     companion object {
         private var ins: TUdpManager? = TUdpManager()
+        @get:JvmName("instanceVal") val instance get() = getInstance()
         fun getInstance(): TUdpManager {
             if (ins == null) {
                 ins = TUdpManager()
@@ -156,10 +157,10 @@ class TUdpManager : TIRecvData {
                 TTools.javaDeb("The TaxiUDP send lo : " + udpClient!!.socket!!.localPort + "," + udpClient!!.ip + ":" + udpClient!!.port + "  " + TByteUtil.hex2String(data))
                 udpClient!!.socket!!.send(sendPacket)
             } else {
-                udpClient!!.socket_2
+                udpClient!!.createSocket()
             }
         } catch (e: IOException) {
-            udpClient!!.socket_2
+            udpClient!!.createSocket()
             TTools.javaErr(e)
         }
     }

@@ -205,6 +205,7 @@ class TAppUpdate private constructor() {
          *
          * @return
          */
+        @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TAppUpdate
             get() {
                 if (ins == null) {

@@ -165,8 +165,8 @@ class TDownLoadTask(apkName: String, finish: TIDownFinish) {
                     // 显示百分比的，拥有足够的精度，创建百分比
                     val nf = NumberFormat.getPercentInstance()
                     nf.minimumFractionDigits = 2
-                    val sShowProcess = "已下载" + nf.format(floatProgress) + "，"
-                            + "共" + sFileSize
+                    val sShowProcess = "已下载" + nf.format(floatProgress) + "，" +
+                            "共" + sFileSize
                     // 重新设置原视图
                     updNotify!!.contentView.setTextViewText(R.id.tvNu_process,
                             sShowProcess)

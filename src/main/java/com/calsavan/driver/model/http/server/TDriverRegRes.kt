@@ -9,7 +9,7 @@ class TDriverRegRes : TABaseHttpModel() {
     /**
      * Defaults to TEnums NORMAL when the reply sets no vehicle type.
      */
-    var veltype: Int = TEnums.Companion.VELTYPE.NORMAL // 车辆状态类型
+    var veltype: Int = TEnums.VELTYPE.NORMAL // 车辆状态类型
     override fun toString(): String {
         return "TDriverRegRes(token='$token', unique_code='$unique_code', veltype=$veltype)"
     }

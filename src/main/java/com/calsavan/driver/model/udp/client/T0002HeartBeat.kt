@@ -18,7 +18,7 @@ class T0002HeartBeat : TACon2ServerProtoItem(),TIResendMessage{
     /**
      * Never returns null here, since resender is declared non-null.
      */
-    override fun getResendMsg(): TAResendMessageItem? {
+    override val resendMsg: TAResendMessageItem? get() {
         return resender
     }
 

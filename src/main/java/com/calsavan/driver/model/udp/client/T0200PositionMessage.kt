@@ -34,7 +34,7 @@ class T0200PositionMessage : TACon2ServerProtoItem(),TIResendMessage{
     /**
      * Never null here, since resender is declared non-null; toString omits it.
      */
-    override fun getResendMsg(): TAResendMessageItem? {
+    override val resendMsg: TAResendMessageItem? get() {
         return resender
     }
 

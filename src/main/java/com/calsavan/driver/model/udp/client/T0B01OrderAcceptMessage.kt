@@ -19,7 +19,7 @@ class T0B01OrderAcceptMessage : TACon2ServerProtoItem() ,TIResendMessage {
     /**
      * Never null here, since resender is declared non-null.
      */
-    override fun getResendMsg(): TAResendMessageItem? {
+    override val resendMsg: TAResendMessageItem? get() {
         return resender
     }
 

@@ -33,7 +33,7 @@ class T0B08DriverCancelMessage : TACon2ServerProtoItem(),TIResendMessage{
     /**
      * Never null here, since resender is declared non-null.
      */
-    override fun getResendMsg(): TAResendMessageItem? {
+    override val resendMsg: TAResendMessageItem? get() {
         return resender
     }
 }

@@ -26,7 +26,7 @@ class T0BC0BookedOrderProceedMessage : TACon2ServerProtoItem(),TIResendMessage{
     /**
      * Never null here, since resender is declared non-null.
      */
-    override fun getResendMsg(): TAResendMessageItem? {
+    override val resendMsg: TAResendMessageItem? get() {
         return resender
     }
 

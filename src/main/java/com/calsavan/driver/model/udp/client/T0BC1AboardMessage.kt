@@ -27,7 +27,7 @@ class T0BC1AboardMessage : TACon2ServerProtoItem(),TIResendMessage {
      */
     @TProAnno(isField = false)
     var resender: TAResendMessageItem = TResendMessage.generResender
-    override fun getResendMsg(): TAResendMessageItem? {
+    override val resendMsg: TAResendMessageItem? get() {
         return resender
     }
 

@@ -27,7 +27,7 @@ class T0BC2OrderStatusCheckACKMessage : TACon2ServerProtoItem(),TIResendMessage 
     var list:ArrayList<OrderStatusCheckACKMessage>?=null
     @TProAnno(isField = false)
     var resender: TAResendMessageItem = TResendMessage.generResender
-    override fun getResendMsg(): TAResendMessageItem? {
+    override val resendMsg: TAResendMessageItem? get() {
         return resender
     }
 

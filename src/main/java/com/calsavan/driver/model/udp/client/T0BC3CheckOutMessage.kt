@@ -1,6 +1,6 @@
 package com.calsavan.driver.model.udp.client
 
-import baselibs.proto.baseDataType.TFixedString
+import com.calsavan.baselibs.proto.baseDataType.TFixedString
 
 import com.calsavan.baselibs.proto.anno.TProAnno
 import com.calsavan.baselibs.proto.baseDataType.TBCD
@@ -35,7 +35,7 @@ class T0BC3CheckOutMessage : TACon2ServerProtoItem(),TIResendMessage{
     /**
      * Never null here, since resender is declared non-null.
      */
-    override fun getResendMsg(): TAResendMessageItem? {
+    override val resendMsg: TAResendMessageItem? get() {
         return resender
     }
 

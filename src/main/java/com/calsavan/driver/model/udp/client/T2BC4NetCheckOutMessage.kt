@@ -1,7 +1,7 @@
 package com.calsavan.driver.model.udp.client
 
-import baselibs.proto.baseDataType.TEndString
-import baselibs.proto.baseDataType.TFixedString
+import com.calsavan.baselibs.proto.baseDataType.TEndString
+import com.calsavan.baselibs.proto.baseDataType.TFixedString
 
 import com.calsavan.baselibs.proto.anno.TProAnno
 import com.calsavan.baselibs.proto.baseDataType.TBCD

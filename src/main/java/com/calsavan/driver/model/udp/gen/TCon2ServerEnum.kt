@@ -48,11 +48,11 @@ class TCon2ServerEnum : TIProtocolEnum {
      * Returns the class object of client, not an instance. The ids are stored as instance
      * properties of that class.
      */
-    override fun getSendCls(): Class<*> {
+    override val sendCls: Class<*> get() {
         return TCon2ServerEnum.client::class.java
     }
 
-    override fun getRecvCls(): Class<*> {
+    override val recvCls: Class<*> get() {
         return TCon2ServerEnum.server::class.java
     }
 

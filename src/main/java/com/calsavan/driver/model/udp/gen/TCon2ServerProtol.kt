@@ -27,8 +27,6 @@ class TCon2ServerProtol : TAProtocol() {
     var msgSerial = 0.toShort()//消息流水号;
     var check = 0.toByte()
 
-    private var msgBody: TAProtocolItem? = null
-
     override fun proto2byte(): ByteArray? {
 
         // Throws if setMsgBody was not given a body first.
@@ -58,7 +56,7 @@ class TCon2ServerProtol : TAProtocol() {
         data[offset] = clientFlagStart
         offset++
 
-        clientFlag.value =  TGlobalData.sim!!.substring(1)
+        clientFlag.setValue(TGlobalData.sim!!.substring(1))
         val bClientFlag = clientFlag.proto2byte()!!
         System.arraycopy(bClientFlag, 0, data, offset, bClientFlag.size)
         // Absolute offset: the 5 header bytes before clientFlag plus the clientFlag length.
@@ -82,13 +80,6 @@ class TCon2ServerProtol : TAProtocol() {
         return sendData
     }
 
-    override fun getMsgBody(): TAProtocolItem? {
-        return msgBody
-    }
-
-    override fun setMsgBody(msgBody: TAProtocolItem?) {
-        this.msgBody = msgBody
-    }
 
     override fun byte2proto(msg: ByteArray?, index: Int) {
 
@@ -162,9 +153,9 @@ class TCon2ServerProtol : TAProtocol() {
          */
         fun init() {
             byteUtil.setBig(true)
-            byteUtil.setCharCode("GBK")
+            byteUtil.charCode = "GBK"
             parse.setByteUtil(byteUtil)
-            parse.setProtoFixLen(2)
+            parse.protoFixLen = 2
 
             val ceUtils = TCon2ServerUtils()
 
@@ -172,10 +163,10 @@ class TCon2ServerProtol : TAProtocol() {
                 override fun setInitObj(): Any? {
                     return null
                 }
-                override fun getProtoEnumType(): Class<out TIProtocolEnum> {
+                override val protoEnumType: Class<out TIProtocolEnum> get() {
                     return TCon2ServerEnum::class.java
                 }
-                override fun getOrderFileStream(): InputStream? {
+                override val orderFileStream: InputStream? get() {
                     return TFileTools.getStreamFromName("TCon2ServerProtol")
                 }
             }

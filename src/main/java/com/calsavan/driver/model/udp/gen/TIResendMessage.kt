@@ -5,6 +5,6 @@ package com.calsavan.driver.model.udp.gen
  */
 interface TIResendMessage {
 
-    fun getResendMsg(): TAResendMessageItem?
+    val resendMsg: TAResendMessageItem?
 
 }

@@ -1,6 +1,6 @@
 package com.calsavan.driver.model.udp.server
 
-import baselibs.proto.baseDataType.TEndString
+import com.calsavan.baselibs.proto.baseDataType.TEndString
 
 import com.calsavan.driver.model.udp.gen.TACon2ServerProtoItem
 

@@ -1,0 +1,52 @@
+package com.calsavan.driver
+
+import android.content.Context
+import com.calsavan.baselibs.tools.TSysGlobalData
+import com.calsavan.driver.activity.TLoginActivity
+import com.calsavan.driver.activity.TMainActivity
+import com.calsavan.driver.activity.TSplashActivity
+import com.calsavan.driver.service.BackgroundService
+import com.calsavan.driver.util.TGlobalData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** J1: the launcher runs its whole init, then opens the next screen after 2 s. */
+@RunWith(RobolectricTestRunner::class)
+class TSplashActivityTest {
+
+    /** Starts the launcher as the system does and returns the screen it opens after 2 s. */
+    private fun start(): String? {
+        val splash = Robolectric.buildActivity(TSplashActivity::class.java).setup().get()
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(BackgroundService::class.java.name,
+                shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
+        val db = android.database.sqlite.SQLiteDatabase.openDatabase(TSysGlobalData.CONF_PATH + "driver.db", null, 0)
+        db.rawQuery("select id, tag, txt, phone, time, bak from T_TDBNoticeMsg", null).close()
+        db.close()
+        return shadowOf(splash).nextStartedActivity?.component?.className
+    }
+
+    @Test
+    fun opensLoginWhenNoLoginIsSaved() {
+        assertEquals(TLoginActivity::class.java.name, start())
+    }
+
+    @Test
+    fun opensMainWhenPhoneAndTokenAreSaved() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("NJTY", Context.MODE_PRIVATE).edit()
+                .putString(TGlobalData.SP_TAG.ST_SIM, "13800000001")
+                .putString(TGlobalData.SP_TAG.ST_TOKEN, "tok").commit()
+        assertEquals(TMainActivity::class.java.name, start())
+        assertTrue(TGlobalData.token == "tok")
+    }
+}
