@@ -196,7 +196,7 @@ class TAppUpdate private constructor() {
         /**
          * 软件更新请求地址
          */
-        private var QUERYRSITEHTTP = "https://updates.example:8443/McuAppQuery/driverApp/checkAppUpdate"
+        var QUERYRSITEHTTP = "https://updates.example:8443/McuAppQuery/driverApp/checkAppUpdate"
 
         private var ins: TAppUpdate? = TAppUpdate()
 
