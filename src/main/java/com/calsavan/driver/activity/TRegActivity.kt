@@ -25,6 +25,7 @@ import com.calsavan.driver.model.http.client.TGetMsgValidateCode
 import com.calsavan.driver.model.http.server.TCheckMsgValidateRes
 import com.calsavan.driver.model.http.server.TCityGroup
 import com.calsavan.driver.model.http.server.TDriverRegRes
+import com.calsavan.driver.model.http.server.TGetDriverInfoRes
 import com.calsavan.driver.model.http.server.TGetHttpHostRes
 import com.calsavan.driver.model.http.server.TGetMsgValidateCodeRes
 import com.calsavan.driver.model.http.server.item.TCity
@@ -399,6 +400,7 @@ class TRegActivity : TADriverBaseActivity() {
         if (obj is TGetMsgValidateCodeRes){
             if (!obj.success){
                 ToastUtils.getInstance().showToast(obj.msg)
+                mCountDownTimer.cancel()
                 setGetValidateCodeBtEnable(true)
             }
 
@@ -481,9 +483,9 @@ class TRegActivity : TADriverBaseActivity() {
             TGlobalData.sim = findViewById<EditText>(R.id.et_phone_number).text.toString()
             tGetDriverInfo.mobilenumber = TGlobalData.sim
             THttpUtils.getInstance().sendData(tGetDriverInfo)
-        }else {
+        }else if (obj is TGetDriverInfoRes) {
 
-            // Any response of a type not matched above ends up here and opens TBindCardActivity.
+            // The driver-info reply of the card-binding flow opens TBindCardActivity.
             startTActivity(TBindCardActivity::class.java, true)
         }
     }
