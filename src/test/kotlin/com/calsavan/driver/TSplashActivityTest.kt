@@ -1,15 +1,12 @@
 package com.calsavan.driver
 
-import android.content.Context
 import com.calsavan.baselibs.tools.TSysGlobalData
 import com.calsavan.driver.activity.TLoginActivity
-import com.calsavan.driver.activity.TMainActivity
 import com.calsavan.driver.activity.TSplashActivity
 import com.calsavan.driver.service.BackgroundService
-import com.calsavan.driver.util.TGlobalData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +19,12 @@ import java.util.concurrent.TimeUnit
 /** J1: the launcher runs its whole init, then opens the next screen after 2 s. */
 @RunWith(RobolectricTestRunner::class)
 class TSplashActivityTest {
+
+    /** The dispatch stand-in answers the start's update check; the saved-login branch is in TAccountTest.logIn. */
+    @Before
+    fun standIn() {
+        TApp.fresh()
+    }
 
     /** Starts the launcher as the system does and returns the screen it opens after 2 s. */
     private fun start(): String? {
@@ -39,14 +42,5 @@ class TSplashActivityTest {
     @Test
     fun opensLoginWhenNoLoginIsSaved() {
         assertEquals(TLoginActivity::class.java.name, start())
-    }
-
-    @Test
-    fun opensMainWhenPhoneAndTokenAreSaved() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("NJTY", Context.MODE_PRIVATE).edit()
-                .putString(TGlobalData.SP_TAG.ST_SIM, "13800000001")
-                .putString(TGlobalData.SP_TAG.ST_TOKEN, "tok").commit()
-        assertEquals(TMainActivity::class.java.name, start())
-        assertTrue(TGlobalData.token == "tok")
     }
 }
