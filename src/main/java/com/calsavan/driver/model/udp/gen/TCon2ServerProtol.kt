@@ -113,7 +113,7 @@ class TCon2ServerProtol : TAProtocol() {
         offset += 2
 
         // The body class is looked up by msgId; an unknown id leaves msgBody unchanged.
-        val cls = protoUtils.getMsgInfoById(msgId.toInt())
+        val cls = protoUtils.getMsgInfoById(msgId)
         if (cls != null) {
             try {
                 msgBody = cls.java.newInstance() as TAProtocolItem
@@ -155,7 +155,7 @@ class TCon2ServerProtol : TAProtocol() {
             byteUtil.setBig(true)
             byteUtil.charCode = "GBK"
             parse.setByteUtil(byteUtil)
-            parse.protoFixLen = 2
+            parse.protoFixLen = 1
 
             val ceUtils = TCon2ServerUtils()
 
