@@ -416,7 +416,7 @@ class TProtoParse : Serializable {
                 field!!.isAccessible = true
                 // Decoding stops once no more than protoFixLen bytes remain, leaving later fields
                 // at their current values.
-                if (msg.size - index - protoFixLen <= 0) {
+                if (msg.size - index - len - protoFixLen <= 0) {
                     break
                 }
                 val anno = field.getAnnotation(TProAnno::class.java)
@@ -454,7 +454,7 @@ class TProtoParse : Serializable {
                             sRes[j] = byteUtil.getShort(data, j * 2)
                         }
                         field[obj] = sRes
-                        len += data.size * 2
+                        len += data.size
                     }
                 } else if (fieldType == IntArray::class.java) {
                     val data = getArrBodyByName(obj, field, msg, index + len)
@@ -465,7 +465,7 @@ class TProtoParse : Serializable {
                             iRes[j] = byteUtil.getInt(data, j * 4)
                         }
                         field[obj] = iRes
-                        len += data.size * 4
+                        len += data.size
                     }
                 } else if (fieldType == String::class.java) {
                     //修改属性值
