@@ -402,7 +402,7 @@ class TMainActivity : TADriverBaseActivity() {
             val list = send.list
             // Every row is reported, delivery rows included, with its current state.
             for (to in mOrderList) {
-                val tmp = send.OrderStatusCheckACKMessage()
+                val tmp = T0BC2OrderStatusCheckACKMessage.OrderStatusCheckACKMessage()
                 tmp.orderID = to.orderid
                 tmp.orderStatus = to.orderstate
                 list!!.add(tmp)

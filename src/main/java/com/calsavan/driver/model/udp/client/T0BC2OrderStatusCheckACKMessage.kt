@@ -8,10 +8,9 @@ import com.calsavan.driver.model.udp.gen.TIResendMessage
 
 class T0BC2OrderStatusCheckACKMessage : TACon2ServerProtoItem(),TIResendMessage {
     /**
-     * An inner class, so each entry can only be created through an enclosing
-     * T0BC2OrderStatusCheckACKMessage.
+     * One entry of list; the parser creates entries with the no-argument constructor.
      */
-    inner class OrderStatusCheckACKMessage{
+    class OrderStatusCheckACKMessage : TACon2ServerProtoItem() {
         //订单 id
         var orderID:Int = 0
         //订单状态
@@ -21,10 +20,7 @@ class T0BC2OrderStatusCheckACKMessage : TACon2ServerProtoItem(),TIResendMessage 
         }
 
     }
-    /**
-     * Null until assigned; toString then prints list=null rather than an empty list.
-     */
-    var list:ArrayList<OrderStatusCheckACKMessage>?=null
+    var list:ArrayList<OrderStatusCheckACKMessage>?=ArrayList()
     @TProAnno(isField = false)
     var resender: TAResendMessageItem = TResendMessage.generResender
     override val resendMsg: TAResendMessageItem? get() {
