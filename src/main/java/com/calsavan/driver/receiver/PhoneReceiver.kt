@@ -15,7 +15,7 @@ class PhoneReceiver : BroadcastReceiver() {
      * stays 1 for the whole call.
      */
     var listener: PhoneStateListener = object : PhoneStateListener() {
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             super.onCallStateChanged(state, incomingNumber)
             when (state) {
                 TelephonyManager.CALL_STATE_OFFHOOK -> {//接电话（去电）
