@@ -10,6 +10,7 @@ import com.calsavan.driver.logic.update.TAppUpdate
 import com.calsavan.driver.model.http.server.item.TOrdersItem
 import com.calsavan.driver.util.TEnums
 import java.io.PrintStream
+import java.math.BigDecimal
 import java.util.UUID
 
 class City(val code: String, val name: String, val carHead: String)
@@ -24,6 +25,19 @@ class Driver(val phone: String, var password: String, val city: String) {
     var veltype = TEnums.VELTYPE.NORMAL
 }
 
+/** A driver card, issued to the holder of ID number [sfzh]; a driver's jykh names the card bound. */
+class Card(val number: String, val sfzh: String) {
+    val records = ArrayList<CardRecord>()
+
+    /** Credits (type 6) less spending (type 7). */
+    fun balance(): BigDecimal = records.fold(BigDecimal.ZERO) { sum, r -> if (r.type == 6) sum + r.amount else sum - r.amount }
+}
+
+/** One card record: [type] 6 a credit, 7 spending; [time] yyyy-MM-dd HH:mm:ss. */
+class CardRecord(val type: Int, val time: String, val amount: BigDecimal, val place: String) {
+    val month get() = time.substring(0, 7).replace("-", "")
+}
+
 class DispatchCenter {
     val cities = LinkedHashMap<String, City>()
     val drivers = HashMap<String, Driver>()
@@ -36,6 +50,12 @@ class DispatchCenter {
     var yqm = 0
     /** The newest app release; 0 while none is published. */
     var appVersionCode = 0
+    var appVersionName = ""
+    var appMemo = ""
+    /** Driver cards by number (16 digits). */
+    val cards = HashMap<String, Card>()
+    /** Passengers' ratings of finished orders, 0-3 stars by order id; 3 counts as praise. */
+    val ratings = HashMap<Int, Int>()
     var out: PrintStream = System.out
     lateinit var http: HttpSide
 
@@ -47,7 +67,11 @@ class DispatchCenter {
     /**
      * The dispatcher's side, one command line at a time:
      *   city <code> <name> <plate prefix>
-     *   driver <phone> <password> <city code> [name] [certificate] [plate]
+     *   driver <phone> <password> <city code> [name] [certificate] [plate] [id number]
+     *   finished <phone> <order id> <state> <yyyy-MM-dd> <HH:mm:ss> <from> <to> [stars]
+     *   card <number> <holder's id number>
+     *   cardrec <number> <6 credit|7 spending> <yyyy-MM-dd> <HH:mm:ss> <amount> <place>
+     *   release <versionCode> <versionName> [what is new]
      */
     @Synchronized
     fun command(line: String): String {
@@ -59,7 +83,30 @@ class DispatchCenter {
                 d.name = w.getOrElse(4) { "" }
                 d.sjdm = w.getOrElse(5) { "" }
                 d.carno = w.getOrElse(6) { "" }
+                d.sfzh = w.getOrElse(7) { "" }
                 drivers[d.phone] = d
+                "ok"
+            }
+            "finished" -> if (w[1] !in drivers) "no driver ${w[1]}" else {
+                val o = TOrdersItem()
+                o.orderid = w[2].toInt()
+                o.orderstate = w[3].toInt()
+                o.ordertime = w[4] + " " + w[5]
+                o.info = w[6]
+                o.dest = w[7]
+                o.carno = drivers[w[1]]!!.carno
+                o.simno = w[1]
+                orders.add(o)
+                w.getOrNull(8)?.let { ratings[o.orderid] = it.toInt() }
+                "ok"
+            }
+            "card" -> { cards[w[1]] = Card(w[1], w[2]); "ok" }
+            "cardrec" -> cards[w[1]]?.let { it.records.add(CardRecord(w[2].toInt(), w[3] + " " + w[4], BigDecimal(w[5]), w[6])); "ok" }
+                    ?: "no card ${w[1]}"
+            "release" -> {
+                appVersionCode = w[1].toInt()
+                appVersionName = w[2]
+                appMemo = w.drop(3).joinToString(" ")
                 "ok"
             }
             else -> "unknown command: $line"
