@@ -124,12 +124,13 @@ class TMyYoudiActivity : TADriverBaseActivity() {
             findViewById<TextView>(R.id.tv_smk).setText("卡片信息")
         }
 
-        // The adapter is built from the first reply's rows only. Later replies call
-        // notifyDataSetChanged and do not hand over the new rows.
+        // The adapter is built from the first reply's rows. Later replies hand over their rows
+        // and call notifyDataSetChanged.
         if (adapter == null) {
             adapter = TOrdersAdapter(this, driverInfo.rows)
             findViewById<ListView>(R.id.lv_order).adapter = adapter
         } else {
+            adapter!!.orders = driverInfo.rows
             adapter!!.notifyDataSetChanged()
         }
     }

@@ -78,6 +78,8 @@ class TSplashActivity : TADriverBaseActivity() {
         TGlobalData.isRecvDj = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_RECV_DJ, java.lang.Boolean.toString(false)))
         TGlobalData.isRecvPre = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_RECV_PRE, java.lang.Boolean.toString(false)))
         TGlobalData.isRecvOrder = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_IS_RECV_ORDER, java.lang.Boolean.toString(false)))
+        TGlobalData.isVoice = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_IS_VOICE, java.lang.Boolean.toString(true)))
+        TGlobalData.isVibrate = java.lang.Boolean.valueOf(TTools.spGetInfo(TGlobalData.SP_TAG.ST_IS_VIBRATE, java.lang.Boolean.toString(false)))
     }
 
     private fun initService() {

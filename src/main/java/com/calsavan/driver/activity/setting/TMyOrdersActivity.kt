@@ -121,6 +121,7 @@ class TMyOrdersActivity: TADriverBaseActivity() {
             adapter = TOrdersAdapter(this, hisOrder.rows)
             findViewById<ListView>(R.id.lv_order).setAdapter(adapter)
         } else {
+            adapter!!.orders = hisOrder.rows
             adapter!!.notifyDataSetChanged()
         }
     }
