@@ -34,8 +34,8 @@ class TMyYoudiActivity : TADriverBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_youdi)
-        // If init() throws, for example on a null TGlobalData.baseModel or driverInfo, the error
-        // is logged. The rest of init is skipped but the screen still opens.
+        // If init() throws, for example on a null TGlobalData.baseModel, the error is logged. The
+        // rest of init is skipped but the screen still opens.
         try {
             init()
         } catch (e: Exception) {
@@ -65,8 +65,8 @@ class TMyYoudiActivity : TADriverBaseActivity() {
         if (TGlobalData.baseModel!!.cityCode == "025") {
             findViewById<TextView>(R.id.tv_smk).visibility = View.VISIBLE
             // An empty jykh means no card is bound, so the button offers binding; otherwise it
-            // shows the card info.
-            if (TGlobalData.driverInfo!!.jykh.length == 0) {
+            // shows the card info. Until the driver info has come the label offers binding.
+            if (TGlobalData.driverInfo?.jykh.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tv_smk).setText(R.string.bind_card_number)
             } else {
                 findViewById<TextView>(R.id.tv_smk).setText("卡片信息")
