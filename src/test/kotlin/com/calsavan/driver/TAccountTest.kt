@@ -5,9 +5,10 @@ import android.content.DialogInterface
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
-import android.widget.TextView
 import com.calsavan.baselibs.tools.TTools
 import com.calsavan.driver.TApp.click
+import com.calsavan.driver.TApp.text
+import com.calsavan.driver.TApp.toast
 import com.calsavan.driver.TApp.type
 import com.calsavan.driver.TApp.waitFor
 import com.calsavan.driver.activity.TMainActivity
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import stubs.server.DispatchCenter
 import java.util.concurrent.TimeUnit
 
@@ -41,8 +41,6 @@ class TAccountTest {
         center = TApp.fresh()
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
 
     /** [button] sends the new password: the screen closes with [done] and the stand-in checks [pw] from now on. */
@@ -68,13 +66,6 @@ class TAccountTest {
         val reg = TApp.next(login)
         waitFor { text(reg, R.id.btn_city) == "南京" }
         return reg
-    }
-
-    /** Main -> settings. */
-    private fun settings(phone: String, password: String): Activity {
-        val main = TApp.loggedIn(center, phone, password)
-        click(main, R.id.btn_right)
-        return TApp.next(main)
     }
 
     /** J2: the token is kept and saved; after a restart the saved login opens main and the city URLs come again. */
@@ -193,7 +184,7 @@ class TAccountTest {
     /** J6: settings -> change password. */
     @Test
     fun changePassword() {
-        val settings = settings("13800000006", "old6")
+        val settings = TApp.settings(center, "13800000006", "old6")
         click(settings, R.id.btn_change_pwd)
         val upd = TApp.next(settings)
         type(upd, R.id.et_old_pwd, "old6")
@@ -205,7 +196,7 @@ class TAccountTest {
     /** J7: settings -> log out, confirmed: the saved login is cleared and the app closes. */
     @Test
     fun logOut() {
-        val settings = settings("13800000007", "pw7")
+        val settings = TApp.settings(center, "13800000007", "pw7")
         click(settings, R.id.btn_exit)
         logsOut()
         assertTrue(settings.isFinishing)
