@@ -1,15 +1,28 @@
 /*
  * Stands in for the dispatch system the app talks to (query server, city services, update server,
  * dispatch center). This file: its state, kept in memory, and the dispatcher's command lines.
- * HttpSide.kt answers the app's HTTP requests from this state.
+ * HttpSide.kt answers the app's HTTP requests from this state, UdpSide.kt its UDP messages.
  */
 package stubs.server
 
+import com.calsavan.baselibs.proto.baseDataType.TEndString
 import com.calsavan.driver.logic.http.THttpUtils
 import com.calsavan.driver.logic.update.TAppUpdate
 import com.calsavan.driver.model.http.server.item.TOrdersItem
+import com.calsavan.driver.model.http.server.item.TPackListItem
+import com.calsavan.driver.model.udp.server.T8300NoticeMsg
+import com.calsavan.driver.model.udp.server.T8B09CenterOrderCancelMessage
+import com.calsavan.driver.model.udp.server.T8BC1CenterAboardMessage
+import com.calsavan.driver.model.udp.server.T8BC2CenterOrderStatusCheckMessage
+import com.calsavan.driver.model.udp.server.T8BC3CenterOrderStatusSyncMessage
+import com.calsavan.driver.model.udp.server.T8BC4CenterOrderSyncMessage
+import com.calsavan.driver.model.udp.server.TAB01Loginout
+import com.calsavan.driver.model.udp.server.TAB05DeliverySSyncOrder
+import com.calsavan.driver.model.udp.server.TAB06DeliverySSyncOrderStatus
 import com.calsavan.driver.util.TEnums
 import java.io.PrintStream
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.UUID
 
 class City(val code: String, val name: String, val carHead: String)
@@ -24,6 +37,9 @@ class Driver(val phone: String, var password: String, val city: String) {
     var veltype = TEnums.VELTYPE.NORMAL
 }
 
+/** A parcel (delivery order) and the phone of the driver who carries it. */
+class Parcel(var driver: String, val item: TPackListItem)
+
 class DispatchCenter {
     val cities = LinkedHashMap<String, City>()
     val drivers = HashMap<String, Driver>()
@@ -32,6 +48,10 @@ class DispatchCenter {
     val verified = HashSet<String>()
     /** Car orders; simno is the phone of the driver who has the order. */
     val orders = ArrayList<TOrdersItem>()
+    /** Parcels, and each phone's UDP link (address, sign-in, order filter, position). */
+    val parcels = ArrayList<Parcel>()
+    val links = HashMap<String, Link>()
+    lateinit var udp: UdpSide
     /** 0 shows the invite-code row at registration. */
     var yqm = 0
     /** The newest app release; 0 while none is published. */
@@ -48,6 +68,7 @@ class DispatchCenter {
      * The dispatcher's side, one command line at a time:
      *   city <code> <name> <plate prefix>
      *   driver <phone> <password> <city code> [name] [certificate] [plate]
+     * and those that tell the drivers over UDP (see [dispatch]).
      */
     @Synchronized
     fun command(line: String): String {
@@ -62,6 +83,7 @@ class DispatchCenter {
                 drivers[d.phone] = d
                 "ok"
             }
+            in DISPATCH -> dispatch(w)
             else -> "unknown command: $line"
         }
         out.println("dispatch> $line : $res")
@@ -76,7 +98,78 @@ class DispatchCenter {
         return d.token
     }
 
+    fun link(phone: String) = links.getOrPut(phone) { Link() }
+
+    /**
+     * The dispatcher's order and link commands; each pushes its message to the driver concerned,
+     * when signed in:
+     *   order <id> <type> <from> <to>         a new car order no driver has yet, offered by 0x8B00
+     *   state <id> <state> [phone]            a car order moves on (to that driver); 0x8BC3
+     *   cancel <id>                           the center cancels it: state 6, 0x8B09
+     *   aboard <id>                           the passenger is aboard: state 14, 0x8BC1
+     *   check <phone>                         0x8BC2: the driver reports its orders' states (0x0BC2)
+     *   sync <phone>                          0x8BC4: the driver reloads its orders
+     *   parcel <id> <phone> <state> <name> <from> <to>   the driver's parcel, new or moved on; 0xAB06
+     *   parcels <phone>                       0xAB05: the driver reloads its parcels
+     *   notice <phone> <tag> <text>           0x8300 (tag bit 0 red, bit 3 spoken)
+     *   logout <phone> [text]                 0xAB01: the driver's link is closed
+     *   mute <phone> | unmute <phone>         the phone's messages go unanswered, or are answered again
+     */
+    private fun dispatch(w: List<String>): String {
+        val id = w[1].toIntOrNull() ?: 0
+        val o = orders.firstOrNull { it.orderid == id }
+        if (o == null && w[0] in ORDER_MOVES) return "no order ${w[1]}"
+        return when (w[0]) {
+            "order" -> {
+                val n = TOrdersItem()
+                n.orderid = id
+                n.ordertype = w[2].toInt()
+                n.orderstate = 0
+                n.info = w[3]
+                n.dest = w[4]
+                n.ordertime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+                orders.add(n)
+                "offered to " + udp.offer(n)
+            }
+            "state" -> {
+                o!!.simno = w.getOrElse(3) { o.simno }
+                o.orderstate = w[2].toInt()
+                udp.push(o.simno, T8BC3CenterOrderStatusSyncMessage().also { it.orderID = id; it.orderStatus = o.orderstate.toByte() })
+            }
+            "cancel" -> {
+                o!!.orderstate = TEnums.ORDER_STATE.CENTER_CANCEL_ORDER
+                udp.push(o.simno, T8B09CenterOrderCancelMessage().also { it.orderID = id })
+            }
+            "aboard" -> {
+                o!!.orderstate = TEnums.ORDER_STATE.ABOARD
+                udp.push(o.simno, T8BC1CenterAboardMessage().also { it.orderID = id })
+            }
+            "check" -> udp.push(w[1], T8BC2CenterOrderStatusCheckMessage())
+            "sync" -> udp.push(w[1], T8BC4CenterOrderSyncMessage())
+            "parcel" -> {
+                val p = parcels.firstOrNull { it.item.orderid == id } ?: Parcel(w[2], TPackListItem()).also { parcels.add(it) }
+                p.driver = w[2]
+                p.item.orderid = id
+                p.item.orderstate = w[3].toInt()
+                p.item.objName = w.getOrElse(4) { p.item.objName }
+                p.item.srcPlace = w.getOrElse(5) { p.item.srcPlace }
+                p.item.dstPlace = w.getOrElse(6) { p.item.dstPlace }
+                udp.push(p.driver, TAB06DeliverySSyncOrderStatus().also { it.orderID = id; it.orderStatus = p.item.orderstate.toByte() })
+            }
+            "parcels" -> udp.push(w[1], TAB05DeliverySSyncOrder())
+            "notice" -> udp.push(w[1], T8300NoticeMsg().also { it.tag = w[2].toByte(); it.txt = TEndString(w.drop(3).joinToString(" ")) })
+            "logout" -> {
+                val text = w.drop(2).joinToString(" ").ifEmpty { "您已被调度中心下线" }
+                udp.push(w[1], TAB01Loginout().also { it.cont = TEndString(text) }).also { link(w[1]).signedIn = false }
+            }
+            "mute", "unmute" -> { link(w[1]).muted = w[0] == "mute"; "ok" }
+            else -> "unknown command"
+        }
+    }
+
     companion object {
+        private val DISPATCH = setOf("order", "state", "cancel", "aboard", "check", "sync", "parcel", "parcels", "notice", "logout", "mute", "unmute")
+        private val ORDER_MOVES = setOf("state", "cancel", "aboard")
         private var running: DispatchCenter? = null
 
         /**
@@ -88,6 +181,7 @@ class DispatchCenter {
             running?.let { return it }
             val c = DispatchCenter()
             c.http = HttpSide(c, httpPort)
+            c.udp = UdpSide(c)
             THttpUtils.QUERY_RSITE_HTTP = c.http.base + "HttpMCU"
             TAppUpdate.QUERYRSITEHTTP = c.http.base + "checkAppUpdate"
             c.out.println("dispatch stand-in on " + c.http.base)

@@ -10,7 +10,9 @@ import com.calsavan.driver.model.http.client.TCheckValidateCode
 import com.calsavan.driver.model.http.client.TDriverReg
 import com.calsavan.driver.model.http.client.TGetDriverInfo
 import com.calsavan.driver.model.http.client.TGetMsgValidateCode
+import com.calsavan.driver.model.http.client.TGetPackOrders
 import com.calsavan.driver.model.http.client.TGetRunningOrder
+import com.calsavan.driver.model.http.client.TGetUdpInfo
 import com.calsavan.driver.model.http.client.TLogin
 import com.calsavan.driver.model.http.client.TRePwd
 import com.calsavan.driver.model.http.client.TUpdPwd
@@ -22,7 +24,9 @@ import com.calsavan.driver.model.http.server.TDriverRegRes
 import com.calsavan.driver.model.http.server.TGetDriverInfoRes
 import com.calsavan.driver.model.http.server.TGetHttpHostRes
 import com.calsavan.driver.model.http.server.TGetMsgValidateCodeRes
+import com.calsavan.driver.model.http.server.TGetPackOrdersRes
 import com.calsavan.driver.model.http.server.TGetRunningOrderRes
+import com.calsavan.driver.model.http.server.TGetUdpInfoRes
 import com.calsavan.driver.model.http.server.TLoginRes
 import com.calsavan.driver.model.http.server.TRePwdRes
 import com.calsavan.driver.model.http.server.TUpdPwdRes
@@ -35,6 +39,8 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.security.MessageDigest
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Random
 
 class HttpSide(private val center: DispatchCenter, port: Int) {
@@ -203,9 +209,20 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
             res.cancelcount = mine.count { it.orderstate == DRIVER_CANCELLED }
             ok(res)
         }
+        is TGetUdpInfo -> ok(TGetUdpInfoRes().also { it.udpip = center.udp.ip; it.udpport = center.udp.port })
+        is TGetPackOrders -> {
+            val states = req.orderState.split(',').mapNotNull { it.trim().toIntOrNull() }
+            val res = TGetPackOrdersRes()
+            res.Rows = ArrayList(center.parcels.filter { it.driver == d!!.phone && it.item.orderstate in states }.map { it.item })
+            res.total = res.Rows.size
+            ok(res)
+        }
         is TGetRunningOrder -> {
             val res = TGetRunningOrderRes()
-            res.rows = center.orders.filter { it.simno == d!!.phone && it.orderstate !in CLOSED }
+            // The day's done orders stay on the main list, greyed.
+            val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+            res.rows = center.orders.filter { it.simno == d!!.phone &&
+                    (it.orderstate !in CLOSED || it.orderstate == DONE && it.ordertime.startsWith(today)) }
             res.total = res.rows.size
             ok(res)
         }
@@ -235,6 +252,7 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
         /** Grab failed, cancelled by the center or the driver, done, expired. */
         private val CLOSED = setOf(4, 6, 7, DONE, 98)
         private val REQUESTS = listOf(TLogin::class.java, TGetMsgValidateCode::class.java, TCheckValidateCode::class.java,
+                TGetUdpInfo::class.java, TGetPackOrders::class.java,
                 TDriverReg::class.java, TRePwd::class.java, TUpdPwd::class.java, TGetDriverInfo::class.java,
                 TGetRunningOrder::class.java)
         /** Requests answered without a session. */
