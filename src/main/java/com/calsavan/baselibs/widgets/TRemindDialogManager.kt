@@ -81,7 +81,7 @@ class TRemindDialogManager private constructor() {
     @SuppressLint("HandlerLeak")
     fun dismiss() {
         try {
-            if (dialogs.size > 1) {
+            if (dialogs.size > 0) {
                 // Counts down from the end because each TRemindDialog.dismiss() removes itself
                 // from dialogs during the loop.
                 for (i in dialogs.indices.reversed()) {

@@ -10,6 +10,7 @@ import com.eldero.youdi.driver.R
 import com.calsavan.baselibs.tools.TTools
 import com.calsavan.baselibs.widgets.TFloatDialogManager
 import com.calsavan.baselibs.widgets.TLoadingDialog
+import com.calsavan.baselibs.widgets.TRemindDialogManager
 import com.calsavan.baselibs.widgets.ToastUtils
 import com.calsavan.driver.logic.TDataRecvManager
 import com.calsavan.driver.logic.http.THandlerHttp
@@ -45,6 +46,7 @@ class TSplashActivity : TADriverBaseActivity() {
         initViews()
         ToastUtils.getInstance()
         TLoadingDialog.getInstance()
+        TRemindDialogManager.getInstance()
         TFloatDialogManager.getInstance(applicationContext)
         TCon2ServerProtol.init()
         initDB()
