@@ -63,8 +63,8 @@ class TUdpManager : TIRecvData {
     }
 
     override fun recvData(obj: Any) {
-        if (obj is TGetUdpInfoRes) {
-            // Only the UDP address response is handled here, and on a new thread, because
+        if (obj is TGetUdpInfoRes || obj is THttpReqError) {
+            // The UDP address response and a failed request are handled on a new thread, because
             // handelData may block while it restarts the client.
             Thread { handelData(obj) }.start()
         }
@@ -94,6 +94,7 @@ class TUdpManager : TIRecvData {
 
         getInstance().send(T2B01DriverSign().also { it.session = TGlobalData.token } as TACon2ServerProtoItem)
 
+        stopHeadBeat()
         heartBeatThread = TSendHertThread()
         heartBeatThread!!.start()
     }
