@@ -16,6 +16,7 @@ import com.calsavan.driver.TApp.waitFor
 import com.calsavan.driver.activity.order.TOrder1Activity
 import com.calsavan.driver.activity.order.TOrder2Activity
 import com.calsavan.driver.activity.order.TOrder3Activity
+import com.calsavan.driver.activity.packs.TDeliveryOrderDetailActivity
 import com.calsavan.driver.activity.setting.TNoticeMsgItemActivity
 import com.calsavan.driver.logic.TDataRecvManager
 import com.calsavan.driver.logic.model.THttpReqError
@@ -92,7 +93,7 @@ class TMainActivityTest {
     private fun connected(phone: String) = center.links[phone]?.signedIn == true &&
             TUdpManager.getInstance().connState == TEnums.TCONN_STATE.CONNECTED
 
-    /** J8: the driver's orders with the date and count lines; a pull shows a new one; a tap opens the screen of the row's state. */
+    /** J8: the driver's orders and parcels with the date and count lines; a pull shows a new one; a tap opens the screen of the row's state. */
     @Test
     fun orderList() {
         val phone = "13800000080"
@@ -100,15 +101,16 @@ class TMainActivityTest {
             center.command("order $id 1 甲地 乙地")
             center.command("state $id $state $phone")
         }
+        center.command("parcel 807 $phone 5 书 甲地 乙地")
         val main = TApp.loggedIn(center, phone, "pw")
-        waitFor { rows(main) == listOf(801 to 5, 802 to 25, 803 to 14, 804 to 8) }
+        waitFor { rows(main) == listOf(801 to 5, 802 to 25, 803 to 14, 804 to 8, 807 to 5) }
         val now = Calendar.getInstance()
         assertEquals("${now[Calendar.MONTH] + 1}月${now[Calendar.DAY_OF_MONTH]}日", text(main, R.id.tv_date))
         assertEquals("今日新订单4单", text(main, R.id.tv_new_order_number))
         center.command("order 806 0 丙地 丁地")
         center.command("state 806 5 $phone")
         pull(main, R.id.srl_order)
-        waitFor { rows(main).size == 5 }
+        waitFor { rows(main).size == 6 }
         assertEquals("今日新订单5单", text(main, R.id.tv_new_order_number))
 
         val list = main.findViewById<ListView>(R.id.lv_order)
@@ -123,6 +125,10 @@ class TMainActivityTest {
             assertEquals(screen.name, intent.component!!.className)
             assertEquals(801 + row, (intent.getSerializableExtra(TOrdersItem.ORDER_ITEM) as TOrdersItem).orderid)
         }
+        list.performItemClick(null, 5, 0)
+        val parcel = shadowOf(main).nextStartedActivity
+        assertEquals(TDeliveryOrderDetailActivity::class.java.name, parcel.component!!.className)
+        assertEquals(807, parcel.getIntExtra("id", 0))
     }
 
     /** J9: the toggle brings the link up (token sign-in, heartbeat with the saved switches' filter, position); off closes it. */
@@ -187,7 +193,7 @@ class TMainActivityTest {
         waitFor { center.links[phone]!!.reported == listOf(1002 to 14) }
 
         val order = center.orders.first { it.orderid == 1002 }
-        val syncs = listOf(9 to "state 1002 9", 25 to "sync $phone", 8 to "parcels $phone", 14 to "parcel 1003 $phone 5 书 甲地 乙地")
+        val syncs = listOf(9 to "state 1002 9", 25 to "sync $phone", 8 to "parcels $phone", 14 to "parcel 1003 $phone 8 书 甲地 乙地")
         for ((state, command) in syncs) {
             order.orderstate = state
             center.command(command)

@@ -80,7 +80,7 @@ class TGlobalData : TSysGlobalData() {
 
         var intent: Intent? = null
         var backServiceIntent: Intent? = null
-        var isHaveDelivery = false
+        var isHaveDelivery = true
 
         var isYd = false
 
