@@ -6,6 +6,7 @@
 package stubs.server
 
 import com.calsavan.baselibs.proto.baseDataType.TEndString
+import com.calsavan.driver.activity.packs.TPackProtoWebActivity
 import com.calsavan.driver.logic.http.THttpUtils
 import com.calsavan.driver.logic.update.TAppUpdate
 import com.calsavan.driver.model.http.server.item.TOrdersItem
@@ -50,8 +51,28 @@ class Card(val number: String, val sfzh: String) {
 class CardRecord(val type: Int, val time: String, val amount: BigDecimal, val place: String) {
     val month get() = time.substring(0, 7).replace("-", "")
 }
-/** A parcel (delivery order) and the phone of the driver who carries it. */
-class Parcel(var driver: String, val item: TPackListItem)
+/** A parcel (delivery order) and the phone of the driver who carries it ("" while it is offered). */
+class Parcel(var driver: String, val item: TPackListItem) {
+    var sender = ""
+    var receiver = ""
+    var weight = ""
+    var price = "0"
+    /** DELIVERY_ORDER_LEVEL: how soon it is to arrive. */
+    var level = 0
+    /** The receiver's check code; the driver types it to finish the delivery. */
+    var code = 0
+    var fromLat = 0.0
+    var fromLon = 0.0
+    var toLat = 0.0
+    var toLon = 0.0
+    /** yyyy-MM-dd HH:mm:ss: when it was sent, and when the driver took it (0x2B04) at pickLat/pickLon. */
+    var sent = ""
+    var taken = ""
+    var pickLat = 0.0
+    var pickLon = 0.0
+    /** The driver's cancel reason (0x2B03), -1 while not cancelled. */
+    var reason = -1
+}
 
 class DispatchCenter {
     val cities = LinkedHashMap<String, City>()
@@ -73,7 +94,7 @@ class DispatchCenter {
     var appMemo = ""
     /** Driver cards by number (16 digits). */
     val cards = HashMap<String, Card>()
-    /** Passengers' ratings of finished orders, 0-3 stars by order id; 3 counts as praise. */
+    /** Passengers' ratings of finished orders (receivers' of parcels), 0-3 stars by order id; 3 counts as praise. */
     val ratings = HashMap<Int, Int>()
     var out: PrintStream = System.out
     lateinit var http: HttpSide
@@ -91,6 +112,8 @@ class DispatchCenter {
      *   card <number> <holder's id number>
      *   cardrec <number> <6 credit|7 spending> <yyyy-MM-dd> <HH:mm:ss> <amount> <place>
      *   release <versionCode> <versionName> [what is new]
+     *   pack <id> <name> <weight> <price> <level> <check code> <sender> <phone> <from> <lat,lon>
+     *        <receiver> <phone> <to> <lat,lon>   a new parcel no driver has yet, offered by 0xAB02
      * and those that tell the drivers over UDP (see [dispatch]).
      */
     @Synchronized
@@ -128,6 +151,27 @@ class DispatchCenter {
                 appVersionName = w[2]
                 appMemo = w.drop(3).joinToString(" ")
                 "ok"
+            }
+            "pack" -> {
+                val p = Parcel("", TPackListItem())
+                p.item.orderid = w[1].toInt()
+                p.item.orderstate = TEnums.DELIVERY_ORDER_STATE.WAIT_DRIVER
+                p.item.objName = w[2]
+                p.weight = w[3]
+                p.price = BigDecimal(w[4]).toPlainString()
+                p.level = w[5].toInt()
+                p.code = w[6].toInt()
+                p.sender = w[7]
+                p.item.srcPhone = w[8]
+                p.item.srcPlace = w[9]
+                w[10].split(',').let { p.fromLat = it[0].toDouble(); p.fromLon = it[1].toDouble() }
+                p.receiver = w[11]
+                p.item.dstPhone = w[12]
+                p.item.dstPlace = w[13]
+                w[14].split(',').let { p.toLat = it[0].toDouble(); p.toLon = it[1].toDouble() }
+                p.sent = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+                parcels.add(p)
+                "offered to " + udp.offer(p)
             }
             in DISPATCH -> dispatch(w)
             else -> "unknown command: $line"
@@ -230,6 +274,7 @@ class DispatchCenter {
             c.udp = UdpSide(c)
             THttpUtils.QUERY_RSITE_HTTP = c.http.base + "HttpMCU"
             TAppUpdate.QUERYRSITEHTTP = c.http.base + "checkAppUpdate"
+            TPackProtoWebActivity.PROTO_URL = c.http.base + "proto.html?phone="
             c.out.println("dispatch stand-in on " + c.http.base)
             running = c
             return c

@@ -1,6 +1,6 @@
 /*
  * Stands in for the dispatch system's HTTP side: the query server (qDriverUrl, qDriverServiceSite),
- * the update check and the release's APK, each city's service and the registration agreement pages,
+ * the update check and the release's APK, each city's service, the registration and parcel agreement pages,
  * on one loopback HttpServer. Every answer is computed from DispatchCenter's state, written with the
  * app's own models.
  */
@@ -15,6 +15,7 @@ import com.calsavan.driver.model.http.client.TGetDriverCardPayRecord
 import com.calsavan.driver.model.http.client.TGetDriverInfo
 import com.calsavan.driver.model.http.client.TGetHisOrder
 import com.calsavan.driver.model.http.client.TGetMsgValidateCode
+import com.calsavan.driver.model.http.client.TGetPackOrderDetail
 import com.calsavan.driver.model.http.client.TGetPackOrders
 import com.calsavan.driver.model.http.client.TGetRunningOrder
 import com.calsavan.driver.model.http.client.TGetUdpInfo
@@ -33,6 +34,7 @@ import com.calsavan.driver.model.http.server.TGetDriverInfoRes
 import com.calsavan.driver.model.http.server.TGetHisOrderRes
 import com.calsavan.driver.model.http.server.TGetHttpHostRes
 import com.calsavan.driver.model.http.server.TGetMsgValidateCodeRes
+import com.calsavan.driver.model.http.server.TGetPackOrderDetailRes
 import com.calsavan.driver.model.http.server.TGetPackOrdersRes
 import com.calsavan.driver.model.http.server.TGetRunningOrderRes
 import com.calsavan.driver.model.http.server.TGetUdpInfoRes
@@ -68,7 +70,7 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
                 gson.toJson(fail("服务器错误：$e"))
             }
             val bytes = body.toByteArray(Charsets.UTF_8)
-            ex.responseHeaders.add("Content-Type", (if (path[0] == "xy") "text/html" else "application/json") + ";charset=utf-8")
+            ex.responseHeaders.add("Content-Type", (if (path[0] == "xy" || path[0] == "proto.html") "text/html" else "application/json") + ";charset=utf-8")
             ex.sendResponseHeaders(200, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
         }
@@ -104,6 +106,7 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
         }))
         "svc" -> gson.toJson(service(path.getOrElse(2) { "" }, q))
         "xy" -> page(center.cities[path.getOrElse(1) { "" }])
+        "proto.html" -> packPage(dec(q["phone"]))
         else -> gson.toJson(fail("未知的地址"))
     }
 
@@ -155,6 +158,10 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
     private fun page(c: City?): String = if (c == null) "<html><body>没有这个城市</body></html>" else
         "<html><head><meta charset=\"utf-8\"><title>${c.name}司机注册协议</title></head><body><h3>${c.name}司机注册协议</h3>" +
                 "<p>在${c.name}注册的司机，车牌以${c.carHead}开头，须持有效的从业资格证。</p></body></html>"
+
+    /** The parcel agreement page, addressed to the driver of [phone]. */
+    private fun packPage(phone: String) = "<html><head><meta charset=\"utf-8\"><title>包裹运输协议</title></head><body><h3>包裹运输协议</h3>" +
+            "<p>司机${center.drivers[phone]?.name.orEmpty()}（$phone）：取件时当面核对包裹，送达时凭收件人的校验码完成订单。</p></body></html>"
 
     /** A city-service request: signed, its model's JSON in params, the session token inside. */
     private fun service(reqType: String, q: Map<String, String>): TABaseHttpModel {
@@ -246,6 +253,31 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
             res.total = res.Rows.size
             ok(res)
         }
+        is TGetPackOrderDetail -> center.parcels.firstOrNull { it.item.orderid == req.orderId && it.driver == d!!.phone }?.let { p ->
+            ok(TGetPackOrderDetailRes().also {
+                it.carno = d!!.carno
+                it.name = d.name
+                it.tel = d.phone
+                it.objName = p.item.objName
+                it.objSize = p.weight
+                it.objPrice = p.price
+                it.objLevel = p.level.toString()
+                it.sendName = p.sender
+                it.sendPhone = p.item.srcPhone
+                it.addr = p.item.srcPlace
+                it.mLatitude = p.fromLat
+                it.mLongitude = p.fromLon
+                it.recvName = p.receiver
+                it.recvPhone = p.item.dstPhone
+                it.dest = p.item.dstPlace
+                it.destlat = p.toLat
+                it.destlng = p.toLon
+                it.sendtime = p.sent
+                it.recvtime = p.taken
+                it.orderState = p.item.orderstate
+                it.pjxx = center.ratings[p.item.orderid] ?: 0
+            })
+        } ?: fail("没有这个订单")
         is TGetRunningOrder -> {
             val res = TGetRunningOrderRes()
             // The day's done orders stay on the main list, greyed.
@@ -326,6 +358,7 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
         private val CLOSED = setOf(4, 6, 7, DONE, 98)
         private val REQUESTS = listOf(TLogin::class.java, TGetMsgValidateCode::class.java, TCheckValidateCode::class.java,
                 TGetUdpInfo::class.java, TGetPackOrders::class.java,
+                TGetPackOrderDetail::class.java,
                 TDriverReg::class.java, TRePwd::class.java, TUpdPwd::class.java, TGetDriverInfo::class.java,
                 TGetRunningOrder::class.java,
                 TGetHisOrder::class.java, TCitizenCardRealnameAuth::class.java, TGetDriverCardInfo::class.java, TGetDriverCardPayRecord::class.java)

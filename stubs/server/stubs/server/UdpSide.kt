@@ -8,6 +8,7 @@
  */
 package stubs.server
 
+import android.location.Location
 import com.calsavan.baselibs.proto.absclass.TAProtocolItem
 import com.calsavan.baselibs.proto.baseDataType.TBCD
 import com.calsavan.baselibs.proto.baseDataType.TEndString
@@ -17,9 +18,15 @@ import com.calsavan.driver.model.udp.client.T0002HeartBeat
 import com.calsavan.driver.model.udp.client.T0200PositionMessage
 import com.calsavan.driver.model.udp.client.T0BC2OrderStatusCheckACKMessage
 import com.calsavan.driver.model.udp.client.T2B01DriverSign
+import com.calsavan.driver.model.udp.client.T2B02DeliveryCGetOrder
+import com.calsavan.driver.model.udp.client.T2B03DeliveryCCancelOrder
+import com.calsavan.driver.model.udp.client.T2B04DeliveryCRecvPack
+import com.calsavan.driver.model.udp.client.T2B05DeliveryCFinishOrder
 import com.calsavan.driver.model.udp.gen.TCon2ServerProtol
 import com.calsavan.driver.model.udp.server.T8001ServerGenRes
 import com.calsavan.driver.model.udp.server.T8B00CenterOrderNoticeMessage
+import com.calsavan.driver.model.udp.server.TAB02DelivySSendOrder
+import com.calsavan.driver.model.udp.server.TAB03DeliverySSendOrderRes
 import com.calsavan.driver.util.TEnums
 import com.calsavan.driver.util.TMapUtil
 import com.google.gson.Gson
@@ -27,6 +34,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.SocketAddress
+import java.text.SimpleDateFormat
 import java.util.Date
 import kotlin.concurrent.thread
 
@@ -99,6 +107,40 @@ class UdpSide(private val center: DispatchCenter) {
                         center.parcels.filter { it.driver == phone }.map { it.item.orderid to it.item.orderstate }
                 if (!known.containsAll(link.reported)) return FAILED
             }
+            is T2B02DeliveryCGetOrder -> {
+                val p = center.parcels.firstOrNull { it.item.orderid == body.orderID && it.driver.isEmpty() } ?: return FAILED
+                p.driver = phone
+                p.item.orderstate = DELIVERY.GET_ORDER_SUCC
+                push(phone, TAB03DeliverySSendOrderRes().also {
+                    it.orderID = p.item.orderid
+                    it.bookTime = TBCD(Date::class.java, Date(), "yyMMddHHmmss")
+                    it.latitude = (p.fromLat * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
+                    it.longitude = (p.fromLon * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
+                    it.desLatitude = (p.toLat * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
+                    it.desLongitude = (p.toLon * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
+                    it.price = TBCD(Double::class.java, p.price.toDouble(), "xxx.x")
+                    it.tip = TBCD(Double::class.java, 0.0, "xxx.x")
+                    it.phoneNumber = TEndString(p.item.srcPhone)
+                    it.orderDetail = TEndString(p.item.objName)
+                })
+            }
+            is T2B03DeliveryCCancelOrder -> {
+                val p = parcel(phone, body.orderID, DELIVERY.GET_ORDER_SUCC) ?: return FAILED
+                p.item.orderstate = DELIVERY.DRIVER_CANCEL
+                p.reason = body.reason.toInt()
+            }
+            is T2B04DeliveryCRecvPack -> {
+                val p = parcel(phone, body.orderID, DELIVERY.GET_ORDER_SUCC) ?: return FAILED
+                p.item.orderstate = DELIVERY.PASS_ON_CAR
+                p.pickLat = body.latitude / TMapUtil.LOCAL_COEFFICIENT_600000
+                p.pickLon = body.longitude / TMapUtil.LOCAL_COEFFICIENT_600000
+                p.taken = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(body.time.getValue() as Date)
+            }
+            is T2B05DeliveryCFinishOrder -> {
+                val p = parcel(phone, body.orderID, DELIVERY.PASS_ON_CAR, DELIVERY.RUNNING) ?: return FAILED
+                if (p.code != body.serviceID) return FAILED
+                p.item.orderstate = DELIVERY.FINISH
+            }
         }
         return OK
     }
@@ -127,6 +169,27 @@ class UdpSide(private val center: DispatchCenter) {
         return to.size
     }
 
+    /** Offers a new parcel (0xAB02) to every signed-in driver, with its distance from the driver's last position; returns how many. */
+    fun offer(p: Parcel): Int {
+        val to = center.links.filter { it.value.signedIn }
+        for ((phone, link) in to) {
+            val metres = FloatArray(1)
+            Location.distanceBetween(link.lat, link.lon, p.fromLat, p.fromLon, metres)
+            val detail = Gson().toJson(mapOf("cX" to p.fromLon, "cY" to p.fromLat, "ca" to p.item.srcPlace, "dis" to Math.round(metres[0] / 100) / 10f,
+                    "dX" to p.toLon, "dY" to p.toLat, "da" to p.item.dstPlace, "price" to p.price, "sendTime" to p.sent))
+            push(phone, TAB02DelivySSendOrder().also {
+                it.orderID = p.item.orderid
+                it.bookTime = TBCD(Date::class.java, Date(), "yyMMddHHmmss")
+                it.orderDetail = TEndString("包裹@$detail")
+            })
+        }
+        return to.size
+    }
+
+    /** The phone's parcel [id], if it is in one of [states]. */
+    private fun parcel(phone: String, id: Int, vararg states: Int) =
+            center.parcels.firstOrNull { it.item.orderid == id && it.driver == phone && it.item.orderstate in states }
+
     private fun send(to: SocketAddress, body: TAProtocolItem) {
         serial++
         val out = TCon2ServerProtol().also { it.msgBody = body; it.msgSerial = serial }.proto2byte()!!
@@ -136,5 +199,6 @@ class UdpSide(private val center: DispatchCenter) {
     companion object {
         private const val OK: Byte = 0
         private const val FAILED: Byte = 1
+        private val DELIVERY = TEnums.DELIVERY_ORDER_STATE
     }
 }

@@ -17,12 +17,17 @@ class TPackProtoWebActivity : TAWebActivity() {
 
     override fun getUrl(): String {
         // TGlobalData.sim goes in the phone query parameter and is logged.
-        val sUrl = "http://proto.example/proto.html?phone=" + TGlobalData.sim
+        val sUrl = PROTO_URL + TGlobalData.sim
         TTools.javaDeb("url : " + sUrl)
         return sUrl
     }
 
     override fun recvData(obj: Any) {
+    }
+
+    companion object {
+        /** The agreement page's address, up to the phone number. */
+        var PROTO_URL = "http://proto.example/proto.html?phone="
     }
 
 }
