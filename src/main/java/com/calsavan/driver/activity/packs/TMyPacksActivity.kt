@@ -198,7 +198,7 @@ class TMyPacksActivity : TADriverBaseActivity() {
                     startActivity(intent)
                 }
                 holder.ivIdo_sendPhone!!.setOnClickListener {
-                    val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + itemData.srcPhone))
+                    val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + itemData.dstPhone))
                     startActivity(intent)
                 }
             } catch (e: Exception) {
