@@ -337,7 +337,7 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                 val orderState = orderDetail.orderState
                 (findViewById<TextView>(R.id.tv_title) as TextView).setText(TEnums.mapDeliveryOrderState.get(orderState).toString())
                 if (TEnums.DELIVERY_ORDER_STATE.GET_ORDER_SUCC === orderState) {
-                    (findViewById<Button>(R.id.btn_right1) as Button).setVisibility(View.GONE) // 取消订单按钮隐藏
+                    (findViewById<Button>(R.id.btn_right1) as Button).setVisibility(View.VISIBLE) // 取消订单按钮显示
                 } else {
                     (findViewById<Button>(R.id.btn_right1) as Button).setVisibility(View.GONE)
                 }
@@ -354,9 +354,9 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                                     .setPositiveButton("确定", { dialog, which ->
                                 val recvOrder = T2B04DeliveryCRecvPack()
                                 recvOrder.orderID = orderId
-                                recvOrder.latitude = TMapUtil.getInstance().lat.toInt()
+                                recvOrder.latitude = (TMapUtil.getInstance().lat * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
                                 recvOrder.longitude =
-                                        TMapUtil.getInstance().lon.toInt()
+                                        (TMapUtil.getInstance().lon * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
                                 val dateTime = TBCD(
                                         Date::class.java,
                                         "yyyyMMddHHmmss")
@@ -429,7 +429,7 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                     mAMapNavi!!.stopNavi()
                     setEvaluate(orderDetail.pjxx)
                     (findViewById<View>(R.id.llAdod_map) as View).setVisibility(View.GONE)
-                    (findViewById<View>(R.id.llAdod_star) as View).setVisibility(View.GONE)
+                    (findViewById<View>(R.id.llAdod_star) as View).setVisibility(View.VISIBLE)
                 }
             }
 
@@ -536,7 +536,7 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
         // The detail is fetched on every resume, so state changes made while the activity was
         // paused are picked up.
         getOrderState()
-
+        mAMapNaviView.onResume()
     }
 
     override fun onPause() {
