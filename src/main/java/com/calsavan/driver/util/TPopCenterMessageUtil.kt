@@ -2,6 +2,7 @@ package com.calsavan.driver.util
 
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 
 import com.calsavan.baselibs.tools.TSysGlobalData
 import com.calsavan.baselibs.tools.TTools
@@ -65,8 +66,8 @@ class TPopCenterMessageUtil private constructor() {
                 return
             }
         }
-        // Any value other than "0" delays the offer. Handler() binds to the calling thread's
-        // Looper, so pop must run on a thread that has one.
+        // Any value other than "0" delays the offer. pop runs on the UDP thread, which has no
+        // Looper, so the retry goes to the main one.
         if ("0" == TTools.spGetInfo(TGlobalData.SP_TAG.ST_IS_USING_PHONE, "0")) {
             if (noticeList.size > 0) {
                 val data = noticeList[0]
@@ -86,7 +87,7 @@ class TPopCenterMessageUtil private constructor() {
             }
         } else {
             //五秒后再试
-            Handler().postDelayed(object : Runnable {
+            Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run() {
 
                     pop()
