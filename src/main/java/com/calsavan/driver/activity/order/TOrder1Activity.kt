@@ -52,6 +52,7 @@ import com.calsavan.driver.util.TGlobalData
 import com.calsavan.driver.util.TMapUtil
 import com.calsavan.driver.util.TTSController
 
+import java.util.Date
 import java.util.regex.Pattern
 
 class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviViewListener {
@@ -142,9 +143,9 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
                         var book2Execute = T0BC0BookedOrderProceedMessage();
                         book2Execute.orderID = order!!.orderid;
 
-                        // toInt() truncates toward zero, so 31.97 is sent as 31.
-                        book2Execute.latitude = currentLatitude.toInt();
-                        book2Execute.longitude = currentLongtitude.toInt();
+                        book2Execute.latitude = (currentLatitude * TMapUtil.LOCAL_COEFFICIENT_600000).toInt();
+                        book2Execute.longitude = (currentLongtitude * TMapUtil.LOCAL_COEFFICIENT_600000).toInt();
+                        book2Execute.time.setValue(Date());
 
                         TUdpManager.instance.send(book2Execute);
                     } else {
@@ -168,8 +169,9 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
                     //发送已接到乘客
                     var aboard = T0BC1AboardMessage();
                     aboard.orderID = order!!.orderid;
-                    aboard.latitude = currentLatitude.toInt();
-                    aboard.longitude = currentLongtitude.toInt();
+                    aboard.latitude = (currentLatitude * TMapUtil.LOCAL_COEFFICIENT_600000).toInt();
+                    aboard.longitude = (currentLongtitude * TMapUtil.LOCAL_COEFFICIENT_600000).toInt();
+                    aboard.time.setValue(Date());
 
                     TUdpManager.instance.send(aboard);
                 }
@@ -339,17 +341,17 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
                 .setNegativeButton(getString(R.string.pub_dialog_cancel_reason_accident), { dialog, which ->
                     dialog.dismiss();
 
-                    cancelOrder(T0B08DriverCancelMessage.OrderCancelReason.Other);
+                    cancelOrder(T0B08DriverCancelMessage.OrderCancelReason.Accident);
                 })
                 .setPositiveButton(getString(R.string.pub_dialog_cancel_reason_jam), { dialog, which ->
                     dialog.dismiss();
 
-                    cancelOrder(T0B08DriverCancelMessage.OrderCancelReason.Accident);
+                    cancelOrder(T0B08DriverCancelMessage.OrderCancelReason.Jam);
                 })
                 .setNeutralButton(getString(R.string.pub_dialog_cancel_reason_other), { dialog, which ->
                     dialog.dismiss();
 
-                    cancelOrder(T0B08DriverCancelMessage.OrderCancelReason.Jam);
+                    cancelOrder(T0B08DriverCancelMessage.OrderCancelReason.Other);
                 })
                 .show()
     }
@@ -429,8 +431,6 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
         val txtTip = findViewById<TextView>(R.id.navi_address_notice) as TextView;
 
         txtTip.text = p1;
-
-        TTSController.instance.playText(p1!!);
     }
 
     override fun onNaviInfoUpdate(p0: NaviInfo?) {
