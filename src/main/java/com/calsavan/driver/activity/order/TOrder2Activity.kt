@@ -221,6 +221,7 @@ class TOrder2Activity : TADriverBaseActivity(), AMapNaviListener,
                         mNetCheckOrder.tradeAmount.setValue(
                             TCalPriceManager.getInstance().lastPriceInfo?.sumActprice!!
                         )
+                        mNetCheckOrder.orderAmount.setValue(mOrder!!.callfee)
                         mNetCheckOrder.time =
                             TCalPriceManager.getInstance().lastPriceInfo!!.sumtime.toInt()
                         mNetCheckOrder.allMoney.setValue(
@@ -301,6 +302,7 @@ class TOrder2Activity : TADriverBaseActivity(), AMapNaviListener,
             TTools.javaErr()
             ToastUtils.getInstance().showToast("订单信息错误")
             this@TOrder2Activity.onBackPressed()
+            return
         }
         // The route starts at the current position held by TMapUtil and ends at the order
         // destination.
