@@ -53,6 +53,26 @@ class CardRecord(val type: Int, val time: String, val amount: BigDecimal, val pl
 /** A parcel (delivery order) and the phone of the driver who carries it. */
 class Parcel(var driver: String, val item: TPackListItem)
 
+/**
+ * What the center keeps of a car order besides its row: the passenger's phone, where the driver
+ * said the passenger got in, the driver's cancel reason, and the fare as the driver's meter last
+ * reported it (0x0BC4, 0x2BC4): seconds, metres, the sum of its steps and the fare, in yuan.
+ */
+class Trip {
+    var tel = ""
+    var aboardLat = 0.0
+    var aboardLon = 0.0
+    var cancelReason = -1
+    var seconds = 0
+    var metres = 0
+    var sumprice = 0.0
+    var fare = 0.0
+    var lat = 0.0
+    var lon = 0.0
+    var data = ""
+    var metered = false
+}
+
 class DispatchCenter {
     val cities = LinkedHashMap<String, City>()
     val drivers = HashMap<String, Driver>()
@@ -77,6 +97,23 @@ class DispatchCenter {
     val ratings = HashMap<Int, Int>()
     var out: PrintStream = System.out
     lateinit var http: HttpSide
+    /** Car orders' trips by order id; the fare rule's parameters (getPriceParm) and its script (getPriceFunc). */
+    val trips = HashMap<Int, Trip>()
+    val fareParam = "{\"start\":10,\"perKm\":2}"
+    val fareScript = """
+        |/* The stand-in's fare rule: the start fare covers 3 km, then a price per km; parm = {"start":..,"perKm":..}. */
+        |function calPrice(singleDis, singleTime, kilometer, localParm, parm, recordData) {
+        |    var p = JSON.parse(parm);
+        |    var all = p.start + Math.max(0, kilometer - 3) * p.perKm;
+        |    return {singlePrice: all - JSON.parse(localParm).sumActprice, allPrice: all, errCode: 0, detail: "",
+        |            showText: kilometer.toFixed(1) + "公里 车费" + all.toFixed(1) + "元", jsData: String((Number(recordData) || 0) + 1)};
+        |}
+        |""".trimMargin()
+
+    fun trip(id: Int) = trips.getOrPut(id) { Trip() }
+
+    /** The car order [id] when it is the driver's with [phone]. */
+    fun order(phone: String, id: Int) = orders.firstOrNull { it.orderid == id && it.simno == phone }
 
     init {
         command("city 025 南京 苏A")
@@ -87,7 +124,7 @@ class DispatchCenter {
      * The dispatcher's side, one command line at a time:
      *   city <code> <name> <plate prefix>
      *   driver <phone> <password> <city code> [name] [certificate] [plate] [id number]
-     *   finished <phone> <order id> <state> <yyyy-MM-dd> <HH:mm:ss> <from> <to> [stars]
+     *   finished <phone> <order id> <state> <yyyy-MM-dd> <HH:mm:ss> <from> <to> [stars] [fare]
      *   card <number> <holder's id number>
      *   cardrec <number> <6 credit|7 spending> <yyyy-MM-dd> <HH:mm:ss> <amount> <place>
      *   release <versionCode> <versionName> [what is new]
@@ -118,6 +155,7 @@ class DispatchCenter {
                 o.simno = w[1]
                 orders.add(o)
                 w.getOrNull(8)?.let { ratings[o.orderid] = it.toInt() }
+                w.getOrNull(9)?.let { trip(o.orderid).fare = it.toDouble() }
                 "ok"
             }
             "card" -> { cards[w[1]] = Card(w[1], w[2]); "ok" }
@@ -130,6 +168,7 @@ class DispatchCenter {
                 "ok"
             }
             in DISPATCH -> dispatch(w)
+            "dj" -> dispatch(listOf("order", w[1], TEnums.ORDER_TYPE.ORDER_DJ.toString()) + w.drop(2))
             else -> "unknown command: $line"
         }
         out.println("dispatch> $line : $res")
@@ -149,7 +188,9 @@ class DispatchCenter {
     /**
      * The dispatcher's order and link commands; each pushes its message to the driver concerned,
      * when signed in:
-     *   order <id> <type> <from> <to>         a new car order no driver has yet, offered by 0x8B00
+     *   order <id> <type> <from> <to> [<lat> <lon> <dest lat> <dest lon> <call fee> <tip> <passenger's phone>]
+     *                                         a new car order no driver has yet, offered by 0x8B00
+     *   dj <id> <from> <to> [<lat> <lon> <dest lat> <dest lon>]   a new chauffeur order, offered by 0x8F12
      *   state <id> <state> [phone]            a car order moves on (to that driver); 0x8BC3
      *   cancel <id>                           the center cancels it: state 6, 0x8B09
      *   aboard <id>                           the passenger is aboard: state 14, 0x8BC1
@@ -174,6 +215,15 @@ class DispatchCenter {
                 n.info = w[3]
                 n.dest = w[4]
                 n.ordertime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+                if (w.size > 8) {
+                    n.latitude = w[5].toDouble()
+                    n.longitude = w[6].toDouble()
+                    n.destlat = w[7].toDouble()
+                    n.destlng = w[8].toDouble()
+                }
+                w.getOrNull(9)?.let { n.callfee = it.toInt() }
+                w.getOrNull(10)?.let { n.tip = it.toInt() }
+                trip(id).tel = w.getOrElse(11) { "" }
                 orders.add(n)
                 "offered to " + udp.offer(n)
             }

@@ -1,8 +1,8 @@
 /*
  * Stands in for the dispatch system's HTTP side: the query server (qDriverUrl, qDriverServiceSite),
- * the update check and the release's APK, each city's service and the registration agreement pages,
- * on one loopback HttpServer. Every answer is computed from DispatchCenter's state, written with the
- * app's own models.
+ * the update check and the release's APK, each city's service, the registration agreement pages
+ * and the fare script, on one loopback HttpServer. Every answer is computed from DispatchCenter's
+ * state, written with the app's own models.
  */
 package stubs.server
 
@@ -14,8 +14,12 @@ import com.calsavan.driver.model.http.client.TGetDriverCardInfo
 import com.calsavan.driver.model.http.client.TGetDriverCardPayRecord
 import com.calsavan.driver.model.http.client.TGetDriverInfo
 import com.calsavan.driver.model.http.client.TGetHisOrder
+import com.calsavan.driver.model.http.client.TGetLastPriceInfo
 import com.calsavan.driver.model.http.client.TGetMsgValidateCode
+import com.calsavan.driver.model.http.client.TGetOrderDetail
 import com.calsavan.driver.model.http.client.TGetPackOrders
+import com.calsavan.driver.model.http.client.TGetPriceParm
+import com.calsavan.driver.model.http.client.TGetPriceScript
 import com.calsavan.driver.model.http.client.TGetRunningOrder
 import com.calsavan.driver.model.http.client.TGetUdpInfo
 import com.calsavan.driver.model.http.client.TLogin
@@ -32,8 +36,12 @@ import com.calsavan.driver.model.http.server.TGetDriverCardPayRecordRes
 import com.calsavan.driver.model.http.server.TGetDriverInfoRes
 import com.calsavan.driver.model.http.server.TGetHisOrderRes
 import com.calsavan.driver.model.http.server.TGetHttpHostRes
+import com.calsavan.driver.model.http.server.TGetLastPriceInfoRes
 import com.calsavan.driver.model.http.server.TGetMsgValidateCodeRes
+import com.calsavan.driver.model.http.server.TGetOrderDetailRes
 import com.calsavan.driver.model.http.server.TGetPackOrdersRes
+import com.calsavan.driver.model.http.server.TGetPriceParmRes
+import com.calsavan.driver.model.http.server.TGetPriceScriptRes
 import com.calsavan.driver.model.http.server.TGetRunningOrderRes
 import com.calsavan.driver.model.http.server.TGetUdpInfoRes
 import com.calsavan.driver.model.http.server.TLoginRes
@@ -104,6 +112,7 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
         }))
         "svc" -> gson.toJson(service(path.getOrElse(2) { "" }, q))
         "xy" -> page(center.cities[path.getOrElse(1) { "" }])
+        "cal" -> center.fareScript
         else -> gson.toJson(fail("未知的地址"))
     }
 
@@ -261,6 +270,46 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
             res.total = res.rows.size
             ok(res)
         }
+        is TGetOrderDetail -> center.order(d!!.phone, req.orderId)?.let { o ->
+            val t = center.trip(o.orderid)
+            ok(TGetOrderDetailRes().also {
+                it.orderid = o.orderid
+                it.orderstate = o.orderstate
+                it.ordertype = o.ordertype
+                it.ordertime = o.ordertime
+                it.carno = d.carno
+                it.simno = o.simno
+                it.info = o.info
+                it.mLatitude = o.latitude
+                it.mLongitude = o.longitude
+                it.dest = o.dest
+                it.destlat = o.destlat
+                it.destlng = o.destlng
+                it.tel = t.tel
+                it.callfee = o.callfee.toFloat()
+                it.tip = o.tip.toFloat()
+                it.yyje = t.fare.toFloat()
+                it.starlevel = center.ratings[o.orderid] ?: 0
+            })
+        } ?: fail(NO_ORDER)
+        // The fare as the meter last reported it: metres, 0.1 yuan, degrees x 10000; empty before the first reading.
+        is TGetLastPriceInfo -> center.order(d!!.phone, req.orderId)?.let { o ->
+            val t = center.trip(o.orderid)
+            ok(TGetLastPriceInfoRes().also {
+                if (t.metered) {
+                    it.sumtime = t.seconds.toString()
+                    it.kilometer = t.metres.toString()
+                    it.sumprice = Math.round(t.sumprice * 10).toString()
+                    it.sumActprice = Math.round(t.fare * 10).toString()
+                    it.latitude = Math.round(t.lat * 10000).toString()
+                    it.longitude = Math.round(t.lon * 10000).toString()
+                    it.data = t.data
+                }
+            })
+        } ?: fail(NO_ORDER)
+        // The script's address, unless the app's copy (its MD5, leading zeros dropped) is the current one.
+        is TGetPriceScript -> ok(TGetPriceScriptRes().also { if (req.md5sum != md5(center.fareScript).trimStart('0')) it.file = base + "cal/calScript.js" })
+        is TGetPriceParm -> center.order(d!!.phone, req.orderid)?.let { ok(TGetPriceParmRes().also { it.param = center.fareParam }) } ?: fail(NO_ORDER)
         is TCitizenCardRealnameAuth -> {
             val card = center.cards[req.aliascode]
             when {
@@ -320,6 +369,7 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
         const val SESSION_EXPIRED = "session失效,请重新登录"
         private val PHONE = Regex("1[0-9]{10}")
         private const val NOT_BOUND = "未绑定该卡"
+        private const val NO_ORDER = "没有该订单"
         private const val DONE = 8
         private const val DRIVER_CANCELLED = 7
         /** Grab failed, cancelled by the center or the driver, done, expired. */
@@ -328,6 +378,7 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
                 TGetUdpInfo::class.java, TGetPackOrders::class.java,
                 TDriverReg::class.java, TRePwd::class.java, TUpdPwd::class.java, TGetDriverInfo::class.java,
                 TGetRunningOrder::class.java,
+                TGetOrderDetail::class.java, TGetLastPriceInfo::class.java, TGetPriceScript::class.java, TGetPriceParm::class.java,
                 TGetHisOrder::class.java, TCitizenCardRealnameAuth::class.java, TGetDriverCardInfo::class.java, TGetDriverCardPayRecord::class.java)
         /** Requests answered without a session. */
         private val OPEN = listOf(TLogin::class.java, TGetMsgValidateCode::class.java, TCheckValidateCode::class.java,

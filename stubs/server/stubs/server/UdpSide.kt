@@ -3,11 +3,13 @@
  * Frames are read and written with the app's own codec (TCon2ServerProtol, set up by the app's
  * start). Every app message but the 0x0001 answer gets a 0x8001 whose result is computed from
  * DispatchCenter's state; sign-in is checked against the driver's token; each phone's latest
- * address, order filter and position are kept in its Link. The dispatcher's commands push through
- * push() and offer().
+ * address, order filter and position are kept in its Link. Car and chauffeur orders move through
+ * their states on the drivers' messages (grab, start, aboard, cancel, meter, checkout, complete).
+ * The dispatcher's commands push through push() and offer().
  */
 package stubs.server
 
+import android.location.Location
 import com.calsavan.baselibs.proto.absclass.TAProtocolItem
 import com.calsavan.baselibs.proto.baseDataType.TBCD
 import com.calsavan.baselibs.proto.baseDataType.TEndString
@@ -15,11 +17,24 @@ import com.calsavan.driver.model.http.server.item.TOrdersItem
 import com.calsavan.driver.model.udp.client.T0001GenAns
 import com.calsavan.driver.model.udp.client.T0002HeartBeat
 import com.calsavan.driver.model.udp.client.T0200PositionMessage
+import com.calsavan.driver.model.udp.client.T0B01DriverAcceptMessage
+import com.calsavan.driver.model.udp.client.T0B07OrderCompleteMessage
+import com.calsavan.driver.model.udp.client.T0B08DriverCancelMessage
+import com.calsavan.driver.model.udp.client.T0BC0BookedOrderProceedMessage
+import com.calsavan.driver.model.udp.client.T0BC1AboardMessage
 import com.calsavan.driver.model.udp.client.T0BC2OrderStatusCheckACKMessage
+import com.calsavan.driver.model.udp.client.T0BC4SendCurrMoney
 import com.calsavan.driver.model.udp.client.T2B01DriverSign
+import com.calsavan.driver.model.udp.client.T2BC4NetCheckOutMessage
+import com.calsavan.driver.model.udp.client.TSureDjOrder
 import com.calsavan.driver.model.udp.gen.TCon2ServerProtol
+import com.calsavan.driver.model.udp.gen.TCon2ServerUtils
 import com.calsavan.driver.model.udp.server.T8001ServerGenRes
 import com.calsavan.driver.model.udp.server.T8B00CenterOrderNoticeMessage
+import com.calsavan.driver.model.udp.server.T8B01CenterOrderCreateMessage
+import com.calsavan.driver.model.udp.server.T8B09CenterOrderCancelMessage
+import com.calsavan.driver.model.udp.server.T8F12CenterSendDjOrder
+import com.calsavan.driver.model.udp.server.T8F13CenterResDjRes
 import com.calsavan.driver.util.TEnums
 import com.calsavan.driver.util.TMapUtil
 import com.google.gson.Gson
@@ -99,8 +114,88 @@ class UdpSide(private val center: DispatchCenter) {
                         center.parcels.filter { it.driver == phone }.map { it.item.orderid to it.item.orderstate }
                 if (!known.containsAll(link.reported)) return FAILED
             }
+            is T0B01DriverAcceptMessage -> {
+                val o = center.orders.firstOrNull { it.orderid == body.orderID } ?: return FAILED
+                // a lost grab: 0x8B01 whose body is only the order id, the body of 0x8B09
+                if (take(o, phone)) push(phone, created(o)) else send(link.address!!, T8B09CenterOrderCancelMessage().also { it.orderID = o.orderid }, 0x8B01)
+            }
+            is TSureDjOrder -> {
+                val o = center.orders.firstOrNull { it.orderid == body.orderID } ?: return FAILED
+                if (body.sureType == TSureDjOrder.SURE_TYPE.GET) {
+                    val won: Byte = if (take(o, phone)) 0 else 1
+                    push(phone, T8F13CenterResDjRes().also { it.orderID = o.orderid; it.msgType = o.ordertype.toByte(); it.isSuccess = won })
+                } else {
+                    mine(phone, body.orderID, TAKEN + ABOARD)?.let { it.orderstate = DONE } ?: return FAILED
+                }
+            }
+            is T0BC0BookedOrderProceedMessage -> {
+                val o = mine(phone, body.orderID, listOf(TEnums.ORDER_STATE.ACCEPT_SUCCESS)) ?: return FAILED
+                if (o.ordertype != TEnums.ORDER_TYPE.ORDER_BOOKING && o.ordertype != TEnums.ORDER_TYPE.NET_ORDER_BOOKING) return FAILED
+                o.orderstate = TEnums.ORDER_STATE.ORDER_EXECUTING
+            }
+            is T0BC1AboardMessage -> {
+                val o = mine(phone, body.orderID, TAKEN) ?: return FAILED
+                o.orderstate = TEnums.ORDER_STATE.ABOARD
+                center.trip(o.orderid).aboardLat = body.latitude / TMapUtil.LOCAL_COEFFICIENT_600000
+                center.trip(o.orderid).aboardLon = body.longitude / TMapUtil.LOCAL_COEFFICIENT_600000
+            }
+            is T0B08DriverCancelMessage -> {
+                val o = mine(phone, body.orderID, TAKEN) ?: return FAILED
+                o.orderstate = TEnums.ORDER_STATE.APP_CANCEL_ORDER
+                center.trip(o.orderid).cancelReason = body.reason.toInt()
+                push(phone, T8B09CenterOrderCancelMessage().also { it.orderID = o.orderid })
+            }
+            is T0B07OrderCompleteMessage -> mine(phone, body.orderID, ABOARD)?.let { it.orderstate = DONE } ?: return FAILED
+            is T0BC4SendCurrMoney -> {
+                val t = center.trip((mine(phone, body.orderId, ABOARD) ?: return FAILED).orderid)
+                meter(t, body.time, body.allDis, body.allMoney, body.money, body.msg.str.orEmpty())
+                t.lat = body.latitude / TMapUtil.LOCAL_COEFFICIENT_10000
+                t.lon = body.longitude / TMapUtil.LOCAL_COEFFICIENT_10000
+            }
+            is T2BC4NetCheckOutMessage -> {
+                val t = center.trip((mine(phone, body.orderId, ABOARD) ?: return FAILED).orderid)
+                meter(t, body.time, body.allDis, body.allMoney, body.tradeAmount, body.sData?.str.orEmpty())
+                t.lat = body.latitude / TMapUtil.LOCAL_COEFFICIENT_600000
+                t.lon = body.longitude / TMapUtil.LOCAL_COEFFICIENT_600000
+            }
         }
         return OK
+    }
+
+    /** The order goes to the first driver who grabs it: accepted (5), that driver's. */
+    private fun take(o: TOrdersItem, phone: String): Boolean {
+        if (o.simno.isNotEmpty() || o.orderstate != 0) return false
+        o.simno = phone
+        o.orderstate = TEnums.ORDER_STATE.ACCEPT_SUCCESS
+        return true
+    }
+
+    /** The driver's order [id] when it is in one of [states]. */
+    private fun mine(phone: String, id: Int, states: List<Int>) = center.order(phone, id)?.takeIf { it.orderstate in states }
+
+    /** What a meter reading (0x0BC4, 0x2BC4) says of the trip. */
+    private fun meter(t: Trip, seconds: Int, metres: Int, sumprice: TBCD, fare: TBCD, data: String) {
+        t.seconds = seconds
+        t.metres = metres
+        t.sumprice = (sumprice.getValue() as Number).toDouble()
+        t.fare = (fare.getValue() as Number).toDouble()
+        t.data = data
+        t.metered = true
+    }
+
+    /** The grab's success (0x8B01 in full): the order with its places, fees and the passenger's phone. */
+    private fun created(o: TOrdersItem) = T8B01CenterOrderCreateMessage().also {
+        it.orderID = o.orderid
+        it.orderType = o.ordertype.toByte()
+        it.bookTime = TBCD(Date::class.java, Date(), "yyMMddHHmmss")
+        it.latitude = (o.latitude * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
+        it.longitude = (o.longitude * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
+        it.desLatitude = (o.destlat * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
+        it.desLongitude = (o.destlng * TMapUtil.LOCAL_COEFFICIENT_600000).toInt()
+        it.price = TBCD(java.lang.Double.TYPE, o.callfee.toDouble(), "xxx.x")
+        it.tip = TBCD(java.lang.Double.TYPE, o.tip.toDouble(), "xxx.x")
+        it.phoneNumber = TEndString(center.trip(o.orderid).tel.ifEmpty { " " })
+        it.orderDetail = TEndString("订单@" + Gson().toJson(mapOf("ca" to o.info, "da" to o.dest)))
     }
 
     /** Sends [body] to the phone if it is signed in. */
@@ -111,30 +206,56 @@ class UdpSide(private val center: DispatchCenter) {
         return "sent"
     }
 
-    /** Offers a new order (0x8B00) to every signed-in driver whose filter takes its type; returns how many. */
+    /**
+     * Offers a new order to every signed-in driver whose filter takes its type (0x8B00, or 0x8F12 for
+     * a chauffeur order); its detail tells each driver how far away the pickup is. Returns how many.
+     */
     fun offer(o: TOrdersItem): Int {
         val booked = o.ordertype == TEnums.ORDER_TYPE.ORDER_BOOKING || o.ordertype == TEnums.ORDER_TYPE.NET_ORDER_BOOKING
-        val to = center.links.filter { it.value.signedIn && (!booked || it.value.filter and 1 != 0) }.keys
-        val detail = Gson().toJson(mapOf("ca" to o.info, "da" to o.dest, "dz" to o.callfee.toString(), "xf" to o.tip.toString()))
-        for (phone in to) {
-            push(phone, T8B00CenterOrderNoticeMessage().also {
+        val dj = o.ordertype == TEnums.ORDER_TYPE.ORDER_DJ
+        val to = center.links.filter { it.value.signedIn && (!booked || it.value.filter and 1 != 0) && (!dj || it.value.filter and 2 != 0) }
+        for ((phone, link) in to) {
+            val metres = FloatArray(1)
+            Location.distanceBetween(link.lat, link.lon, o.latitude, o.longitude, metres)
+            val detail = "订单@" + Gson().toJson(mapOf("ca" to o.info, "da" to o.dest, "dz" to o.callfee.toString(), "xf" to o.tip.toString(),
+                    "cF" to o.callfee, "cX" to o.longitude, "cY" to o.latitude, "dX" to o.destlng, "dY" to o.destlat,
+                    "dis" to if (link.lat * o.latitude == 0.0) 0f else metres[0] / 1000))
+            val time = TBCD(Date::class.java, Date(), "yyMMddHHmmss")
+            push(phone, if (dj) T8F12CenterSendDjOrder().also {
+                it.orderID = o.orderid
+                it.msgType = o.ordertype.toByte()
+                it.time = time
+                it.desc = TEndString(detail)
+            } else T8B00CenterOrderNoticeMessage().also {
                 it.orderID = o.orderid
                 it.orderType = o.ordertype.toByte()
-                it.bookTime = TBCD(Date::class.java, Date(), "yyMMddHHmmss")
-                it.orderDetail = TEndString("订单@$detail")
+                it.bookTime = time
+                it.orderDetail = TEndString(detail)
             })
         }
         return to.size
     }
 
-    private fun send(to: SocketAddress, body: TAProtocolItem) {
+    /** Sends [body] in a frame of the id its class has, or of [msgId] (the codec writes no other body for that id). */
+    private fun send(to: SocketAddress, body: TAProtocolItem, msgId: Int = 0) {
         serial++
-        val out = TCon2ServerProtol().also { it.msgBody = body; it.msgSerial = serial }.proto2byte()!!
+        var out = TCon2ServerProtol().also { it.msgBody = body; it.msgSerial = serial }.proto2byte()!!
+        if (msgId != 0) {
+            val plain = TCon2ServerUtils.decryptJT808Bytes(out)
+            plain[0] = (msgId shr 8).toByte()
+            plain[1] = msgId.toByte()
+            plain[plain.size - 1] = TCon2ServerUtils.encrypt(plain, plain.size - 1)
+            out = TCon2ServerUtils.encryptJT808Bytes(plain)
+        }
         socket.send(DatagramPacket(out, out.size, to))
     }
 
     companion object {
         private const val OK: Byte = 0
         private const val FAILED: Byte = 1
+        /** A driver's order before the passenger is aboard (accepted, executing); with the passenger aboard; done. */
+        private val TAKEN = listOf(TEnums.ORDER_STATE.ACCEPT_SUCCESS, TEnums.ORDER_STATE.ORDER_EXECUTING)
+        private val ABOARD = listOf(TEnums.ORDER_STATE.ABOARD)
+        private val DONE = TEnums.ORDER_STATE.DONE
     }
 }
