@@ -5,13 +5,21 @@ import android.content.Context
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
+import com.amap.api.navi.AMapNavi
 import com.calsavan.driver.activity.TSplashActivity
+import com.calsavan.driver.cal.TCalPriceManager
 import com.calsavan.driver.logic.TDataRecvManager
 import com.calsavan.driver.logic.model.TIRecvData
+import com.calsavan.driver.logic.udp.TUdpManager
 import com.calsavan.driver.logic.update.TAppUpdate
+import com.calsavan.driver.model.http.server.item.TOrdersItem
+import com.calsavan.driver.util.TEnums
 import com.calsavan.driver.util.TGlobalData
 import com.calsavan.driver.util.TMapUtil
+import com.calsavan.driver.util.TPopCenterMessageUtil
+import com.calsavan.driver.util.TTSController
 import com.eldero.youdi.driver.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -26,8 +34,8 @@ import java.util.concurrent.TimeUnit
 object TApp {
 
     /**
-     * The stand-in (started once per sandbox, no app release published) and a process that has not run yet: no
-     * globals or singletons left from another test.
+     * The stand-in (started once per sandbox, no app release published, no phone linked) and a process
+     * that has not run yet: no globals or singletons left from another test.
      */
     fun fresh(): DispatchCenter {
         TGlobalData.baseModel = null
@@ -38,15 +46,25 @@ object TApp {
         TGlobalData.isVibrate = false
         TGlobalData.isRecvPre = false
         TGlobalData.isRecvDj = false
-        listOf(TMapUtil::class.java, TAppUpdate::class.java).forEach { it.getDeclaredField("ins").apply { isAccessible = true }.set(null, null) }
+        TGlobalData.velType = TEnums.VELTYPE.NORMAL
+        // a fare meter left running stops and hears no more answers
+        (TCalPriceManager::class.java.getDeclaredField("ins").apply { isAccessible = true }.get(null) as TCalPriceManager?)?.let {
+            it.isCalculating = false
+            TDataRecvManager.instance.removeRecver(it)
+        }
+        listOf(TMapUtil::class.java, TAppUpdate::class.java, TCalPriceManager::class.java, TTSController::class.java)
+                .forEach { it.getDeclaredField("ins").apply { isAccessible = true }.set(null, null) }
+        AMapNavi.getInstance(RuntimeEnvironment.getApplication()).destroy()
+        TPopCenterMessageUtil.instance.destory()
         TGlobalData.activies.forEach { TDataRecvManager.instance.removeRecver(it as TIRecvData) }
         TGlobalData.activies.clear()
-        return DispatchCenter.start().also { it.appVersionCode = 0 }
+        return DispatchCenter.start().also { it.appVersionCode = 0; it.links.clear() }
     }
 
-    /** Starts the launcher and returns the screen it opens after 2 s. */
-    fun launch(): Activity {
+    /** Starts the launcher and returns the screen it opens after 2 s, by which time [ready] holds. */
+    fun launch(ready: () -> Boolean = { true }): Activity {
         val splash = Robolectric.buildActivity(TSplashActivity::class.java).setup().get()
+        waitFor(ready)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         return next(splash)
     }
@@ -57,12 +75,31 @@ object TApp {
      */
     fun loggedIn(center: DispatchCenter, phone: String, password: String, profile: String = ""): Activity {
         center.command("driver $phone $password 025 $profile")
-        RuntimeEnvironment.getApplication().getSharedPreferences("NJTY", Context.MODE_PRIVATE).edit()
-                .putString(TGlobalData.SP_TAG.ST_SIM, phone)
-                .putString(TGlobalData.SP_TAG.ST_TOKEN, center.signIn(center.drivers[phone]!!)).commit()
-        val main = launch()
-        waitFor { TGlobalData.baseModel != null }
+        save(TGlobalData.SP_TAG.ST_SIM, phone)
+        save(TGlobalData.SP_TAG.ST_TOKEN, center.signIn(center.drivers[phone]!!))
+        // the query server answers within the launcher's 2 s, so the main screen's first requests go out
+        return launch { TGlobalData.baseModel != null }
+    }
+
+    fun save(key: String, value: String) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("NJTY", Context.MODE_PRIVATE).edit().putString(key, value).commit()
+    }
+
+    /** The driver was on duty when the app last ran: the main screen brings the link up by itself. */
+    fun onDuty(center: DispatchCenter, phone: String): Activity {
+        save(TGlobalData.SP_TAG.ST_IS_RECV_ORDER, "true")
+        val main = loggedIn(center, phone, "pw")
+        waitFor { connected(center, phone) }
         return main
+    }
+
+    fun connected(center: DispatchCenter, phone: String) = center.links[phone]?.signedIn == true &&
+            TUdpManager.getInstance().connState == TEnums.TCONN_STATE.CONNECTED
+
+    /** The main list's rows: order id to state. */
+    fun rows(main: Activity): List<Pair<Int, Int>> {
+        val adapter = main.findViewById<ListView>(R.id.lv_order).adapter
+        return (0 until adapter.count).map { (adapter.getItem(it) as TOrdersItem).let { o -> o.orderid to o.orderstate } }
     }
 
     /** Main -> settings. */

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.Color
 import android.os.SystemClock
 import android.speech.tts.TextToSpeech
-import android.support.v4.widget.SwipeRefreshLayout
 import android.view.MotionEvent
 import android.widget.CompoundButton
 import android.widget.ListView
@@ -12,6 +11,7 @@ import android.widget.TextView
 import com.calsavan.baselibs.tools.TTools
 import com.calsavan.baselibs.widgets.TRemindDialogManager
 import com.calsavan.driver.TApp.click
+import com.calsavan.driver.TApp.rows
 import com.calsavan.driver.TApp.waitFor
 import com.calsavan.driver.activity.order.TOrder1Activity
 import com.calsavan.driver.activity.order.TOrder2Activity
@@ -37,7 +37,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -55,7 +54,6 @@ class TMainActivityTest {
     @Before
     fun start() {
         center = TApp.fresh()
-        center.links.clear()
         TUdpManager.getInstance().isLogined = false
         TMapUtil.instance.lat = 0.0
         TMapUtil.instance.lon = 0.0
@@ -67,30 +65,6 @@ class TMainActivityTest {
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun toggle(main: Activity) = main.findViewById<CompoundButton>(R.id.tb_receive_order)
-
-    /** The main list's rows: order id to state. */
-    private fun rows(main: Activity): List<Pair<Int, Int>> {
-        val adapter = main.findViewById<ListView>(R.id.lv_order).adapter
-        return (0 until adapter.count).map { (adapter.getItem(it) as TOrdersItem).let { o -> o.orderid to o.orderstate } }
-    }
-
-    private fun pull(a: Activity, id: Int) =
-            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(a.findViewById(id), "mListener").onRefresh()
-
-    private fun save(key: String, value: String) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("NJTY", 0).edit().putString(key, value).commit()
-    }
-
-    /** The driver was on duty when the app last ran: the main screen brings the link up by itself. */
-    private fun onDuty(phone: String): Activity {
-        save(SP_TAG.ST_IS_RECV_ORDER, "true")
-        val main = TApp.loggedIn(center, phone, "pw")
-        waitFor { connected(phone) }
-        return main
-    }
-
-    private fun connected(phone: String) = center.links[phone]?.signedIn == true &&
-            TUdpManager.getInstance().connState == TEnums.TCONN_STATE.CONNECTED
 
     /** J8: the driver's orders with the date and count lines; a pull shows a new one; a tap opens the screen of the row's state. */
     @Test
@@ -107,7 +81,7 @@ class TMainActivityTest {
         assertEquals("今日新订单4单", text(main, R.id.tv_new_order_number))
         center.command("order 806 0 丙地 丁地")
         center.command("state 806 5 $phone")
-        pull(main, R.id.srl_order)
+        TApp.pull(main, R.id.srl_order)
         waitFor { rows(main).size == 5 }
         assertEquals("今日新订单5单", text(main, R.id.tv_new_order_number))
 
@@ -129,7 +103,7 @@ class TMainActivityTest {
     @Test
     fun goOnDuty() {
         val phone = "13800000090"
-        save(SP_TAG.ST_RECV_PRE, "true")
+        TApp.save(SP_TAG.ST_RECV_PRE, "true")
         TMapUtil.instance.lat = 32.04
         TMapUtil.instance.lon = 118.78
         val main = TApp.loggedIn(center, phone, "pw")
@@ -165,7 +139,7 @@ class TMainActivityTest {
         waitFor { failed }
         TDataRecvManager.instance.removeRecver(watch)
         TGlobalData.baseModel!!.httpUrl = url
-        waitFor { connected(phone) }
+        waitFor { TApp.connected(center, phone) }
     }
 
     /** J10: cancel removes the row, aboard marks it, the status check is answered, each sync reloads, logout turns the toggle off. */
@@ -176,7 +150,7 @@ class TMainActivityTest {
             center.command("order $id 0 甲地 乙地")
             center.command("state $id 5 $phone")
         }
-        val main = onDuty(phone)
+        val main = TApp.onDuty(center, phone)
         waitFor { rows(main).size == 2 }
         center.command("cancel 1001")
         waitFor { rows(main) == listOf(1002 to 5) }
@@ -205,7 +179,7 @@ class TMainActivityTest {
     @Test
     fun notices() {
         val phone = "13800000110"
-        val main = onDuty(phone)
+        val main = TApp.onDuty(center, phone)
         center.command("notice $phone 9 请注意安全")
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val shown = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_remind_dialog_show_mcu)
@@ -233,7 +207,7 @@ class TMainActivityTest {
 
         center.command("notice $phone 0 新通知")
         waitFor { ShadowDialog.getShownDialogs().count { it.isShowing } == 21 }
-        pull(notices, R.id.sw_msg)
+        TApp.pull(notices, R.id.sw_msg)
         assertEquals("新通知", texts()[0])
         center.command("notice $phone 0 又一条")
         waitFor { ShadowDialog.getShownDialogs().count { it.isShowing } == 22 }
@@ -251,7 +225,7 @@ class TMainActivityTest {
     @Test
     fun resendsThenRebuilds() {
         val phone = "13800000290"
-        onDuty(phone)
+        TApp.onDuty(center, phone)
         val link = center.links[phone]!!
         val first = link.address
         center.command("mute $phone")
@@ -260,7 +234,7 @@ class TMainActivityTest {
         waitFor { link.heard[0x0BC2] == 4 }
         center.command("unmute $phone")
         waitFor { link.address != first }
-        waitFor { connected(phone) }
+        waitFor { TApp.connected(center, phone) }
         assertEquals(4, link.heard[0x0BC2])
         waitFor { Thread.getAllStackTraces().keys.count { it is TSendHertThread && it.isAlive } == 1 }
     }
