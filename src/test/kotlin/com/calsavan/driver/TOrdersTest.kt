@@ -271,7 +271,7 @@ class TOrdersTest {
     /** TOrder1: a number the pattern refuses is not called, a start the center refuses (the order is another driver's now) shows so, the accident button sends accident. */
     @Test
     fun order1Rules() {
-        val phone = "13800000180"
+        val phone = "13800000181"
         val order1 = bookedOrder(phone, 1801, "14812345678")
         click(order1, R.id.btn_telephone)
         assertEquals("电话号码不正确", toast())
