@@ -1,6 +1,7 @@
 package com.calsavan.driver
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.view.View
 import android.webkit.WebView
@@ -209,7 +210,8 @@ class TAccountTest {
         center.signIn(center.drivers["13800000008"]!!)
         click(main, R.id.btn_left)
         TApp.next(main)
-        waitFor { dialog()?.isShowing == true }
+        // the page's loading dialog is an AlertDialog too: wait for the one that is not
+        waitFor { dialog()?.let { it.isShowing && it !is ProgressDialog } == true }
         assertEquals("您的账号在其他地方登录，请重新登录", shadowOf(dialog()).title)
         logsOut()
     }

@@ -40,6 +40,7 @@ object TApp {
     fun fresh(): DispatchCenter {
         TGlobalData.baseModel = null
         TGlobalData.driverInfo = null
+        TGlobalData.driverCode = ""
         TGlobalData.token = ""
         TGlobalData.sim = ""
         TGlobalData.isVoice = true

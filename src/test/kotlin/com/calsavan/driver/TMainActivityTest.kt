@@ -186,8 +186,10 @@ class TMainActivityTest {
     fun notices() {
         val phone = "13800000110"
         val main = TApp.onDuty(center, phone)
+        // the reminders shown; the link's loading dialog may still be up
+        fun reminders() = ShadowDialog.getShownDialogs().count { it.isShowing && it is TRemindDialogManager.TRemindDialog }
         center.command("notice $phone 9 请注意安全")
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { reminders() == 1 }
         val shown = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_remind_dialog_show_mcu)
         assertEquals("请注意安全", shown.text.toString())
         assertEquals(Color.RED, shown.currentTextColor)
@@ -197,7 +199,7 @@ class TMainActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         for (i in 1..20) center.command("notice $phone 0 第${i}条")
-        waitFor { ShadowDialog.getShownDialogs().count { it.isShowing } == 20 }
+        waitFor { reminders() == 20 }
         assertEquals("请注意安全", shadowOf(tts).lastSpokenText)
         click(main, R.id.btn_right)
         val settings = TApp.next(main)
@@ -212,11 +214,11 @@ class TMainActivityTest {
         assertEquals("请注意安全", texts().last())
 
         center.command("notice $phone 0 新通知")
-        waitFor { ShadowDialog.getShownDialogs().count { it.isShowing } == 21 }
+        waitFor { reminders() == 21 }
         TApp.pull(notices, R.id.sw_msg)
         assertEquals("新通知", texts()[0])
         center.command("notice $phone 0 又一条")
-        waitFor { ShadowDialog.getShownDialogs().count { it.isShowing } == 22 }
+        waitFor { reminders() == 22 }
         val title = notices.findViewById<TextView>(R.id.tv_title)
         repeat(2) { title.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0)) }
         assertEquals(listOf("又一条", "新通知"), texts().take(2))

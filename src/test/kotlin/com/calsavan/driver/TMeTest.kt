@@ -64,6 +64,8 @@ class TMeTest {
     /** A driver of city 025 with an ID number, logged in, then [setup], then on his page once its answer is shown. */
     private fun myPage(phone: String, setup: () -> Unit = {}): Activity {
         val main = TApp.loggedIn(center, phone, "pw", "李四 320100 苏A12345 ID$phone")
+        // main's own answer, from before [setup], is in: it would reach the page too
+        waitFor { TGlobalData.driverCode == "320100" }
         setup()
         click(main, R.id.btn_left)
         val my = TApp.next(main)

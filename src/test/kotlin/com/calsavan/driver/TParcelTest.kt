@@ -16,6 +16,7 @@ import com.calsavan.driver.TApp.click
 import com.calsavan.driver.TApp.text
 import com.calsavan.driver.TApp.toast
 import com.calsavan.driver.TApp.waitFor
+import com.calsavan.driver.dialog.TGetDeliveryOrderDialog
 import com.calsavan.driver.logic.udp.TUdpManager
 import com.calsavan.driver.model.http.server.item.TOrdersItem
 import com.calsavan.driver.util.TMapUtil
@@ -116,7 +117,7 @@ class TParcelTest {
         val phone = "13800000170"
         val main = onDuty(phone)
         pack(1701)
-        waitFor { dialog() != null }
+        waitFor { dialog() is TGetDeliveryOrderDialog }
         val d = dialog()!!
         assertEquals(listOf("12.5元", "新街口", "南京站", "距您 : 1.5公里"),
                 listOf(R.id.tv_price, R.id.tv_address_from, R.id.tv_address_to, R.id.tvDgdo_dis).map { text(d, it) })
@@ -131,11 +132,11 @@ class TParcelTest {
         waitFor { list.adapter.count == 1 && (list.adapter.getItem(0) as TOrdersItem).orderid == 1701 }
 
         pack(1702)
-        waitFor { dialog() != null }
+        waitFor { dialog() is TGetDeliveryOrderDialog }
         dialog()!!.findViewById<View>(R.id.btn_close).performClick()
         assertEquals(null, dialog())
         pack(1703)
-        waitFor { dialog() != null }
+        waitFor { dialog() is TGetDeliveryOrderDialog }
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
         assertEquals(null, dialog())
         assertEquals(listOf("", ""), listOf(1702, 1703).map { parcel(it).driver })
