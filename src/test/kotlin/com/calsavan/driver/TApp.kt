@@ -2,6 +2,7 @@ package com.calsavan.driver
 
 import android.app.Activity
 import android.content.Context
+import android.speech.tts.TextToSpeech
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.EditText
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.DispatchCenter
 import java.security.Permission
 import java.util.concurrent.TimeUnit
@@ -127,6 +129,11 @@ object TApp {
     fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The app's text-to-speech engine and the last text it spoke. */
+    fun tts() = shadowOf(ReflectionHelpers.getField<TextToSpeech>(TTSController.getInstance(), "tts"))
+
+    fun spoken(): String? = tts().lastSpokenText
 
     /** Pulls the list [id] down: its refresh listener runs. */
     fun pull(a: Activity, id: Int) {

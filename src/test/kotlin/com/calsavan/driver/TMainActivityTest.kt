@@ -3,7 +3,6 @@ package com.calsavan.driver
 import android.app.Activity
 import android.graphics.Color
 import android.os.SystemClock
-import android.speech.tts.TextToSpeech
 import android.view.MotionEvent
 import android.widget.CompoundButton
 import android.widget.ListView
@@ -12,6 +11,9 @@ import com.calsavan.baselibs.tools.TTools
 import com.calsavan.baselibs.widgets.TRemindDialogManager
 import com.calsavan.driver.TApp.click
 import com.calsavan.driver.TApp.rows
+import com.calsavan.driver.TApp.spoken
+import com.calsavan.driver.TApp.text
+import com.calsavan.driver.TApp.toast
 import com.calsavan.driver.TApp.waitFor
 import com.calsavan.driver.activity.order.TOrder1Activity
 import com.calsavan.driver.activity.order.TOrder2Activity
@@ -28,7 +30,6 @@ import com.calsavan.driver.util.TEnums
 import com.calsavan.driver.util.TGlobalData
 import com.calsavan.driver.util.TGlobalData.SP_TAG
 import com.calsavan.driver.util.TMapUtil
-import com.calsavan.driver.util.TTSController
 import com.eldero.youdi.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.DispatchCenter
 import java.net.ServerSocket
@@ -63,8 +63,6 @@ class TMainActivityTest {
     @After
     fun stop() = TUdpManager.getInstance().destory()
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun toggle(main: Activity) = main.findViewById<CompoundButton>(R.id.tb_receive_order)
 
     /** J8: the driver's orders and parcels with the date and count lines; a pull shows a new one; a tap opens the screen of the row's state. */
@@ -193,14 +191,13 @@ class TMainActivityTest {
         val shown = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_remind_dialog_show_mcu)
         assertEquals("请注意安全", shown.text.toString())
         assertEquals(Color.RED, shown.currentTextColor)
-        val tts = ReflectionHelpers.getField<TextToSpeech>(TTSController.getInstance(), "tts")
-        assertEquals("请注意安全", shadowOf(tts).lastSpokenText)
+        assertEquals("请注意安全", spoken())
         TRemindDialogManager.getInstance().dismiss()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         for (i in 1..20) center.command("notice $phone 0 第${i}条")
         waitFor { reminders() == 20 }
-        assertEquals("请注意安全", shadowOf(tts).lastSpokenText)
+        assertEquals("请注意安全", spoken())
         click(main, R.id.btn_right)
         val settings = TApp.next(main)
         click(settings, R.id.btn_notice_msg)

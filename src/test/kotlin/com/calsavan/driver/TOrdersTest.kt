@@ -6,7 +6,6 @@ import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
-import android.speech.tts.TextToSpeech
 import android.telephony.TelephonyManager
 import android.webkit.WebView
 import android.widget.ImageView
@@ -14,8 +13,10 @@ import android.widget.ListView
 import com.amap.api.maps.MapView
 import com.calsavan.driver.TApp.click
 import com.calsavan.driver.TApp.rows
+import com.calsavan.driver.TApp.spoken
 import com.calsavan.driver.TApp.text
 import com.calsavan.driver.TApp.toast
+import com.calsavan.driver.TApp.tts
 import com.calsavan.driver.TApp.waitFor
 import com.calsavan.driver.activity.TMainActivity
 import com.calsavan.driver.activity.order.TOrder2Activity
@@ -26,7 +27,6 @@ import com.calsavan.driver.util.TEnums
 import com.calsavan.driver.util.TGlobalData
 import com.calsavan.driver.util.TMapUtil
 import com.calsavan.driver.util.TPopCenterMessageUtil
-import com.calsavan.driver.util.TTSController
 import com.eldero.youdi.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,8 +68,6 @@ class TOrdersTest {
     @After
     fun stop() = TUdpManager.getInstance().destory()
 
-    private fun tts() = shadowOf(ReflectionHelpers.getField<TextToSpeech>(TTSController.getInstance(), "tts"))
-    private fun spoken() = tts().lastSpokenText
     private fun order(id: Int) = center.orders.first { it.orderid == id }
     private fun dialogButton(which: Int) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick()

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
-import android.speech.tts.TextToSpeech
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -13,6 +12,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.calsavan.driver.TApp.click
+import com.calsavan.driver.TApp.spoken
 import com.calsavan.driver.TApp.text
 import com.calsavan.driver.TApp.toast
 import com.calsavan.driver.TApp.waitFor
@@ -20,7 +20,6 @@ import com.calsavan.driver.dialog.TGetDeliveryOrderDialog
 import com.calsavan.driver.logic.udp.TUdpManager
 import com.calsavan.driver.model.http.server.item.TOrdersItem
 import com.calsavan.driver.util.TMapUtil
-import com.calsavan.driver.util.TTSController
 import com.eldero.youdi.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.util.ReflectionHelpers
 import stubs.server.DispatchCenter
 import java.util.concurrent.TimeUnit
 
@@ -80,8 +78,6 @@ class TParcelTest {
         waitFor { text(detail, R.id.tvAdod_packName) == "书" }
         return detail
     }
-
-    private fun spoken() = shadowOf(ReflectionHelpers.getField<TextToSpeech>(TTSController.getInstance(), "tts")).lastSpokenText
 
     /** What the navigation speaks for a route from the driver to [lat],[lon]. */
     private fun route(lat: Double, lon: Double): String {
