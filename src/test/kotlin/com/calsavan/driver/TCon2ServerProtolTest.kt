@@ -4,6 +4,7 @@ import com.calsavan.baselibs.proto.absclass.TAProtocolItem
 import com.calsavan.baselibs.proto.baseDataType.TBCD
 import com.calsavan.baselibs.proto.baseDataType.TEndString
 import com.calsavan.baselibs.proto.utils.TDeclaredFields
+import com.calsavan.baselibs.proto.utils.TProtoParse
 import com.calsavan.baselibs.tools.TTools
 import com.calsavan.driver.model.udp.client.*
 import com.calsavan.driver.model.udp.gen.TACon2ServerProtoItem
@@ -28,6 +29,12 @@ class TCon2ServerProtolTest {
         var sLen: Byte = 0
         var s: ShortArray? = null
         var i: IntArray? = null
+        var b: Byte = 0
+    }
+
+    /** A body that is no protocol item. */
+    class Plain {
+        var a: Short = 0
         var b: Byte = 0
     }
 
@@ -109,6 +116,22 @@ class TCon2ServerProtolTest {
         assertEquals(listOf(1.toShort(), -2), back.s!!.toList())
         assertEquals(listOf(7), back.i!!.toList())
         assertEquals(9.toByte(), back.b)
+    }
+
+    @Test
+    fun bcdFieldsKeepEveryDigitAndTheirWidth() {
+        // a fare summed from its parts: 0.7 + 0.6 is 1.2999999999999998
+        assertArrayEquals(byteArrayOf(0, 0, 0x13), TBCD(Double::class.java, 0.7 + 0.6, "XXXXX.X").proto2byte())
+        assertArrayEquals(byteArrayOf(0, 0x12, 0x34, 0x56, 0x78), TBCD(String::class.java, "12345678", "xxxxxxxxxx").proto2byte())
+        val long = TBCD(Long::class.java, "xxxxxxxxxxxx").apply { byte2proto(byteArrayOf(0x12, 0x34, 0x56, 0x78, 0x90.toByte(), 0x12), 0) }
+        assertEquals(123456789012L, long.getValue())
+    }
+
+    @Test
+    fun aPlainClassIsCreatedAndParsed() {
+        val back = TProtoParse().byte2MsgBody(Plain::class.java, byteArrayOf(1, 2, 3, 0x55), 0) as Plain
+        assertEquals(0x0102.toShort(), back.a)
+        assertEquals(3.toByte(), back.b)
     }
 
     @Test

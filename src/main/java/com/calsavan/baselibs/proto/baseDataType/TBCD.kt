@@ -89,16 +89,17 @@ class TBCD: TAProtocolItem {
             System.arraycopy(msg, index, send!!, 0, send!!.size)
            //value 赋值
             if (send != null) {
-                if (Int::class.javaPrimitiveType == cls ||
+                if (Long::class.javaPrimitiveType == cls ||
+                    Long::class.java == cls) {
+                    value = TBCDUtil.bcd2Str(send).toLongOrNull() ?: 0L
+                } else if (Int::class.javaPrimitiveType == cls ||
                     Int::class.java == cls ||
                     Byte::class.javaPrimitiveType == cls ||
                     Byte::class.java == cls ||
                     Short::class.javaPrimitiveType == cls ||
-                    Short::class.java == cls ||
-                    Long::class.javaPrimitiveType == cls ||
-                    Long::class.java == cls
+                    Short::class.java == cls
                 ) {
-                    // Byte, Short and Long all decode through bcd2int.
+                    // Byte and Short decode through bcd2int.
                     value = TBCDUtil.bcd2int(send!!)
                 } else if (Double::class.javaPrimitiveType == cls ||
                     Double::class.java == cls ||
@@ -147,7 +148,7 @@ class TBCD: TAProtocolItem {
                 Float::class.java == cls) {
                 send = TBCDUtil.double2bcd((value as Number).toDouble(), format)
             } else if (String::class.java == cls) {
-                send = TBCDUtil.str2bcd(value as String)
+                send = TBCDUtil.str2bcd(value as String, format)
             } else if (Date::class.java == cls) {
                 send = TBCDUtil.date2bcd(value as Date, format)
             }

@@ -79,8 +79,9 @@ object TBCDUtil {
     fun double2bcd(d: Double, format: String): ByteArray? {
         val index: Int = format.indexOf(".")
         val segmentLen = if (index >= 0) index + 1 else format.length
-        // toInt truncates toward zero, so 12.345 with "000.00" becomes 1234.
-        val int = (
+        // Rounded to the nearest unit, so 0.29 with "000.00" gives 29 although 0.29 * 100 is
+        // 28.999999999999996.
+        val int = Math.round(
                 d * 10.0.pow(
                     (format.length - segmentLen).toDouble()
                 )

@@ -55,6 +55,7 @@ object TDeclaredFields {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
 
         return classes
@@ -131,6 +132,7 @@ object TDeclaredFields {
                     osMap.write(SPILT_CLASS.toByteArray(Charset.forName(CHARCODE)))
                 } catch (e2: Exception) {
                     e2.printStackTrace()
+                    throw e2
                 }
 
             }

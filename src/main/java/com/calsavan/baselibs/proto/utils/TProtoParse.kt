@@ -388,6 +388,7 @@ class TProtoParse : Serializable {
                     TAProtoUtils.javaErr("msg : " + TByteUtil.hex2String(msg, index))
                 }
             } else {
+                res = cls.newInstance()
                 byte2MsgBody(res, msg, index)
             }
         }
