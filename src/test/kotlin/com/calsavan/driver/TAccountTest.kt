@@ -2,10 +2,12 @@ package com.calsavan.driver
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
+import androidx.test.platform.app.InstrumentationRegistry
 import com.calsavan.baselibs.tools.TTools
 import com.calsavan.driver.TApp.click
 import com.calsavan.driver.TApp.text
@@ -21,6 +23,7 @@ import com.calsavan.driver.util.TGlobalData.SP_TAG
 import com.eldero.youdi.driver.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -203,16 +206,26 @@ class TAccountTest {
         assertTrue(settings.isFinishing)
     }
 
-    /** J7: logged in elsewhere, the next answer is the session-expired text: the dialog's button logs out. */
+    /**
+     * J7: logged in elsewhere, the next answer is the session-expired text: the dialog's button logs out. Back on
+     * the main screen, the next one shows there.
+     */
     @Test
     fun expiredSession() {
         val main = TApp.loggedIn(center, "13800000008", "pw8")
         center.signIn(center.drivers["13800000008"]!!)
         click(main, R.id.btn_left)
-        TApp.next(main)
+        val page = TApp.next(main)
         // the page's loading dialog is an AlertDialog too: wait for the one that is not
-        waitFor { dialog()?.let { it.isShowing && it !is ProgressDialog } == true }
+        fun expired() = dialog()?.let { it.isShowing && it !is ProgressDialog } == true
+        waitFor { expired() }
         assertEquals("您的账号在其他地方登录，请重新登录", shadowOf(dialog()).title)
+        dialog().dismiss()
+        page.finish()
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        TApp.pull(main, R.id.srl_order)
+        waitFor { expired() }
+        assertSame(main, (dialog().context as ContextWrapper).baseContext)
         logsOut()
     }
 }

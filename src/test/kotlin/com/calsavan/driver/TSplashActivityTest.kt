@@ -1,11 +1,16 @@
 package com.calsavan.driver
 
+import android.app.Activity
+import android.view.MotionEvent
 import com.calsavan.baselibs.tools.TSysGlobalData
+import com.calsavan.baselibs.widgets.TBaseFragment
+import com.calsavan.baselibs.widgets.TFloatDialogManager
 import com.calsavan.driver.activity.TLoginActivity
 import com.calsavan.driver.activity.TSplashActivity
 import com.calsavan.driver.service.BackgroundService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +47,18 @@ class TSplashActivityTest {
     @Test
     fun opensLoginWhenNoLoginIsSaved() {
         assertEquals(TLoginActivity::class.java.name, start())
+    }
+
+    class Page : TBaseFragment()
+
+    /** The floating window the start builds takes a press, so a drag's moves reach it; a fragment opens with no saved state. */
+    @Test
+    fun baseWidgets() {
+        start()
+        val float = TFloatDialogManager.FloatView.getInstance(RuntimeEnvironment.getApplication())
+        assertTrue(float.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)))
+        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
+        a.fragmentManager.beginTransaction().add(Page(), "page").commitNow()
+        assertTrue(a.fragmentManager.findFragmentByTag("page").isAdded)
     }
 }

@@ -176,10 +176,10 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
                 TFileTools.createSDDir(path)
                 TFileTools.createSDFile(path + fileName)
                 // path is joined directly to the name, so it must end with a separator.
-                val fos = FileOutputStream(path + fileName)
-                fos.write(sb.toString().toByteArray())
-                Log.e(TAG, sb.toString())
-                fos.close()
+                FileOutputStream(path + fileName).use { fos ->
+                    fos.write(sb.toString().toByteArray())
+                    Log.e(TAG, sb.toString())
+                }
             }
         } catch (e: Exception) {
             Log.e(TAG, "an error occured while writing file...", e)

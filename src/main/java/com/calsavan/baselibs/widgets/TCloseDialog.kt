@@ -27,8 +27,7 @@ class TCloseDialog {
     object : Handler() {
         override fun dispatchMessage(msg: Message) {
             if (alertDialogBuild == null) {
-                // The builder is created once, bound to the activity current at the first show,
-                // and reused afterwards.
+                // The builder is bound to the activity current at this show, and dropped after it.
                 alertDialogBuild = AlertDialog.Builder(TSysGlobalData.activity)
             }
             alertDialogBuild!!.show().dismiss()
@@ -40,6 +39,7 @@ class TCloseDialog {
             alertDialogBuild!!.show()
             // A custom title lasts for one show only.
             title = BASE_TITEL
+            alertDialogBuild = null
         }
     }
 

@@ -169,7 +169,10 @@ class TFloatDialogManager private constructor() {
                 else -> {
                 }
             }
-            return super.onTouchEvent(event)
+            // The backdrop is not clickable, so super returns false; taking the press is what
+            // makes the moves of a drag arrive.
+            super.onTouchEvent(event)
+            return true
         }
 
             init {
