@@ -4,7 +4,9 @@ import com.calsavan.baselibs.tools.TSysGlobalData
 import com.calsavan.driver.activity.TLoginActivity
 import com.calsavan.driver.activity.TSplashActivity
 import com.calsavan.driver.service.BackgroundService
+import com.calsavan.driver.util.TGlobalData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -42,5 +44,13 @@ class TSplashActivityTest {
     @Test
     fun opensLoginWhenNoLoginIsSaved() {
         assertEquals(TLoginActivity::class.java.name, start())
+    }
+
+    /** The device turned while the launcher is the only screen: the launcher is made again and the app goes on. */
+    @Test
+    fun turnedWhileAlone() {
+        val splash = Robolectric.buildActivity(TSplashActivity::class.java).setup()
+        assertFalse(TApp.exits { splash.recreate() })
+        assertEquals(listOf(splash.get()), TGlobalData.activies)
     }
 }

@@ -93,9 +93,10 @@ abstract class TADriverBaseActivity : TBaseActivity(), TIRecvData {
     override fun onDestroy() {
         super.onDestroy()
         TGlobalData.activies.remove(this)
-        // When the last tracked screen is destroyed, UDP and the background service are stopped
+        // When the last tracked screen is destroyed for good (not for a configuration change such
+        // as rotation, after which it is made again), UDP and the background service are stopped
         // before System.exit, because nothing runs after exit.
-        if (TGlobalData.activies.size <= 0) {
+        if (TGlobalData.activies.size <= 0 && !isChangingConfigurations) {
             TUdpManager.instance.destory()
             if (TGlobalData.backServiceIntent != null && TSysGlobalData.context != null) {
                 TSysGlobalData.context!!.stopService(TGlobalData.backServiceIntent)
