@@ -19,10 +19,15 @@ import com.calsavan.driver.TApp.toast
 import com.calsavan.driver.TApp.tts
 import com.calsavan.driver.TApp.waitFor
 import com.calsavan.driver.activity.TMainActivity
+import com.calsavan.driver.activity.order.TOrder1Activity
 import com.calsavan.driver.activity.order.TOrder2Activity
 import com.calsavan.driver.cal.TCalFinal
 import com.calsavan.driver.cal.TCalPriceManager
+import com.calsavan.driver.logic.TDataRecvManager
+import com.calsavan.driver.logic.model.THttpReqError
+import com.calsavan.driver.logic.model.TIRecvData
 import com.calsavan.driver.logic.udp.TUdpManager
+import com.calsavan.driver.model.http.client.TGetOrderDetail
 import com.calsavan.driver.util.TEnums
 import com.calsavan.driver.util.TGlobalData
 import com.calsavan.driver.util.TMapUtil
@@ -30,6 +35,7 @@ import com.calsavan.driver.util.TPopCenterMessageUtil
 import com.eldero.youdi.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import stubs.server.DispatchCenter
 import java.io.File
+import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -266,7 +273,10 @@ class TOrdersTest {
         }
     }
 
-    /** TOrder1: a number the pattern refuses is not called, a start the center refuses (the order is another driver's now) shows so, the accident button sends accident. */
+    /**
+     * TOrder1: a number the pattern refuses is not called, a start or an aboard the center refuses (the order is another
+     * driver's now) shows so and the screen stays, the accident button sends accident.
+     */
     @Test
     fun order1Rules() {
         val phone = "13800000181"
@@ -279,12 +289,45 @@ class TOrdersTest {
         click(order1, R.id.button_order_state_change)
         waitFor { toast() == order1.getString(R.string.udp_message_ack_book2execute_failed) }
         order(1801).simno = phone
+        click(order1, R.id.button_order_state_change)
+        waitFor { text(order1, R.id.button_order_state_change) == "已接到乘客" }
+        order(1801).simno = "13800000999"
+        click(order1, R.id.button_order_state_change)
+        waitFor { toast() == "确认乘客上车失败，请重试" }
+        assertFalse(order1.isFinishing)
+        assertNull(shadowOf(order1).nextStartedActivity)
+        order(1801).simno = phone
 
         click(order1, R.id.btn_right)
         dialogButton(AlertDialog.BUTTON_NEGATIVE)
         waitFor { order1.isFinishing }
         assertEquals(TEnums.ORDER_STATE.APP_CANCEL_ORDER, order(1801).orderstate)
         assertEquals(TEnums.CANCEL_REASON.Accident, center.trip(1801).cancelReason)
+    }
+
+    /** A failed order detail is asked for again 5 s later, but not once the driver has left the screen. */
+    @Test
+    fun order1DetailRetry() {
+        val phone = "13800000182"
+        center.command("order 1821 0 甲地 乙地 32.05 118.79 32.10 118.80")
+        center.command("state 1821 5 $phone")
+        val main = TApp.loggedIn(center, phone, "pw")
+        waitFor { rows(main) == listOf(1821 to 5) }
+        TGlobalData.baseModel!!.httpUrl = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
+        var failed = false
+        val watch = object : TIRecvData {
+            override fun recvData(obj: Any) { failed = failed || (obj is THttpReqError && obj.model is TGetOrderDetail) }
+        }
+        TDataRecvManager.instance.addRecver(watch)
+        val order1 = open(main, 0) as TOrder1Activity
+        waitFor { failed }
+        TDataRecvManager.instance.removeRecver(watch)
+        order1.progressDialog!!.cancel()
+        order1.onBackPressed()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(order1.isFinishing)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertFalse(order1.progressDialog!!.isShowing)
     }
 
     /**

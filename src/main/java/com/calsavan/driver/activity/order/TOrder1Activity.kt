@@ -604,11 +604,11 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
                 finish();
             }
         } else if (obj is THttpReqError) {
-            // Only order-detail failures are retried, 5000 ms later. Each failed retry schedules
-            // another, with no limit.
+            // Only order-detail failures are retried, 5000 ms later, unless the screen is closing
+            // by then. Each failed retry schedules another, with no limit.
             if (obj.model is TGetOrderDetail) {
                 Handler().postDelayed({
-                    loadData();
+                    if (!isFinishing) loadData();
                 }, 5000);
             }
         }
@@ -636,6 +636,14 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
             //人工接客
 
             if (progressDialog != null) progressDialog!!.dismiss();
+
+            // A refused aboard leaves the order and this screen as they are, and navigation is
+            // again stopped when the screen closes.
+            if (data.result != 0x00.toByte()) {
+                isSelfJump = false;
+                ToastUtils.instance.showToast("确认乘客上车失败，请重试");
+                return;
+            }
 
             order!!.orderstate = TEnums.ORDER_STATE.ABOARD;
 
@@ -677,6 +685,8 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
             mAMapNavi!!.stopNavi();
             mAMapNavi!!.destroy();
         }
+        // TOrder2Activity has read the flag by now, so later instances start from false again.
+        isSelfJump = false;
 
     }
 

@@ -251,15 +251,15 @@ class TOrder2Activity : TADriverBaseActivity(), AMapNaviListener,
      * 导航
      */
     private fun initNaviMap() {
-        //如果已经是自主跳转了,直接初始化设置
-        if (TOrder1Activity.isSelfJump) {
+        //如果已经是自主跳转了,或导航已初始化,直接初始化设置
+        if (TOrder1Activity.isSelfJump || isNaviReady) {
             isNaviReady = true
             mAMapNavi!!.stopNavi()
             startNavi()
         }
 
-        // Also re-entered from onInitNaviSuccess with isNaviReady true, where it only dismisses
-        // the waiting dialog.
+        // Also re-entered from onInitNaviSuccess with isNaviReady true, where the route is asked
+        // for again above and the waiting dialog is dismissed.
         if (isNaviReady) {
             if (progressDialog != null) {
                 progressDialog!!.dismiss()
