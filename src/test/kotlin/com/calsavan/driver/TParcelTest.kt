@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.DispatchCenter
 import java.util.concurrent.TimeUnit
@@ -136,6 +137,28 @@ class TParcelTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
         assertEquals(null, dialog())
         assertEquals(listOf("", ""), listOf(1702, 1703).map { parcel(it).driver })
+    }
+
+    /** J17: an offer that comes while another is shown is not shown, and its 30 s running out closes and silences nothing. */
+    @Test
+    fun offerWhileAnotherIsShown() {
+        onDuty("13800000171")
+        pack(1711)
+        waitFor { dialog() is TGetDeliveryOrderDialog }
+        val first = dialog()!!
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        pack(1712)
+        waitFor { ShadowLog.getLogs().any { it.msg.contains("不显示") } }
+        assertEquals(first, dialog())
+        first.findViewById<View>(R.id.btn_close).performClick()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        pack(1713)
+        waitFor { dialog() is TGetDeliveryOrderDialog }
+        val third = dialog()!!
+        ShadowLooper.idleMainLooper(27, TimeUnit.SECONDS) // 1712's 30 s are over, 1713's not
+        assertTrue(third.isShowing)
+        assertFalse(TApp.tts().isStopped)
+        third.findViewById<View>(R.id.btn_close).performClick()
     }
 
     /** J18: Settings -> my parcels: the driver's rows; the icons call the sender and the receiver; the agreement page; a row opens the detail. */

@@ -100,6 +100,8 @@ class TGetDeliveryOrderDialog : Dialog {
         // The flag is shared by every instance, so only one grab dialog can be visible at a time.
         if (showing) {
             TTools.javaErr(this.javaClass.toString() + " 不显示")
+            // A refused dialog is never dismissed, so its countdown is stopped here.
+            mCountDownTimer.cancel()
         } else {
             super.show()
             showing = true

@@ -394,8 +394,8 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                                             val finishOrder = T2B05DeliveryCFinishOrder()
                                             finishOrder.orderID = orderId
                                             // A number too large for Int, such as "99999999999",
-                                            // throws here. The catch below logs it, and nothing is
-                                            // sent.
+                                            // throws here. The catch below logs it and asks for the
+                                            // code again, and nothing is sent.
                                             finishOrder.serviceID = input.toInt()
                                             TUdpManager.getInstance().send(finishOrder)
                                             //修改状态
@@ -403,6 +403,7 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                                         }
                                     } catch (e: Exception) {
                                         TTools.javaErr(e)
+                                        ToastUtils.getInstance().showToast("请检查您的校验码")
                                     }
                                 }).setNegativeButton("取消", null).show()
                     }
