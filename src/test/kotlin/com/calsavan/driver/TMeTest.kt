@@ -155,6 +155,7 @@ class TMeTest {
         ShadowLooper.idleMainLooper()
         assertEquals("查询时间不得小于2017年", toast())
         assertEquals("交易时间：201612", text(card, R.id.btAsdci_payTime))
+        assertEquals(0, list.count)
     }
 
     /** J23: the driver's orders, newest first; a tap on a done order opens its screen; a refresh shows new ones. */

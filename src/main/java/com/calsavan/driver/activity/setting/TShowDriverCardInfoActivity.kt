@@ -206,6 +206,7 @@ class TShowDriverCardInfoActivity : TADriverBaseActivity() {
         // Page 1 starts a new result set; later pages append to the existing rows.
         if (1 >= pageIndex) {
             rescontentlist.clear()
+            (lv_msg.adapter as PayListAdapter?)?.notifyDataSetChanged()
         }
         val getRecord = TGetDriverCardPayRecord()
         getRecord.aliascode = TGlobalData.driverInfo!!.jykh
@@ -219,6 +220,7 @@ class TShowDriverCardInfoActivity : TADriverBaseActivity() {
             TLoadingDialog.instance.showLoading("正在查询，请稍等")
         } else {
             ToastUtils.instance.showToast("查询时间不得小于2017年")
+            sw_msg.isRefreshing = false
         }
     }
 
