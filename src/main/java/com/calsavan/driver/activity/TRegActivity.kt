@@ -84,6 +84,11 @@ class TRegActivity : TADriverBaseActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownTimer.cancel()
+    }
+
     private fun init() {
         findViewById<TextView>(R.id.tv_title).setText(R.string.register_title)
 

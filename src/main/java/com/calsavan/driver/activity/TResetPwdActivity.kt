@@ -36,6 +36,11 @@ class TResetPwdActivity : TADriverBaseActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownTimer.cancel()
+    }
+
     private fun init() {
         (findViewById(R.id.tv_title) as TextView).setText(R.string.pwd_reset_title)
         setBackBt()

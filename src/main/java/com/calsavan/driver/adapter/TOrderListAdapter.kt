@@ -176,7 +176,7 @@ class TOrderListAdapter(context: Context, rows: ArrayList<TOrdersItem>) : BaseAd
     }
 
     override fun getItemId(position: Int): Long {
-        return this.orders.size.toLong()
+        return position.toLong()
     }
 
     override fun getCount(): Int {

@@ -71,7 +71,7 @@ class TOrdersAdapter(context: Context, rows: ArrayList<TOrdersItem>) : BaseAdapt
     }
 
     override fun getItemId(position: Int): Long {
-        return orders.size.toLong()
+        return position.toLong()
     }
 
     override fun getCount(): Int {
