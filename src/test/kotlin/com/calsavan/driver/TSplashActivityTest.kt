@@ -8,7 +8,9 @@ import com.calsavan.baselibs.widgets.TFloatDialogManager
 import com.calsavan.driver.activity.TLoginActivity
 import com.calsavan.driver.activity.TSplashActivity
 import com.calsavan.driver.service.BackgroundService
+import com.calsavan.driver.util.TGlobalData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -60,5 +62,13 @@ class TSplashActivityTest {
         val a = Robolectric.buildActivity(Activity::class.java).setup().get()
         a.fragmentManager.beginTransaction().add(Page(), "page").commitNow()
         assertTrue(a.fragmentManager.findFragmentByTag("page").isAdded)
+    }
+
+    /** The device turned while the launcher is the only screen: the launcher is made again and the app goes on. */
+    @Test
+    fun turnedWhileAlone() {
+        val splash = Robolectric.buildActivity(TSplashActivity::class.java).setup()
+        assertFalse(TApp.exits { splash.recreate() })
+        assertEquals(listOf(splash.get()), TGlobalData.activies)
     }
 }
