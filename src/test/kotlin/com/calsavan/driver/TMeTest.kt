@@ -97,7 +97,7 @@ class TMeTest {
         assertTrue(TApp.next(my) is TBindCardActivity)
     }
 
-    /** J21: a refused number shows the server's msg; the card bound shows the red envelope, whose tap leads on. */
+    /** J21: a failed request shows "连接失败"; a refused number shows the server's msg; the card bound shows the red envelope, whose tap leads on. */
     @Test
     fun bindCard() {
         center.command("card 0000000000012345 ID13800000021")
@@ -105,6 +105,11 @@ class TMeTest {
         click(my, R.id.ll_smk)
         val bind = TApp.next(my)
         type(bind, R.id.et_bind_card_number, "54321")
+        val url = TGlobalData.baseModel!!.httpUrl
+        TGlobalData.baseModel!!.httpUrl = center.http.base + "apk/" // answers 404
+        click(bind, R.id.btn_bind_card_submit)
+        waitFor { toast() == "连接失败" }
+        TGlobalData.baseModel!!.httpUrl = url
         click(bind, R.id.btn_bind_card_submit)
         waitFor { toast() == "卡号不存在" }
         type(bind, R.id.et_bind_card_number, "12345")

@@ -44,8 +44,7 @@ open class TAHttpUtils {
                 try {
                     val result = doGet(urlStr, model)
                     TTools.javaDeb("recv : $result")
-                    // A null result from a non-200 status makes !! throw; it is logged and the
-                    // callback is skipped.
+                    // doGet gives a failure, a non-200 status too, as a THttpReqError, never null.
                     callBack?.onRequestComplete(result!!)
                 } catch (e: Exception) {
                     TTools.javaErr(e)
@@ -73,7 +72,7 @@ open class TAHttpUtils {
             conn.requestMethod = "GET"
             conn.setRequestProperty("accept", "*/*")
             conn.setRequestProperty("connection", "Keep-Alive")
-            // Any status other than 200 skips this block and the method returns null.
+            // Any status other than 200 skips this block and comes back as a THttpReqError.
             if (conn.responseCode == 200) {
                 `is` = conn.inputStream
                 baos = ByteArrayOutputStream()
@@ -119,7 +118,10 @@ open class TAHttpUtils {
             }
             conn?.disconnect()
         }
-        return null
+        val err = THttpReqError()
+        err.url = urlStr
+        err.model = obj
+        return err
     }
 
     /**
@@ -160,7 +162,7 @@ open class TAHttpUtils {
      * @return
      */
     @Synchronized
-    fun doPost(url: String, param: String): String {
+    fun doPost(url: String, param: String): Any {
         return doPost(url, param, TIMEOUT_IN_MILLIONS)
     }
 
@@ -169,7 +171,7 @@ open class TAHttpUtils {
      * time; the async variants hold the lock only while starting their thread.
      */
     @Synchronized
-    private fun doPost(url: String, param: String?, timeoutInMillis: Int): String {
+    private fun doPost(url: String, param: String?, timeoutInMillis: Int): Any {
         var out: PrintWriter? = null
         var `in`: BufferedReader? = null
         var result: String? = null
@@ -208,6 +210,11 @@ open class TAHttpUtils {
             }
         } catch (e: Exception) {
             TTools.javaErr(e)
+            // A failure, while sending or reading, comes back as a THttpReqError, as in doGet.
+            val err = THttpReqError()
+            err.exception = e
+            err.url = url
+            return err
         } finally {
             try {
                 out?.close()
