@@ -1,12 +1,15 @@
 package com.calsavan.driver
 
 import android.app.Activity
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.TextView
+import com.calsavan.baselibs.tools.TACycleThread
+import com.calsavan.baselibs.tools.TADatabaseTools
 import com.calsavan.baselibs.tools.TTools
 import com.calsavan.baselibs.widgets.TRemindDialogManager
 import com.calsavan.driver.TApp.click
@@ -21,6 +24,7 @@ import com.calsavan.driver.activity.order.TOrder3Activity
 import com.calsavan.driver.activity.packs.TDeliveryOrderDetailActivity
 import com.calsavan.driver.activity.setting.TNoticeMsgItemActivity
 import com.calsavan.driver.logic.TDataRecvManager
+import com.calsavan.driver.logic.http.THttpUtils
 import com.calsavan.driver.logic.model.THttpReqError
 import com.calsavan.driver.logic.model.TIRecvData
 import com.calsavan.driver.logic.udp.TSendHertThread
@@ -46,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers
 import stubs.server.DispatchCenter
 import java.net.ServerSocket
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
 
 /** J8-J11 and J29: the main screen's orders, the UDP link to the stand-in center, its pushes and notices. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +132,24 @@ class TMainActivityTest {
         assertEquals("false", TTools.spGetInfo(SP_TAG.ST_IS_RECV_ORDER))
     }
 
+    /** J9: a heartbeat stopped before its thread got going stops all the same. */
+    @Test
+    fun heartbeatStoppedAtOnce() {
+        val go = CountDownLatch(1)
+        val beat = object : TACycleThread() {
+            override fun doFunc() = Thread.sleep(10)
+            override fun run() {
+                go.await()
+                super.run()
+            }
+        }
+        beat.start()
+        beat.onTDestory()
+        go.countDown()
+        beat.join(1000)
+        assertFalse(beat.isAlive)
+    }
+
     /** The UDP address is asked for again 3 s after its request failed. */
     @Test
     fun udpAddressIsAskedAgain() {
@@ -134,6 +157,7 @@ class TMainActivityTest {
         val main = TApp.loggedIn(center, phone, "pw")
         val url = TGlobalData.baseModel!!.httpUrl
         TGlobalData.baseModel!!.httpUrl = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
+        assertTrue(THttpUtils.getInstance().doPost(TGlobalData.baseModel!!.httpUrl, "a=1") is THttpReqError)
         var failed = false
         val watch = object : TIRecvData {
             override fun recvData(obj: Any) { failed = failed || obj is THttpReqError }
@@ -224,6 +248,26 @@ class TMainActivityTest {
         val item = TApp.next(notices)
         assertTrue(item is TNoticeMsgItemActivity)
         assertEquals("新通知", text(item, R.id.tv_item_notice_msg))
+    }
+
+    class TPlace { var lat = 0.0; var lon = 0.0 }
+    class TStop { var id = 0; var place = TPlace() }
+    class TFare { var id = 0; var millis = 0L; var km = 0.0; var grade = 'a' }
+
+    /** J11's store: a failed statement reports false, a good one true; long, double and char fields read back whole; a nested class's columns. */
+    @Test
+    fun noticeStore() {
+        val store = TADatabaseTools().apply { db = SQLiteDatabase.create(null) }
+        assertFalse(store.execSQL("delete from T_TFare"))
+        assertTrue(store.execSQLNoTrans("create table T_TNone (id int)"))
+        assertTrue(store.createTable(TStop::class.java))
+        assertEquals(listOf("id", "lat", "lon"), store.db!!.rawQuery("select * from T_TStop", null).use { it.columnNames.toList() })
+        assertTrue(store.createTable(TFare::class.java))
+        assertTrue(store.insData(TFare().apply { id = 1; millis = 1700000000123L; km = 12.345678901; grade = 'B' }))
+        val fare = store.selData(TFare::class.java)!!.single()
+        assertEquals(1700000000123L, fare.millis)
+        assertEquals(12.345678901, fare.km, 0.0)
+        assertEquals('B', fare.grade)
     }
 
     /** J29: a message left unanswered goes out four times, then the link is rebuilt (new socket, new sign-in). */

@@ -3,11 +3,12 @@ package com.calsavan.baselibs.tools
 abstract class TACycleThread : Thread() {
     abstract fun doFunc()
 
-    private var isRunning = false
+    // Set before start, so a stop asked for before run begins holds; volatile, so the worker sees it.
+    @Volatile
+    private var isRunning = true
 
     override fun run() {
         super.run()
-        isRunning = true
         // Loops until onTDestory clears the flag; exceptions from doFunc are logged and the loop
         // continues.
         while (isRunning) {

@@ -48,11 +48,15 @@ open class TADatabaseTools {
             // The transaction is opened in immediate mode, so other connections can keep reading
             // while this write runs.
             db!!.beginTransactionNonExclusive()
-            execSQLNoTrans(sql)
-            db!!.setTransactionSuccessful()
+            val done = execSQLNoTrans(sql)
+            // A failed statement is not committed: the transaction ends without success.
+            if (done) {
+                db!!.setTransactionSuccessful()
+            }
             db!!.endTransaction()
-            // True only when no SQLiteException or IllegalStateException was thrown on the way.
-            res = true
+            // True only when the statement ran and no SQLiteException or IllegalStateException
+            // was thrown on the way.
+            res = done
         } catch (e: SQLiteException) {
             TTools.javaErr("ERR : $sql")
             TTools.javaErr(e)
@@ -68,6 +72,7 @@ open class TADatabaseTools {
         var res = false
         try {
             db!!.execSQL(sql)
+            res = true
         } catch (e: SQLiteException) {
             TTools.javaErr("ERR : $sql")
             TTools.javaErr(e)
@@ -142,7 +147,12 @@ open class TADatabaseTools {
                         } else if (isArrayClass(type)) {
                             sql += ", " + field.name + " varchar(128) "
                         } else if (Any::class.java.isAssignableFrom(type)) {
-                            sql += generCreateBody(type)
+                            // The nested class's columns come without their leading comma; a
+                            // class with no columns adds nothing.
+                            val body = generCreateBody(type)
+                            if (body.length > 0) {
+                                sql += SPRILT_FLAG + body
+                            }
 
                         }
                         if (anno != null) {
@@ -342,18 +352,17 @@ open class TADatabaseTools {
                             value = cursor!!.getInt(cursor!!.getColumnIndex(fieldName))
                             setMethod.invoke(obj, value)
                         } else if (fieldType == Long::class.javaPrimitiveType) {
-                            value = cursor!!.getInt(cursor!!.getColumnIndex(fieldName))
-                            setMethod.invoke(obj, value.toLong())
+                            setMethod.invoke(obj, cursor!!.getLong(cursor!!.getColumnIndex(fieldName)))
                         } else if (fieldType == Float::class.javaPrimitiveType) {
                             valueF = cursor!!.getFloat(cursor!!.getColumnIndex(fieldName))
                             setMethod.invoke(obj, valueF)
                         } else if (fieldType == Double::class.javaPrimitiveType) {
-                            valueF = cursor!!.getFloat(cursor!!.getColumnIndex(fieldName))
-                            setMethod.invoke(obj, valueF.toDouble())
+                            setMethod.invoke(obj, cursor!!.getDouble(cursor!!.getColumnIndex(fieldName)))
                         } else if (isStringClass(fieldType)) {
                             // Each field read needs a column of the same name in the query result.
                             valueStr = cursor!!.getString(cursor!!.getColumnIndex(fieldName))
-                            setMethod.invoke(obj, valueStr)
+                            // A char field takes the text's first character.
+                            setMethod.invoke(obj, if (fieldType == String::class.java) valueStr else valueStr?.firstOrNull() ?: '\u0000')
                         } else if (isArrayClass(fieldType)) {
                             valueStr = cursor!!.getString(cursor!!.getColumnIndex(fieldName))
                             // Only byte arrays are filled; other array fields keep their default.
