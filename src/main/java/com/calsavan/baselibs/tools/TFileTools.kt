@@ -376,12 +376,14 @@ class TFileTools private constructor() : Activity() {
                         } else {
                             // First load of a path starts the count at 1.
                             bitmap = BitmapFactory.decodeFile(path)
+                            // A file that does not decode is not cached, so a later call reads it again.
                             if (bitmap == null) {
                                 TTools.javaErr("图片格式不支持 : $path")
+                            } else {
+                                mapBitMalloc[bitmap] = 1
+                                mapBitPath[bitmap] = path
+                                mapPathBit[path] = bitmap
                             }
-                            mapBitMalloc[bitmap] = 1
-                            mapBitPath[bitmap] = path
-                            mapPathBit[path] = bitmap
                         }
                     } catch (e: Exception) {
                         TTools.javaErr(e)
@@ -397,15 +399,16 @@ class TFileTools private constructor() : Activity() {
          *
          * @param bitmap
          */
+        @Synchronized
         fun recyleBitmap(bitmap: Bitmap?) {
             if (bitmap != null && !bitmap.isRecycled) {
                 // The bitmap must have been obtained from getBitmapFromSDcardPath; otherwise the
                 // lookup has no entry and the non-null assertion throws.
                 var currTime = mapBitMalloc[bitmap]!!
-                // The bitmap is recycled and dropped from all three maps only when its count is
-                // already below 1; any other call just decrements. Example: count 1 becomes 0 on
+                // The bitmap is recycled and dropped from all three maps when this call releases
+                // its last load; any other call just decrements. Example: count 2 becomes 1 on
                 // one call, and the next call recycles it.
-                if (currTime < 1) {
+                if (currTime <= 1) {
                     mapBitMalloc.remove(bitmap)
                     mapPathBit.remove(mapBitPath[bitmap])
                     mapBitPath.remove(bitmap)
@@ -437,6 +440,7 @@ class TFileTools private constructor() : Activity() {
                 fOut = FileOutputStream(f)
             } catch (e: FileNotFoundException) {
                 TTools.javaErr(e)
+                return
             }
 
             // PNG is lossless, so the quality value 100 has no effect on the output.

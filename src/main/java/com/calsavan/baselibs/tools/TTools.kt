@@ -127,7 +127,7 @@ object TTools {
                     sLog += th.toString() + "\n"
                     th.printStackTrace()
                 } else {
-                    th = obj as Exception
+                    th = obj
                     sLog += th.toString() + "\n"
                     stackTraceElement = th.stackTrace
                     th.printStackTrace()
@@ -350,6 +350,7 @@ object TTools {
             // only the low byte of each char, so only ASCII commands pass through unchanged.
             os.writeBytes("" + cmd)
             os.writeBytes("exit 0" + " > /dev/null\n")
+            os.flush()
 
             // Reads the shell's standard output until end of stream, which comes once the shell
             // has run exit. Any failure returns whatever was read so far, possibly the empty
