@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.DispatchCenter
 import java.util.concurrent.TimeUnit
@@ -82,6 +83,8 @@ class TAccountTest {
         assertEquals(token, TGlobalData.token)
         assertEquals(token, TTools.spGetInfo(SP_TAG.ST_TOKEN))
         assertEquals("13800000002", TTools.spGetInfo(SP_TAG.ST_SIM))
+        // the request's logged form leaves the password out
+        assertTrue(ShadowLog.getLogs().any { it.msg == "sendData TLogin(mobilenumber='13800000002')" })
 
         TApp.fresh()
         assertTrue(TApp.launch() is TMainActivity)
@@ -192,6 +195,7 @@ class TAccountTest {
         type(upd, R.id.et_new_pwd, "new6")
         type(upd, R.id.et_confirm_pwd, "new6")
         setsPassword(upd, R.id.btn_change_pwd, "设置成功", "13800000006", "new6")
+        assertTrue(ShadowLog.getLogs().any { it.msg == "sendData TUpdPwd(mobilenumber='13800000006')" })
     }
 
     /** J7: settings -> log out, confirmed: the saved login is cleared and the app closes. */

@@ -19,10 +19,11 @@ class TLogin : TIHttpModel {
     var password : String = ""
 
     /**
-     * Lists both fields in declaration order, each single-quoted, so empty defaults print as ''.
+     * Lists the phone number single-quoted, so an empty default prints as ''; the password is left
+     * out, as this string goes into the log.
      */
     override fun toString(): String {
-        return "TLogin(mobilenumber='$mobilenumber', password='$password')"
+        return "TLogin(mobilenumber='$mobilenumber')"
     }
 
 }

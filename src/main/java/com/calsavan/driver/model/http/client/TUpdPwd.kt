@@ -27,11 +27,11 @@ class TUpdPwd : TIHttpModel {
     var newPasswordConfirm : String = ""
 
     /**
-     * All four fields print single-quoted in declaration order; newPassword and newPasswordConfirm
-     * are listed side by side, so a mismatch shows directly.
+     * Only the phone number prints, single-quoted; the three passwords are left out, as this string
+     * goes into the log.
      */
     override fun toString(): String {
-        return "TUpdPwd(mobilenumber='$mobilenumber', password='$password', newPassword='$newPassword', newPasswordConfirm='$newPasswordConfirm')"
+        return "TUpdPwd(mobilenumber='$mobilenumber')"
     }
 
 
