@@ -23,9 +23,11 @@ import com.calsavan.driver.activity.setting.TNoticeMsgItemActivity
 import com.calsavan.driver.logic.TDataRecvManager
 import com.calsavan.driver.logic.model.THttpReqError
 import com.calsavan.driver.logic.model.TIRecvData
+import com.calsavan.driver.logic.udp.THandlerUdp
 import com.calsavan.driver.logic.udp.TSendHertThread
 import com.calsavan.driver.logic.udp.TUdpManager
 import com.calsavan.driver.model.http.server.item.TOrdersItem
+import com.calsavan.driver.model.udp.gen.TCon2ServerProtol
 import com.calsavan.driver.util.TEnums
 import com.calsavan.driver.util.TGlobalData
 import com.calsavan.driver.util.TGlobalData.SP_TAG
@@ -120,6 +122,8 @@ class TMainActivityTest {
         assertEquals(32.04, link.lat, 1e-6)
         assertEquals(118.78, link.lon, 1e-6)
         assertEquals(1, link.filter)
+        // a packet whose body could not be read is dropped
+        THandlerUdp.instance.handlerData(TCon2ServerProtol())
 
         click(main, R.id.tb_receive_order)
         assertEquals(TEnums.TCONN_STATE.DIS_CONN, TUdpManager.getInstance().connState)
@@ -233,6 +237,7 @@ class TMainActivityTest {
         TApp.onDuty(center, phone)
         val link = center.links[phone]!!
         val first = link.address
+        val old = TUdpManager.getInstance().udpClient!!
         center.command("mute $phone")
         center.command("check $phone")
         waitFor { link.heard[0x0BC2] == 2 }
@@ -242,5 +247,22 @@ class TMainActivityTest {
         waitFor { TApp.connected(center, phone) }
         assertEquals(4, link.heard[0x0BC2])
         waitFor { Thread.getAllStackTraces().keys.count { it is TSendHertThread && it.isAlive } == 1 }
+        // the old link's socket is closed and its thread ends
+        waitFor { !old.isAlive }
+    }
+
+    /** A receiver that drops another while being told keeps the rest told. */
+    @Test
+    fun receiverDropsAnother() {
+        val told = ArrayList<String>()
+        lateinit var b: TIRecvData
+        val a = object : TIRecvData { override fun recvData(obj: Any) { told.add("a"); TDataRecvManager.instance.removeRecver(b) } }
+        b = object : TIRecvData { override fun recvData(obj: Any) { told.add("b") } }
+        val c = object : TIRecvData { override fun recvData(obj: Any) { told.add("c") } }
+        listOf(a, b, c).forEach { TDataRecvManager.instance.addRecver(it) }
+        TDataRecvManager.instance.noticeView("x")
+        ShadowLooper.idleMainLooper()
+        listOf(a, c).forEach { TDataRecvManager.instance.removeRecver(it) }
+        assertEquals(listOf("a", "c"), told)
     }
 }

@@ -61,6 +61,16 @@ class TDataRecvManager private constructor() {
                     while (recvers.contains(recv)) {
                         recvers.remove(recv)
                     }
+                    // 通知进行中时，如 addRecver 一样重建遍历器并定位到当前接收者之后
+                    if (currIt != null) {
+                        iterator = recvers.iterator()
+                        while (iterator!!.hasNext()) {
+                            if (iterator!!.next() === currData) {
+                                currIt = iterator
+                                break
+                            }
+                        }
+                    }
                 }
             }
         } catch (e: java.lang.Exception) {
@@ -76,12 +86,18 @@ class TDataRecvManager private constructor() {
                 currData = iterator!!.next()
                 currIt = iterator
                 //把udp事件交给gui显示
-                currData!!.recvData(obj)
+                try {
+                    currData!!.recvData(obj)
+                } catch (e: java.lang.Exception) {
+                    // one receiver's failure does not keep the data from the others
+                    TTools.javaErr(e)
+                }
             }
-            currIt = null
-            currData = null
         } catch (e: java.lang.Exception) {
             TTools.javaErr(e)
+        } finally {
+            currIt = null
+            currData = null
         }
     }
     /// <summary>

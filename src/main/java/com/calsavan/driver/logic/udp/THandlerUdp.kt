@@ -110,8 +110,8 @@ class THandlerUdp private constructor() {
             TTools.javaErr(e)
         } finally {
             // This runs for every packet: handled, failed, or dropped because handling is switched
-            // off.
-            TDataRecvManager.getInstance().noticeView(con2Server!!.msgBody!!)
+            // off. A packet without a body has nothing to forward.
+            con2Server?.msgBody?.let { TDataRecvManager.getInstance().noticeView(it) }
         }
     }
 

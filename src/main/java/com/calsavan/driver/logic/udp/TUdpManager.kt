@@ -105,8 +105,9 @@ class TUdpManager : TIRecvData {
         udpClient?.run {
             running = false
             // Waits at most 100 ms, so the old thread may still be running when the field is
-            // cleared.
+            // cleared. Closing its socket ends the receive it waits in, so it then leaves its loop.
             join(100)
+            closeSocket()
         }
         udpClient = null
 
