@@ -339,8 +339,8 @@ class HttpSide(private val center: DispatchCenter, port: Int) {
                 }
             })
         } ?: fail(NO_ORDER)
-        // The script's address, unless the app's copy (its MD5, leading zeros dropped) is the current one.
-        is TGetPriceScript -> ok(TGetPriceScriptRes().also { if (req.md5sum != md5(center.fareScript).trimStart('0')) it.file = base + "cal/calScript.js" })
+        // The script's address, unless the app's copy (its MD5) is the current one.
+        is TGetPriceScript -> ok(TGetPriceScriptRes().also { if (req.md5sum != md5(center.fareScript)) it.file = base + "cal/calScript.js" })
         is TGetPriceParm -> center.order(d!!.phone, req.orderid)?.let { ok(TGetPriceParmRes().also { it.param = center.fareParam }) } ?: fail(NO_ORDER)
         is TCitizenCardRealnameAuth -> {
             val card = center.cards[req.aliascode]

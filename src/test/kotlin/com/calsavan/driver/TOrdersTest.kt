@@ -22,9 +22,13 @@ import com.calsavan.driver.activity.TMainActivity
 import com.calsavan.driver.activity.order.TOrder2Activity
 import com.calsavan.driver.cal.TCalFinal
 import com.calsavan.driver.cal.TCalPriceManager
+import com.calsavan.driver.logic.TDataRecvManager
+import com.calsavan.driver.logic.model.TIRecvData
 import com.calsavan.driver.logic.udp.TUdpManager
+import com.calsavan.driver.model.udp.server.T8B00CenterOrderNoticeMessage
 import com.calsavan.driver.util.TEnums
 import com.calsavan.driver.util.TGlobalData
+import com.calsavan.driver.util.TMD5Util
 import com.calsavan.driver.util.TMapUtil
 import com.calsavan.driver.util.TPopCenterMessageUtil
 import com.eldero.youdi.driver.R
@@ -120,6 +124,30 @@ class TOrdersTest {
         waitFor { toast() == "抢单成功" }
         assertEquals("抢单成功", spoken())
         waitFor { rows(main) == listOf(1202 to 5) }
+    }
+
+    /** Offers that come while another app or no task is in front are not shown, and hold back no later one. */
+    @Test
+    fun offersInTheBackground() {
+        val phone = "13800000125"
+        val main = TApp.onDuty(center, phone)
+        var offers = 0
+        val watch = object : TIRecvData {
+            override fun recvData(obj: Any) { if (obj is T8B00CenterOrderNoticeMessage) offers++ }
+        }
+        TDataRecvManager.instance.addRecver(watch)
+        val front = app.getSystemService(ActivityManager::class.java).getRunningTasks(1).toList()
+        val am = shadowOf(app.getSystemService(ActivityManager::class.java))
+        val other = ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName("other.app", "other.app.Main") }
+        for ((id, tasks) in listOf(1251 to listOf(other), 1252 to listOf())) {
+            am.setTasks(tasks)
+            center.command("order $id 0 甲地 乙地")
+            waitFor { offers == id - 1250 }
+        }
+        TDataRecvManager.instance.removeRecver(watch)
+        am.setTasks(front)
+        center.command("order 1253 0 丙地 丁地")
+        assertEquals("丙地", text(TApp.next(main), R.id.tv_address_from))
     }
 
     /** On duty with the chauffeur (designated) orders switch on, its filter known to the center. */
@@ -229,6 +257,8 @@ class TOrdersTest {
         assertEquals(TEnums.ORDER_STATE.DONE, order(1501).orderstate)
         val trip = center.trip(1501)
         assertEquals(listOf(meter.sumtime.toInt(), 0, 10.0, 10.0, "1"), listOf(trip.seconds, trip.metres, trip.sumprice, trip.fare, trip.data))
+        // the page's answer that comes after the meter stopped is dropped
+        calRes(wb, 10.0, 10.0, "0.0公里 车费10.0元", 0, "2")
     }
 
     /** J16: a finished order's time, type, state, places, fare with its call fee, and the passenger's two stars. */
@@ -303,6 +333,9 @@ class TOrdersTest {
         assertTrue(run, run.startsWith("javascript:run(0.0,3.0,2.5,\"{\\\"orderId\\\":1901,\\\"sumtime\\\":63.0,\\\"kilometer\\\":2.5,\\\"sumprice\\\":12.0,\\\"sumActprice\\\":12.5,"))
         assertTrue(run, run.endsWith(",\"7\")"))
         assertEquals(0L, File(TCalFinal.CAL_SCRIPT_PATH).lastModified())
+        // the script's MD5 goes with all 32 digits, a leading 0 too
+        val zero = File(app.cacheDir, "md5").apply { writeText("calScript 3") }
+        assertEquals("01b31a8fb0ad02576982898d1b77e7c7", TMD5Util.instance.getMd5ByFile(zero.path))
 
         calRes(wb, 0.0, 0.0, "", 3, "8")
         assertEquals("计价异常，错误码：3 , 请尽快联系客服", TCalPriceManager.instance.lastPriceInfo!!.showText)

@@ -185,6 +185,8 @@ class TCalPriceManager private constructor() : TIRecvData {
             calPriceThread!!.start()
         } catch (e: Exception) {
             TTools.javaErr(e)
+            // no pricing thread runs, so a later preCalPrice may start again
+            isCalculating = false
         }
 
     }
@@ -420,6 +422,8 @@ class TCalPriceManager private constructor() : TIRecvData {
         @JavascriptInterface
         fun calRes(calRes: Double, allMoney: Double, showText: String, errCode: Int, detail: String, sData: String) {
             TTools.javaDeb("---calRes---")
+            // Read once: stopCal may clear the field while this answer is on its way; then it is dropped.
+            val lastPriceInfo = lastPriceInfo ?: return
             if (errCode != 0) {
                 lastPriceInfo!!.showText = "计价异常，错误码：$errCode , 请尽快联系客服"
                 TDataRecvManager.getInstance().noticeView(lastPriceInfo)

@@ -40,9 +40,10 @@ class TMD5Util{
             val byteBuffer = `in`.channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length())
             val md5 = MessageDigest.getInstance("MD5")
             md5.update(byteBuffer)
-            // Signum 1 reads the digest as a positive number.
+            // Signum 1 reads the digest as a positive number; padded to 32 hex digits, as leading
+            // zeros are not printed.
             val bi = BigInteger(1, md5.digest())
-            value = bi.toString(16)
+            value = bi.toString(16).padStart(32, '0')
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: Exception) {

@@ -59,10 +59,11 @@ class TPopCenterMessageUtil private constructor() {
     private fun pop() {
         TTools.javaDeb("----准备弹出订单页面")
         if (!TGlobalData.isTest) {
-            // Outside test mode, a background app returns here with the order kept at the head and
-            // no retry scheduled.
+            // Outside test mode, a background app returns here. The orders that cannot be shown are
+            // dropped, so the next incoming order starts pop again.
             if (!TSysUtil.isRunningForeground(TSysGlobalData.context!!)) {
                 TTools.javaErr("程序在后台，无法弹出")
+                noticeList.clear()
                 return
             }
         }

@@ -93,10 +93,10 @@ object TSysUtil {
      * 程序是否处于系统前台
      */
     fun isRunningForeground(context: Context): Boolean {
-        // Reads only the top task; an empty task list or a missing top activity throws here.
+        // Reads only the top task; an empty task list or a missing top activity gives false.
         val currentPackageName = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
-            .getRunningTasks(1)[0].topActivity!!
-            .packageName
+            .getRunningTasks(1).firstOrNull()?.topActivity
+            ?.packageName
         return !TextUtils.isEmpty(currentPackageName) && currentPackageName == context.packageName
     }
 
