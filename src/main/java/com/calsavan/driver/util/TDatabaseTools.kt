@@ -12,7 +12,7 @@ class TDatabaseTools private constructor(): TADatabaseTools(){
     companion object {
         private var DB_NAME = "driver.db"
         private val DB_PATH = TSysGlobalData.CONF_PATH + DB_NAME
-        private var tDatabaseHelper: TDatabaseTools? = null
+        @Volatile private var tDatabaseHelper: TDatabaseTools? = null
 
         @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TDatabaseTools
@@ -22,10 +22,9 @@ class TDatabaseTools private constructor(): TADatabaseTools(){
                 if (null == tDatabaseHelper) {
                     synchronized(TDatabaseTools::class.java) {
                         if (null == tDatabaseHelper) {
-                            tDatabaseHelper = TDatabaseTools()
                             // init, and so createTables, has already run before db is assigned
-                            // here.
-                            tDatabaseHelper!!.db = SQLiteDatabase.openOrCreateDatabase(DB_PATH,null)
+                            // here; the instance is published only once its db is open.
+                            tDatabaseHelper = TDatabaseTools().also { it.db = SQLiteDatabase.openOrCreateDatabase(DB_PATH,null) }
                         }
                     }
                 }
