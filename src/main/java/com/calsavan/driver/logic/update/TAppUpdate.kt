@@ -49,7 +49,8 @@ class TAppUpdate private constructor() {
      * @param apkPath
      */
     private fun installApk(apkPath: String) {
-        isSoftUpdate = true
+        // The download is over; an installer the user dismisses leaves the update to be offered again.
+        isSoftUpdate = false
         val install = Intent(Intent.ACTION_VIEW)
         install.setDataAndType(Uri.fromFile(File(apkPath)), "application/vnd.android.package-archive")
         TSysGlobalData.activity!!.startActivity(install)
@@ -65,6 +66,7 @@ class TAppUpdate private constructor() {
                 //如果apk下载失败
                 if (TTools.isNull(downPath)) {
                     // apk下载失败
+                    isSoftUpdate = false
                     ToastUtils.getInstance().showToast("下载失败")
                 } else {
                     installApk(downPath)
@@ -75,6 +77,8 @@ class TAppUpdate private constructor() {
         val downloadapk = TDownLoadTask(version.apkName, downFinish)
         val downsString = version.url
         downloadapk.executeDownLoad(TSysGlobalData.activity!!, downsString)
+        // 下载期间不再提示更新
+        isSoftUpdate = true
 
     }
 

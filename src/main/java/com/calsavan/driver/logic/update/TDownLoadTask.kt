@@ -135,9 +135,13 @@ class TDownLoadTask(apkName: String, finish: TIDownFinish) {
         override fun onPostExecute(result: Int?) {
             super.onPostExecute(result)
             if (null != downFinish) {
-                ToastUtils.getInstance().showToast(
-                        "安装包下载完毕，在" + apkPathString)
-                downFinish!!.onDownLoadFinished(apkPathString)
+                // Only a download that ended well (result 0) is told as done; a failed one hands on
+                // an empty path, which the callback shows as a failure.
+                if (0 == result) {
+                    ToastUtils.getInstance().showToast(
+                            "安装包下载完毕，在" + apkPathString)
+                }
+                downFinish!!.onDownLoadFinished(if (0 == result) apkPathString else "")
 
             }
             // 取消下载通知
