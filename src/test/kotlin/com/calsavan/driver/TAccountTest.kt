@@ -86,8 +86,9 @@ class TAccountTest {
         assertEquals(token, TGlobalData.token)
         assertEquals(token, TTools.spGetInfo(SP_TAG.ST_TOKEN))
         assertEquals("13800000002", TTools.spGetInfo(SP_TAG.ST_SIM))
-        // the request's logged form leaves the password out
+        // the request's logged form and its logged address leave the password out
         assertTrue(ShadowLog.getLogs().any { it.msg == "sendData TLogin(mobilenumber='13800000002')" })
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("pw2") })
 
         TApp.fresh()
         assertTrue(TApp.launch() is TMainActivity)
@@ -199,6 +200,7 @@ class TAccountTest {
         type(upd, R.id.et_confirm_pwd, "new6")
         setsPassword(upd, R.id.btn_change_pwd, "设置成功", "13800000006", "new6")
         assertTrue(ShadowLog.getLogs().any { it.msg == "sendData TUpdPwd(mobilenumber='13800000006')" })
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("old6") || it.msg.contains("new6") })
     }
 
     /** J7: settings -> log out, confirmed: the saved login is cleared and the app closes. */

@@ -121,7 +121,8 @@ class TMainActivityTest {
         click(main, R.id.tb_receive_order)
         waitFor { toast() == "连接成功" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertTrue(TUdpManager.getInstance().isLogined)
+        // the toast comes with the first answer; the sign-in's answer may follow it
+        waitFor { TUdpManager.getInstance().isLogined }
         val link = center.links[phone]!!
         waitFor { link.lat != 0.0 }
         assertEquals(32.04, link.lat, 1e-6)

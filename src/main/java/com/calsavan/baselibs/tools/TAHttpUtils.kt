@@ -64,7 +64,8 @@ open class TAHttpUtils {
         var `is`: InputStream? = null
         var baos: ByteArrayOutputStream? = null
         try {
-            TTools.javaDeb("Get ： $urlStr")
+            // The query, which holds the request's fields and passwords among them, stays out of the log.
+            TTools.javaDeb("Get ： " + urlStr.substringBefore("?"))
             val url = URL(urlStr)
             conn = url.openConnection() as HttpURLConnection
             conn!!.readTimeout = TIMEOUT_IN_MILLIONS
