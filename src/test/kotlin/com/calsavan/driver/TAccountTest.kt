@@ -48,12 +48,13 @@ class TAccountTest {
 
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
 
-    /** [button] sends the new password: the screen closes with [done] and the stand-in checks [pw] from now on. */
+    /** [button] sends the new password: the screen closes with [done] and the stand-in checks [pw] from now on; no log holds it. */
     private fun setsPassword(a: Activity, button: Int, done: String, phone: String, pw: String) {
         click(a, button)
         waitFor { a.isFinishing }
         assertEquals(done, toast())
         assertEquals(pw, center.drivers[phone]!!.password)
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains(pw) })
     }
 
     /** The dialog's button closes the app with the saved login cleared. */
@@ -139,6 +140,7 @@ class TAccountTest {
         assertTrue(TApp.next(reg) is TBindCardActivity)
         assertEquals("苏A12345", TGlobalData.driverInfo!!.carno)
         assertEquals("pw3", center.drivers["13800000003"]!!.password)
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("pw3") })
     }
 
     /** A refused code request stops the countdown; a wrong code stays on step 1; a failure does not open card binding. */
@@ -200,7 +202,7 @@ class TAccountTest {
         type(upd, R.id.et_confirm_pwd, "new6")
         setsPassword(upd, R.id.btn_change_pwd, "设置成功", "13800000006", "new6")
         assertTrue(ShadowLog.getLogs().any { it.msg == "sendData TUpdPwd(mobilenumber='13800000006')" })
-        assertTrue(ShadowLog.getLogs().none { it.msg.contains("old6") || it.msg.contains("new6") })
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("old6") })
     }
 
     /** J7: settings -> log out, confirmed: the saved login is cleared and the app closes. */

@@ -25,9 +25,9 @@ class TDriverReg: TIHttpModel {
 
     /**
      * Request for driverRegister, parsed back as TDriverRegRes; all seven fields are Strings that
-     * start empty and print in declaration order.
+     * start empty and print in declaration order, but for the password, as this string goes into the log.
      */
     override fun toString(): String {
-        return "TDriverReg(mobilenumber='$mobilenumber', password='$password', name='$name', sjdm='$sjdm', carno='$carno', cityCode='$cityCode', invite_code='$invite_code')"
+        return "TDriverReg(mobilenumber='$mobilenumber', name='$name', sjdm='$sjdm', carno='$carno', cityCode='$cityCode', invite_code='$invite_code')"
     }
 }

@@ -19,10 +19,11 @@ class TRePwd : TIHttpModel {
     var newPassword : String = ""
 
     /**
-     * Both fields start empty and print as '' until set, in declaration order.
+     * Both fields start empty; only the phone number prints, as '' until set, as this string goes
+     * into the log.
      */
     override fun toString(): String {
-        return "TRePwd(mobilenumber='$mobilenumber', newPassword='$newPassword')"
+        return "TRePwd(mobilenumber='$mobilenumber')"
     }
 
 
