@@ -152,11 +152,10 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
                 // Deletes indices 0..size-11, the size-10 oldest files. With 13 files, indices 0
                 // to 2 go, 10 remain, and the new log makes 11.
                 val i1 = listFile.size - MAX_LOG - 1
-                val i2 = i1
                 if (0 <= i1) {
                     while (true) {
                         listFile[i].delete()
-                        if (i == i2) {
+                        if (i == i1) {
                             break
                         }
                         i++

@@ -267,8 +267,7 @@ open class TADatabaseTools {
         if (obj == null) {
             return false
         }
-        val fieldsTmp = TDeclaredFields.getDeclaredFieldsOrder(obj.javaClass) ?: return false
-        val fields = fieldsTmp!!
+        val fields = TDeclaredFields.getDeclaredFieldsOrder(obj.javaClass) ?: return false
         var delSql = "delete from " + getTableName(obj.javaClass) + " where 1 = 1 "
         // Only isPK fields build the condition; with no key field the delete matches every row.
         for (i in fields.indices) {
@@ -287,8 +286,7 @@ open class TADatabaseTools {
         if (obj == null) {
             return false
         }
-        val fieldsTmp = TDeclaredFields.getDeclaredFieldsOrder(obj.javaClass) ?: return false
-        val fields = fieldsTmp!!
+        val fields = TDeclaredFields.getDeclaredFieldsOrder(obj.javaClass) ?: return false
         var updSql = "update " + getTableName(obj.javaClass) + " set "
         var updItem = ""
         var whereItem = ""
@@ -407,9 +405,8 @@ open class TADatabaseTools {
     fun getSingle(obj: Any?): Any? {
         var res: Any? = null
         if (obj != null) {
-            val fieldsTmp = TDeclaredFields.getDeclaredFieldsOrder(obj.javaClass)
-            if (fieldsTmp != null) {
-                val fields = fieldsTmp!!
+            val fields = TDeclaredFields.getDeclaredFieldsOrder(obj.javaClass)
+            if (fields != null) {
                 // The condition uses key fields only; with none, the first row of the whole table
                 // comes back.
                 var getSingleSql = "select * from  " + getTableName(obj.javaClass) + " where 1 = 1  "

@@ -178,8 +178,7 @@ object TTools {
 
     //获取进程pid
     public fun getPid(): Int {
-        val pid = android.os.Process.myPid()
-        return pid
+        return android.os.Process.myPid()
     }
 
     fun getLogFormt(sLog1: String): String {
@@ -248,8 +247,7 @@ object TTools {
     }
 
     fun spGetInfo(item: String, defaultValue: String): String {
-        val res = TSysGlobalData.TSharedPreferences.sharedPreferences!!.getString(item, defaultValue)
-        return res
+        return TSysGlobalData.TSharedPreferences.sharedPreferences!!.getString(item, defaultValue)
     }
 
     /**
@@ -313,8 +311,7 @@ object TTools {
      * @return: Typeface.
      */
     fun getTypefaceFromSD(name: String): Typeface {
-        val res = Typeface.createFromFile(TSysGlobalData.SD_TF_PATH + name + ".ttf")
-        return res
+        return Typeface.createFromFile(TSysGlobalData.SD_TF_PATH + name + ".ttf")
     }
 
     /**
@@ -327,8 +324,7 @@ object TTools {
         // root权限设置
         val rootUser = File("/system/xbin/ru")
         // Prefers /system/xbin/ru when it exists; otherwise starts su.
-        val process = if (rootUser.exists()) Runtime.getRuntime().exec(rootUser.absolutePath) else Runtime.getRuntime().exec("su")
-        return process
+        return if (rootUser.exists()) Runtime.getRuntime().exec(rootUser.absolutePath) else Runtime.getRuntime().exec("su")
     }
 
     /**
