@@ -370,7 +370,7 @@ open class TADatabaseTools {
                         }
                     }
                 }
-                objs.add(obj as T)
+                objs.add(obj)
             }
         } catch (e: ClassCastException) {
             TTools.javaErr("filed Name : $fieldName")

@@ -228,7 +228,7 @@ class TProtoParse : Serializable {
                     val tmpData = data as String
                     // Strings are sized in charCode bytes, not characters, so multi-byte text is
                     // counted correctly.
-                    val tmp = tmpData.toByteArray(charset("$charCode"))
+                    val tmp = tmpData.toByteArray(charset(charCode))
                     leftLen += tmp.size
                 }
             } else if (TAProtocolItem::class.java.isAssignableFrom(field.type)) {
