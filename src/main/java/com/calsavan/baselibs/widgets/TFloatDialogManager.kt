@@ -55,12 +55,11 @@ class TFloatDialogManager private constructor() {
         fun init(dialogView:TBaseView,disTime:Int){
             dismissTime = disTime
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The half-transparent black backdrop
-            // fills the whole FloatView.
-            val lpBack = RelativeLayout.LayoutParams(-1, -1)
+            // The half-transparent black backdrop fills the whole FloatView.
+            val lpBack = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             layoutParams = lpBack
             setBackgroundColor(0x7f000000)
-            val lpInfo = RelativeLayout.LayoutParams(-2, -2)
+            val lpInfo = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             lpInfo.addRule(RelativeLayout.CENTER_IN_PARENT)
             dialogView.layoutParams  = lpInfo
             val llShowDialog = LinearLayout(twContext)
@@ -69,7 +68,7 @@ class TFloatDialogManager private constructor() {
             llShowDialog.addView(dialogView.view)
 
             val llExit = LinearLayout(twContext)
-            val llp = RelativeLayout.LayoutParams(-2, -2)
+            val llp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             llp.addRule(RelativeLayout.ALIGN_PARENT_TOP)
             llExit.layoutParams = (llp)
@@ -90,8 +89,7 @@ class TFloatDialogManager private constructor() {
             btClose!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F)
             btClose!!.setText("X")
             btClose!!.setTypeface(null, Typeface.BOLD)
-            // 17 is Gravity.CENTER.
-            btClose!!.gravity = 17
+            btClose!!.gravity = Gravity.CENTER
             btClose!!.setOnClickListener(object : OnClickListener {
                 override fun onClick(view: View) {
                     TFloatDialogManager.getInstance(twContext!!).removeDialog(
