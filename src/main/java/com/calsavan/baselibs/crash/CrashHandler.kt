@@ -151,11 +151,11 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
                 var i = 0
                 // Deletes indices 0..size-11, the size-10 oldest files. With 13 files, indices 0
                 // to 2 go, 10 remain, and the new log makes 11.
-                val i1 = listFile.size - MAX_LOG - 1
-                if (0 <= i1) {
+                val lastToDelete = listFile.size - MAX_LOG - 1
+                if (0 <= lastToDelete) {
                     while (true) {
                         listFile[i].delete()
-                        if (i == i1) {
+                        if (i == lastToDelete) {
                             break
                         }
                         i++

@@ -81,9 +81,9 @@ open class TAHttpUtils {
                 val buf = ByteArray(128)
 
                 // read returns -1 at end of stream; each chunk of up to 128 bytes is appended.
-                while (`is`!!.read(buf).let { `is` ->
-                            len = `is`
-                            `is` != -1 }) {
+                while (`is`!!.read(buf).let { count ->
+                            len = count
+                            count != -1 }) {
                     baos.write(buf, 0, len)
                 }
                 baos.flush()
@@ -204,10 +204,10 @@ open class TAHttpUtils {
             `in` = BufferedReader(InputStreamReader(connection.inputStream))
             result = ""
             while (true) {
-                val process = `in`!!.readLine() ?: break
+                val line = `in`!!.readLine() ?: break
                 // readLine strips line terminators, so a multi-line response is joined without
                 // newlines.
-                result += process
+                result += line
             }
         } catch (e: Exception) {
             TTools.javaErr(e)

@@ -301,10 +301,10 @@ class TByteUtil : Serializable {
     }
 
     fun putDouble(bb: ByteArray, x: Double, index: Int) {
-        val intBits = java.lang.Double.doubleToLongBits(x)
+        val longBits = java.lang.Double.doubleToLongBits(x)
         // Goes through putLong, so a buffer with fewer than 8 bytes of room gets only the low bits
         // of the IEEE 754 pattern.
-        putLong(bb, intBits, index)
+        putLong(bb, longBits, index)
     }
 
 

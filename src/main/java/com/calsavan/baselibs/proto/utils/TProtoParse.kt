@@ -76,16 +76,16 @@ class TProtoParse : Serializable {
 
             // The Len field is read through toString and parseInt, so it may be any integer type
             // declared in the same class.
-            var resObj = getLenData(obj, field)
+            var lenObj = getLenData(obj, field)
             // Without a matching "<name>Len" field, the array takes all bytes except the fixed
             // tail and the fields declared after it. For example, size 20, offset 4, protoFixLen 1
             // and 6 bytes of later fields give 9 bytes.
-            if (resObj == null) {
+            if (lenObj == null) {
                 //根据变量类型，自动计算消息体长度
                 len = msg.size - offset - protoFixLen - getLeftLen(obj, fieldName)
             } else {
                 //根据 标记变量 获得长度
-                len = Integer.parseInt(resObj.toString())
+                len = Integer.parseInt(lenObj.toString())
             }
 
             if (len > msg.size - offset) {
@@ -136,8 +136,8 @@ class TProtoParse : Serializable {
         val classType = field.genericType   //返回表示此 Type 的字符串，包括其信息
         val classTypeStr = classType.toString()
         //          java.util.ArrayList<com.jty.tsst.entity.test.proto.Student>
-        val classTypeStrArr = classTypeStr.substring(20, classTypeStr.length - 1)
-        val cls = Class.forName(classTypeStrArr)
+        val itemClassName = classTypeStr.substring(20, classTypeStr.length - 1)
+        val cls = Class.forName(itemClassName)
         val objList: ArrayList<*> = field[obj] as ArrayList<*>
         // The list is emptied first so repeated parsing replaces items instead of appending.
         objList.clear()
