@@ -20,7 +20,7 @@ open class TSysGlobalData {
         var am:AssetManager? = null
 
         /**
-         * Built from the same getSDPath() root as SD_PRO_DIRS, so this resolves to the same
+         * Built from the same TFileTools.SDPath root as SD_PRO_DIRS, so this resolves to the same
          * folder. It is fixed when the companion is first touched.
          */
         val CONF_PATH   = TFileTools.SDPath + "njty/"
@@ -54,7 +54,7 @@ open class TSysGlobalData {
 
         /**
          * This runs once, on first access to the companion, and replaces the empty defaults above.
-         * The parts are joined with no separator, so getSDPath() must end in "/" for "njty/" to
+         * The parts are joined with no separator, so TFileTools.SDPath must end in "/" for "njty/" to
          * become a subfolder. For example, "/sd/" gives SD_LIB_PATH "/sd/njty/libs/".
          */
         init {
