@@ -105,7 +105,7 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
             // A DJ order skips the connection check. Once confirmed, FINISH is sent and the screen
             // closes without waiting for any reply.
             if (order!!.ordertype == TEnums.ORDER_TYPE.ORDER_DJ) {
-                var bulider = AlertDialog.Builder(this) as AlertDialog.Builder;
+                var bulider = AlertDialog.Builder(this);
 
 
                 bulider.setTitle("该订单是否确认完成").setPositiveButton("确定", { dialog, which ->
@@ -191,14 +191,14 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
     }
 
     private fun initView(savedInstanceState: Bundle?) {
-        var txtTitle = findViewById<TextView>(R.id.tv_title) as TextView;
+        var txtTitle = findViewById<TextView>(R.id.tv_title);
         txtTitle.text = getString(R.string.order1_title);
 
         super.setBackBt();
         setTitleRightBtn();
 
 
-        var naviView = findViewById<com.amap.api.navi.AMapNaviView>(R.id.navi_view) as AMapNaviView;
+        var naviView = findViewById<com.amap.api.navi.AMapNaviView>(R.id.navi_view);
         naviView.onCreate(savedInstanceState);
         naviView.setAMapNaviViewListener(this);
 
@@ -212,7 +212,7 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
         mAMapNavi!!.setEmulatorNaviSpeed(150);
 
 
-        val txtTip = findViewById<TextView>(R.id.navi_address_notice) as TextView;
+        val txtTip = findViewById<TextView>(R.id.navi_address_notice);
         txtTip.text = "";
 
         try {
@@ -220,10 +220,10 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
             // null.
             order = intent.getSerializableExtra(TOrdersItem.ORDER_ITEM) as TOrdersItem;
 
-            var txtFrom = findViewById<TextView>(R.id.tv_address_from) as TextView;
+            var txtFrom = findViewById<TextView>(R.id.tv_address_from);
             txtFrom.text = order!!.info;
 
-            var txtTo = findViewById<TextView>(R.id.tv_address_to) as TextView;
+            var txtTo = findViewById<TextView>(R.id.tv_address_to);
             txtTo.text = order!!.dest;
 
             // A booked order that is only accepted shows "execute order". Every other state shows
@@ -248,7 +248,7 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
 
 
     private fun setTitleRightBtn() {
-        var btnRight = findViewById<ImageView>(R.id.btn_right) as ImageView;
+        var btnRight = findViewById<ImageView>(R.id.btn_right);
         btnRight.setVisibility(View.VISIBLE);
         btnRight.setImageResource(R.drawable.btn_cancel_order);
 
@@ -332,7 +332,7 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
     }
 
     private fun cancelOrder() {
-        var bulider = AlertDialog.Builder(this) as AlertDialog.Builder;
+        var bulider = AlertDialog.Builder(this);
 
         bulider
                 .setTitle(getString(R.string.pub_dialog_title))
@@ -428,7 +428,7 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
     }
 
     override fun onGetNavigationText(p0: Int, p1: String?) {
-        val txtTip = findViewById<TextView>(R.id.navi_address_notice) as TextView;
+        val txtTip = findViewById<TextView>(R.id.navi_address_notice);
 
         txtTip.text = p1;
     }

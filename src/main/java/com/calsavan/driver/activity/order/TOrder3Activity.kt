@@ -27,7 +27,7 @@ class TOrder3Activity : TADriverBaseActivity() {
     }
 
     private fun init() {
-        (findViewById<TextView>(R.id.tv_title) as TextView).text = getString(R.string.order3_title)
+        findViewById<TextView>(R.id.tv_title).text = getString(R.string.order3_title)
         setBackBt()
     }
 
@@ -43,23 +43,23 @@ class TOrder3Activity : TADriverBaseActivity() {
     }
 
     private fun showOrderDetail(orderDetail: TGetOrderDetailRes) {
-        (findViewById<TextView>(R.id.tv_time) as TextView).text = orderDetail.ordertime
-        (findViewById<TextView>(R.id.tv_type) as TextView).text = TEnums.mapOrderType[orderDetail.ordertype].toString()
-        (findViewById<TextView>(R.id.tv_status) as TextView).text = TEnums.mapOrderState[orderDetail.orderstate].toString()
-        (findViewById<TextView>(R.id.tv_address_from) as TextView).text = orderDetail.info
-        (findViewById<TextView>(R.id.tv_address_to) as TextView).text = orderDetail.dest
+        findViewById<TextView>(R.id.tv_time).text = orderDetail.ordertime
+        findViewById<TextView>(R.id.tv_type).text = TEnums.mapOrderType[orderDetail.ordertype].toString()
+        findViewById<TextView>(R.id.tv_status).text = TEnums.mapOrderState[orderDetail.orderstate].toString()
+        findViewById<TextView>(R.id.tv_address_from).text = orderDetail.info
+        findViewById<TextView>(R.id.tv_address_to).text = orderDetail.dest
         val xsText = orderDetail.note
         // A non-empty note replaces the whole fee line, so the call fee and tip are then not
         // shown.
         if (xsText == null || xsText.isEmpty())
         {
-            (findViewById<TextView>(R.id.tv_money) as TextView).text = "费用" + java.lang.String.format("%.2f元", orderDetail.yyje)
+            findViewById<TextView>(R.id.tv_money).text = "费用" + java.lang.String.format("%.2f元", orderDetail.yyje)
             // This has to run after the text is set, because it appends to it.
             showCallFeeAndTip(orderDetail.callfee, orderDetail.tip)
         }
         else
         {
-            (findViewById<TextView>(R.id.tv_money) as TextView).text = xsText
+            findViewById<TextView>(R.id.tv_money).text = xsText
         }
 
         setEvaluate(orderDetail.starlevel)
@@ -71,17 +71,17 @@ class TOrder3Activity : TADriverBaseActivity() {
      */
     private fun showCallFeeAndTip(callFee: Float, tip: Float) {
         if(callFee > 0 || tip > 0) {
-            (findViewById<TextView>(R.id.tv_money) as TextView).append("（含")
+            findViewById<TextView>(R.id.tv_money).append("（含")
             if(callFee > 0) {
-                (findViewById<TextView>(R.id.tv_money) as TextView).append("电召费" + callFee + "元")
+                findViewById<TextView>(R.id.tv_money).append("电召费" + callFee + "元")
             }
             if(callFee > 0 && tip > 0) {
-                (findViewById<TextView>(R.id.tv_money) as TextView).append("\t")
+                findViewById<TextView>(R.id.tv_money).append("\t")
             }
             if(tip > 0) {
-                (findViewById<TextView>(R.id.tv_money) as TextView).append("小费" + tip + "元")
+                findViewById<TextView>(R.id.tv_money).append("小费" + tip + "元")
             }
-            (findViewById<TextView>(R.id.tv_money) as TextView).append("）")
+            findViewById<TextView>(R.id.tv_money).append("）")
         }
     }
 

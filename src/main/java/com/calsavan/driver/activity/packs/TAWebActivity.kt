@@ -29,30 +29,30 @@ abstract class TAWebActivity : TADriverBaseActivity() {
         // prepared there.
         init()
 
-        val webSettings = (findViewById<WebView>(R.id.webview) as WebView).settings
+        val webSettings = findViewById<WebView>(R.id.webview).settings
         // Every load goes to the network instead of the cache.
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         webSettings.javaScriptEnabled = true
         webSettings.builtInZoomControls = true
-        (findViewById<RelativeLayout>(R.id.layout_zxxx_progress) as RelativeLayout).visibility = View.VISIBLE
-        (findViewById<WebView>(R.id.webview) as WebView).visibility = View.VISIBLE
-        (findViewById<WebView>(R.id.webview) as WebView).loadUrl(getUrl())
-        (findViewById<WebView>(R.id.webview) as WebView).webChromeClient = object : WebChromeClient() {
+        findViewById<RelativeLayout>(R.id.layout_zxxx_progress).visibility = View.VISIBLE
+        findViewById<WebView>(R.id.webview).visibility = View.VISIBLE
+        findViewById<WebView>(R.id.webview).loadUrl(getUrl())
+        findViewById<WebView>(R.id.webview).webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, progress: Int) {
                 // The progress overlay is hidden only once loading reaches 100.
                 if (progress == 100) {
-                    (findViewById<RelativeLayout>(R.id.layout_zxxx_progress) as RelativeLayout).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.layout_zxxx_progress).visibility = View.GONE
                 }
-                (findViewById<WebView>(R.id.webview) as WebView).visibility = View.VISIBLE
+                findViewById<WebView>(R.id.webview).visibility = View.VISIBLE
                 TTools.javaDeb("web finish")
             }
         }
 
-        (findViewById<WebView>(R.id.webview) as WebView).webViewClient = object : WebViewClient() {
+        findViewById<WebView>(R.id.webview).webViewClient = object : WebViewClient() {
             // Returning true after loading the URL in this view keeps link navigation inside this
             // WebView.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                (findViewById<WebView>(R.id.webview) as WebView).visibility = View.VISIBLE
+                findViewById<WebView>(R.id.webview).visibility = View.VISIBLE
                 view.loadUrl(url)
                 TTools.javaDeb("view.loadUrl(url)")
                 return true
@@ -60,7 +60,7 @@ abstract class TAWebActivity : TADriverBaseActivity() {
 
             // On error the WebView is hidden. The progress overlay is left as it is.
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-                (findViewById<WebView>(R.id.webview) as WebView).visibility = View.GONE
+                findViewById<WebView>(R.id.webview).visibility = View.GONE
                 TTools.javaErr(errorCode.toString() + "\n" + description + "\n" + failingUrl)
             }
         }

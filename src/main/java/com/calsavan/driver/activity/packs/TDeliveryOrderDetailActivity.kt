@@ -93,7 +93,7 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                     .show()
         }
         // 电话
-        val mObjPhone = findViewById<ImageView>(R.id.ivAdod_objPhone) as ImageView
+        val mObjPhone = findViewById<ImageView>(R.id.ivAdod_objPhone)
         mObjPhone.setOnClickListener(View.OnClickListener {
             // Does nothing until the first successful detail has arrived.
             val r = orderDetail ?: return@OnClickListener
@@ -103,7 +103,7 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
             val intent = Intent(Intent.ACTION_CALL, phoneUri)
             this@TDeliveryOrderDetailActivity.startActivity(intent)
         })
-        val mSrcPhone = findViewById<ImageView>(R.id.ivAdod_srcPhone) as ImageView
+        val mSrcPhone = findViewById<ImageView>(R.id.ivAdod_srcPhone)
         mSrcPhone.setOnClickListener(View.OnClickListener {
             val r = orderDetail ?: return@OnClickListener
             val phoneUri = Uri.parse("tel:" + r.sendPhone)
@@ -302,7 +302,7 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
     }
 
     private fun init() {
-        val tv_title = findViewById<TextView>(R.id.tv_title) as TextView
+        val tv_title = findViewById<TextView>(R.id.tv_title)
         tv_title.setText(R.string.packs_detail)
 
         setBackBt()
@@ -335,18 +335,18 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                 TLoadingDialog.getInstance().dismiss()
                 this@TDeliveryOrderDetailActivity.orderDetail = orderDetail
                 val orderState = orderDetail.orderState
-                (findViewById<TextView>(R.id.tv_title) as TextView).setText(TEnums.mapDeliveryOrderState.get(orderState).toString())
+                findViewById<TextView>(R.id.tv_title).setText(TEnums.mapDeliveryOrderState.get(orderState).toString())
                 if (TEnums.DELIVERY_ORDER_STATE.GET_ORDER_SUCC === orderState) {
-                    (findViewById<Button>(R.id.btn_right1) as Button).setVisibility(View.VISIBLE) // 取消订单按钮显示
+                    findViewById<Button>(R.id.btn_right1).setVisibility(View.VISIBLE) // 取消订单按钮显示
                 } else {
-                    (findViewById<Button>(R.id.btn_right1) as Button).setVisibility(View.GONE)
+                    findViewById<Button>(R.id.btn_right1).setVisibility(View.GONE)
                 }
                 // Button mapping: GET_ORDER_SUCC shows "receive", RUNNING or PASS_ON_CAR shows
                 // "finish" with a code prompt, and any other state hides the button.
                 if ((TEnums.DELIVERY_ORDER_STATE.RUNNING !== orderState) && (TEnums.DELIVERY_ORDER_STATE.PASS_ON_CAR !== orderState)) {
                     if (TEnums.DELIVERY_ORDER_STATE.GET_ORDER_SUCC === orderState) {
-                        (findViewById<Button>(R.id.btn_right) as Button).setText("收货")
-                        (findViewById<Button>(R.id.btn_right) as Button).setVisibility(View.VISIBLE)
+                        findViewById<Button>(R.id.btn_right).setText("收货")
+                        findViewById<Button>(R.id.btn_right).setVisibility(View.VISIBLE)
                         // setOnClickListener replaces the previous handler, so repeated refreshes
                         // never stack handlers on the same button.
                         findViewById<Button>(R.id.btn_right).setOnClickListener {
@@ -368,11 +368,11 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                         }
 
                     } else {
-                        (findViewById<Button>(R.id.btn_right) as Button).setVisibility(View.GONE)
+                        findViewById<Button>(R.id.btn_right).setVisibility(View.GONE)
                     }
                 } else {
-                    (findViewById<Button>(R.id.btn_right) as Button).setText("完成")
-                    (findViewById<Button>(R.id.btn_right) as Button).setVisibility(View.VISIBLE)
+                    findViewById<Button>(R.id.btn_right).setText("完成")
+                    findViewById<Button>(R.id.btn_right).setVisibility(View.VISIBLE)
                     findViewById<Button>(R.id.btn_right).setOnClickListener {
                         val et = EditText(this@TDeliveryOrderDetailActivity)
                         et.setInputType(InputType.TYPE_CLASS_NUMBER)
@@ -408,29 +408,29 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
                                 }).setNegativeButton("取消", null).show()
                     }
                 }
-                (findViewById<TextView>(R.id.tvAdod_srcName) as TextView).setText(orderDetail.sendName)
-                (findViewById<TextView>(R.id.tvAdod_srcAddr) as TextView).setText(orderDetail.addr)
-                (findViewById<TextView>(R.id.tvAdod_objName) as TextView).setText(orderDetail.recvName)
-                (findViewById<TextView>(R.id.tvAdod_objAddr) as TextView).setText(orderDetail.dest)
+                findViewById<TextView>(R.id.tvAdod_srcName).setText(orderDetail.sendName)
+                findViewById<TextView>(R.id.tvAdod_srcAddr).setText(orderDetail.addr)
+                findViewById<TextView>(R.id.tvAdod_objName).setText(orderDetail.recvName)
+                findViewById<TextView>(R.id.tvAdod_objAddr).setText(orderDetail.dest)
 
-                (findViewById<TextView>(R.id.tvAdod_packName) as TextView).setText(orderDetail.objName)
-                (findViewById<TextView>(R.id.tvAdod_packWeight) as TextView).setText(orderDetail.objSize)
-                (findViewById<TextView>(R.id.tvAdod_packPrice) as TextView).setText(orderDetail.objPrice + "元 ")
-                (findViewById<TextView>(R.id.tvAdod_packType) as TextView).setText(TEnums.mapDeliveryOrderLevel.get(orderDetail.objLevel.toInt()).toString())
-                (findViewById<TextView>(R.id.tvAdod_packRecvTime) as TextView).setText(orderDetail.recvtime)
+                findViewById<TextView>(R.id.tvAdod_packName).setText(orderDetail.objName)
+                findViewById<TextView>(R.id.tvAdod_packWeight).setText(orderDetail.objSize)
+                findViewById<TextView>(R.id.tvAdod_packPrice).setText(orderDetail.objPrice + "元 ")
+                findViewById<TextView>(R.id.tvAdod_packType).setText(TEnums.mapDeliveryOrderLevel.get(orderDetail.objLevel.toInt()).toString())
+                findViewById<TextView>(R.id.tvAdod_packRecvTime).setText(orderDetail.recvtime)
 
                 // 进行中时导航, 完成或取消后停止导航
                 if ((TEnums.DELIVERY_ORDER_STATE.GET_ORDER_SUCC === orderState) || (TEnums.DELIVERY_ORDER_STATE.RUNNING === orderState) || (TEnums.DELIVERY_ORDER_STATE.PASS_ON_CAR === orderState)) {
                     initNaviMap()
 
-                    (findViewById<View>(R.id.llAdod_map) as View).setVisibility(View.VISIBLE)
-                    (findViewById<View>(R.id.llAdod_star) as View).setVisibility(View.GONE)
+                    findViewById<View>(R.id.llAdod_map).setVisibility(View.VISIBLE)
+                    findViewById<View>(R.id.llAdod_star).setVisibility(View.GONE)
                 } else {
 
                     mAMapNavi!!.stopNavi()
                     setEvaluate(orderDetail.pjxx)
-                    (findViewById<View>(R.id.llAdod_map) as View).setVisibility(View.GONE)
-                    (findViewById<View>(R.id.llAdod_star) as View).setVisibility(View.VISIBLE)
+                    findViewById<View>(R.id.llAdod_map).setVisibility(View.GONE)
+                    findViewById<View>(R.id.llAdod_star).setVisibility(View.VISIBLE)
                 }
             }
 
@@ -578,7 +578,7 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
         // 获取订单信息: 导航终点
         val orderDetail = this.orderDetail
         val orderState = orderDetail!!.orderState
-        (findViewById<TextView>(R.id.tv_title) as TextView).setText(TEnums.mapDeliveryOrderState.get(orderState).toString())
+        findViewById<TextView>(R.id.tv_title).setText(TEnums.mapDeliveryOrderState.get(orderState).toString())
         // Only called from flushOrderState for GET_ORDER_SUCC, RUNNING or PASS_ON_CAR, so one of
         // these two branches always sets mEndLatlng before the non-null assertion below.
         // GET_ORDER_SUCC routes to the pickup point (mLatitude/mLongitude), the other two route to
