@@ -238,9 +238,8 @@ class TRegActivity : TADriverBaseActivity() {
         val citysStrs = Array(citys.size){index -> citys[index].cityName }
         dialog.setItems(citysStrs) { dialog, which ->
             dialog.dismiss()
-            val cityChoose = which
             // 选择城市
-            chooseCity(cityChoose)
+            chooseCity(which)
         }
 
         dialog.show()
@@ -458,9 +457,8 @@ class TRegActivity : TADriverBaseActivity() {
                 TGlobalData.isBindCardToMainAct = false
                 if (TGlobalData.isBindCard) {
 
-                    val msg = obj.msg
                     val dialog = AlertDialog.Builder(TSysGlobalData.context)
-                            .setTitle("是否绑定驾员卡？" + msg)
+                            .setTitle("是否绑定驾员卡？" + obj.msg)
                     // Choosing yes starts card binding and marks that binding was entered from
                     // this screen.
                     dialog.setPositiveButton("是") { dialog, which ->

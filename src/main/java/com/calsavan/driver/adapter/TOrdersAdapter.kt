@@ -46,8 +46,7 @@ class TOrdersAdapter(context: Context, rows: ArrayList<TOrdersItem>) : BaseAdapt
         }
 
         fun updateView(position: Int) {
-            val item = getItem(position)
-            val order = item as TOrdersItem
+            val order = getItem(position) as TOrdersItem
 
             if (vDivider != null) {
                 // The first row hides its divider so the list does not start with a line.

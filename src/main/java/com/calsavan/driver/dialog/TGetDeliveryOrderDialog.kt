@@ -44,8 +44,7 @@ class TGetDeliveryOrderDialog : Dialog {
                 // is null.
                 this.orderDetail = Gson().fromJson(orderDetailStr, DeliveryOrderDetail::class.java)
 
-                val tvPrice = findViewById<TextView>(R.id.tv_price)!!
-                tvPrice.text = "${orderDetail!!.price}元"
+                findViewById<TextView>(R.id.tv_price)!!.text = "${orderDetail!!.price}元"
                 findViewById<TextView>(R.id.tv_address_from)!!.text = orderDetail!!.ca
                 findViewById<TextView>(R.id.tv_address_to)!!.text = orderDetail!!.da
                 findViewById<TextView>(R.id.tvDgdo_dis)!!.text = "距您 : ${orderDetail!!.dis}公里"

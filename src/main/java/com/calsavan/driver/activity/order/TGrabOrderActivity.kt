@@ -331,9 +331,8 @@ class TGrabOrderActivity : TADriverBaseActivity(), AMap.OnMarkerClickListener, L
 
     override fun recvData(obj: Any) {
         if (obj is T8B09CenterOrderCancelMessage) {
-            val cancelMessage = obj as T8B09CenterOrderCancelMessage
             // Only a cancellation for this same order closes the screen.
-            if (cancelMessage.orderID == order!!.orderID) {
+            if (obj.orderID == order!!.orderID) {
                 OrderAccept = true
                 onBackPressed()
             }

@@ -594,10 +594,8 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
 
             finish();
         } else if (obj is T8B09CenterOrderCancelMessage) {
-            var orderID = obj.orderID;
-
             // Cancellations for other orders are ignored.
-            if (orderID == order!!.orderid) {
+            if (obj.orderID == order!!.orderid) {
 
                 if (progressDialog != null) progressDialog!!.dismiss();
 

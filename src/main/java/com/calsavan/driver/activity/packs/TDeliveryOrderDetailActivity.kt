@@ -584,15 +584,11 @@ class TDeliveryOrderDetailActivity : TADriverBaseActivity(), AMapNaviListener,
         // GET_ORDER_SUCC routes to the pickup point (mLatitude/mLongitude), the other two route to
         // the destination (destlat/destlng).
         if (TEnums.DELIVERY_ORDER_STATE.GET_ORDER_SUCC === orderState) {
-            val mLatitude = orderDetail.mLatitude
-            val mLongitude = orderDetail.mLongitude
             // 需要记得返回收货点的经纬度
-            mEndLatlng = NaviLatLng(mLatitude, mLongitude)
+            mEndLatlng = NaviLatLng(orderDetail.mLatitude, orderDetail.mLongitude)
 
         } else if ((TEnums.DELIVERY_ORDER_STATE.RUNNING === orderState) || (TEnums.DELIVERY_ORDER_STATE.PASS_ON_CAR === orderState)) {
-            val destlat = orderDetail.destlat
-            val destlng = orderDetail.destlng
-            mEndLatlng = NaviLatLng(destlat, destlng)
+            mEndLatlng = NaviLatLng(orderDetail.destlat, orderDetail.destlng)
 
         }
         // The lists are reused between calls and cleared first, so each request has exactly one

@@ -93,9 +93,8 @@ class TNoticeMsgActivity : TADriverBaseActivity() {
     private var secClick: Long = 0
 
     private fun loadData(page: Int) {
-        val swRe = findViewById<SwipeRefreshLayout>(R.id.sw_msg)
         // The query below runs synchronously, so the pull-to-refresh spinner can stop right away.
-        swRe.isRefreshing = false
+        findViewById<SwipeRefreshLayout>(R.id.sw_msg).isRefreshing = false
 
         // Page 0 means refresh, so old rows go before the first page is read.
         if (page == 0) {

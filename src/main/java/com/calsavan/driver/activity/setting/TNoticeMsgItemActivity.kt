@@ -35,8 +35,7 @@ open class TNoticeMsgItemActivity : TADriverBaseActivity() {
         // If the extra is missing, the cast to a non-null type throws. The catch logs it and
         // leaves only the title on screen.
         try {
-            val intentMessage = intent
-            tDBNoticeMsg = intentMessage.getSerializableExtra(TNoticeMsgActivity.FLAG_NOTICE_MSG) as TDBNoticeMsg
+            tDBNoticeMsg = intent.getSerializableExtra(TNoticeMsgActivity.FLAG_NOTICE_MSG) as TDBNoticeMsg
             noticeTime = findViewById<View>(R.id.tv_item_notice_time) as TextView
             noticeMsg = findViewById<View>(R.id.tv_item_notice_msg) as TextView
             // The time and text fields stay empty unless a message was passed.

@@ -43,8 +43,7 @@ class TSettingActivity : TADriverBaseActivity() {
         //分享
         findViewById<TextView>(R.id.btn_share).setOnClickListener { share() }
         //关于
-        var button_about = findViewById<TextView>(R.id.btn_about);
-        button_about.setOnClickListener {startTActivity(TAboutActivity::class.java, false) }
+        findViewById<TextView>(R.id.btn_about).setOnClickListener {startTActivity(TAboutActivity::class.java, false) }
         //退出
         findViewById<TextView>(R.id.btn_exit).setOnClickListener {
             // Asks for confirmation before logging out; cancel just closes the dialog.
