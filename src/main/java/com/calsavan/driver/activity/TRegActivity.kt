@@ -267,7 +267,7 @@ class TRegActivity : TADriverBaseActivity() {
         // At step 1 (or before any step) back closes the screen; otherwise it moves one step back.
         if (mCurrentIndex <= 0) {
             finish()
-        } else if (mCurrentIndex in 1..(STEP_COUNT - 1!!)) {
+        } else if (mCurrentIndex in 1..(STEP_COUNT - 1)) {
             updateSteps(mCurrentIndex - 1)
         }
     }

@@ -68,7 +68,7 @@ class TSplashActivity : TADriverBaseActivity() {
         }
 
         // force TEnums class initialization
-        Class.forName(TEnums::class.java!!.getName())
+        Class.forName(TEnums::class.java.getName())
     }
 
     /***

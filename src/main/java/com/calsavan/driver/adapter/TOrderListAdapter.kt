@@ -60,7 +60,7 @@ class TOrderListAdapter(context: Context, rows: ArrayList<TOrdersItem>) : BaseAd
         // A recycled view reuses the holder stored in its tag, so the findViewById lookups run
         // once per inflated view.
         holder = getHolder(convertView!!)
-        holder!!.updateView(position)
+        holder.updateView(position)
         // Only MAIN rows get state-based colours and icons; MY rows keep the layout's defaults.
         if (this.showType === ShowType.MAIN) {
             holder.updateState(position)
@@ -77,7 +77,7 @@ class TOrderListAdapter(context: Context, rows: ArrayList<TOrdersItem>) : BaseAd
         } else {
             holder = convertView.tag as ViewHolder
         }
-        return holder!!
+        return holder
     }
 
     inner class ViewHolder(convertView: View) {

@@ -399,7 +399,7 @@ class TOrder1Activity() : TADriverBaseActivity(), AMapNaviListener, AMapNaviView
             //每次最新的经纬度
 
             currentLatitude = p0!!.coord.latitude
-            currentLongtitude = p0!!.coord.longitude
+            currentLongtitude = p0.coord.longitude
         } catch (e: Exception) {
             TTools.javaErr(e)
         }

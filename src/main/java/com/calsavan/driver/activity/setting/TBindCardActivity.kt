@@ -55,11 +55,11 @@ class TBindCardActivity : TADriverBaseActivity() {
      */
     private fun showRedPackDialog() {
         val iv = ImageView(this)
-        iv!!.setImageResource(R.drawable.red_pack)
-        iv!!.setBackgroundColor(Color.TRANSPARENT)
+        iv.setImageResource(R.drawable.red_pack)
+        iv.setBackgroundColor(Color.TRANSPARENT)
         // The 25 dp padding is converted to pixels using the device density.
         val imgPadding = (25 * TSysGlobalData.DP).toInt()
-        iv!!.setPaddingRelative(imgPadding, imgPadding, imgPadding, imgPadding)
+        iv.setPaddingRelative(imgPadding, imgPadding, imgPadding, imgPadding)
         val dialog = Dialog(this, R.style.common_dialog)
         dialog.setContentView(iv)
         dialog.show()

@@ -90,7 +90,7 @@ class TMyOrdersActivity: TADriverBaseActivity() {
                 val bundle = Bundle()
                 // The whole order item is passed as a Serializable under TOrdersItem.ORDER_ITEM.
                 bundle.putSerializable(TOrdersItem.ORDER_ITEM, orderItem)
-                intent!!.putExtras(bundle)
+                intent.putExtras(bundle)
                 startActivity(intent)
             }
         } catch (e: Exception) {

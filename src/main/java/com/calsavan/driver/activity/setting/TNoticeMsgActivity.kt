@@ -108,7 +108,7 @@ class TNoticeMsgActivity : TADriverBaseActivity() {
         sql += "limit ${currPage * PAGE_SIZE} , $PAGE_SIZE"
         val tmpArr = TDatabaseTools.getInstance().selData(sql, TDBNoticeMsg::class.java)
         if (tmpArr != null) {
-            arrMsgs?.addAll(tmpArr)
+            arrMsgs.addAll(tmpArr)
         }
 
         // The adapter keeps a reference to arrMsgs, so later pages only append to that list and

@@ -188,7 +188,7 @@ class TShowDriverCardInfoActivity : TADriverBaseActivity() {
         lv_msg.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {
                 // The next page is requested once scrolling stops with the last row visible.
-                if (scrollState === AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView!!.lastVisiblePosition === absListView.count - 1) {
+                if (scrollState === AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.lastVisiblePosition === absListView.count - 1) {
                     pageIndex++
                     doQueryRecord()
                 }
@@ -234,7 +234,7 @@ class TShowDriverCardInfoActivity : TADriverBaseActivity() {
             }
         } else if (obj is TGetDriverCardPayRecordRes) {
             // The spinner and loading dialog are stopped whether or not the query succeeded.
-            sw_msg!!.isRefreshing = false
+            sw_msg.isRefreshing = false
             TLoadingDialog.instance.dismiss()
             if (!obj.success) {
                 ToastUtils.instance.showToast(obj.msg)
