@@ -258,21 +258,21 @@ class TGrabOrderActivity : TADriverBaseActivity(), AMap.OnMarkerClickListener, L
      * Returns 0 for any order type not listed.
      */
     private fun getOrderTypeImage(orderType: Byte): Int {
-        var wait_time = 0
+        var imageResId = 0
         if (orderType == TEnums.ORDER_TYPE.ORDER_REAL.toByte()) {
-            wait_time = R.drawable.order_type_now
+            imageResId = R.drawable.order_type_now
         } else if (orderType == TEnums.ORDER_TYPE.ORDER_BOOKING.toByte()) {
-            wait_time = R.drawable.order_type_pre
+            imageResId = R.drawable.order_type_pre
         } else if (orderType == TEnums.ORDER_TYPE.ORDER_DJ.toByte()) {
-            wait_time = R.drawable.order_type_driving
+            imageResId = R.drawable.order_type_driving
         } else if (orderType == TEnums.ORDER_TYPE.ORDER_ZP.toByte()) {
-            wait_time = R.drawable.order_type_designate
+            imageResId = R.drawable.order_type_designate
         } else if (orderType == TEnums.ORDER_TYPE.NET_ORDER_REAL.toByte()) {
-            wait_time = R.drawable.order_type_now
+            imageResId = R.drawable.order_type_now
         } else if (orderType == TEnums.ORDER_TYPE.NET_ORDER_BOOKING.toByte()) {
-            wait_time = R.drawable.order_type_pre
+            imageResId = R.drawable.order_type_pre
         }
-        return wait_time
+        return imageResId
     }
 
     override fun onMarkerClick(marker: Marker?): Boolean {

@@ -23,7 +23,7 @@ class TAboutActivity : TADriverBaseActivity() {
      * Counts taps on the modify button. It is reset to 0 after a sixth tap or when the dialog is
      * closed.
      */
-    private var countDown = 0
+    private var tapCount = 0
 
     /**
      * Time of the previous tap in ms. The fifth tap is compared against it.
@@ -73,13 +73,13 @@ class TAboutActivity : TADriverBaseActivity() {
         findViewById<Button>(R.id.btn_modifyCityCode).setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
                 val currentTime = System.currentTimeMillis()
-                countDown++
-                if (countDown == 5 && currentTime - lastTime < 2000) {
+                tapCount++
+                if (tapCount == 5 && currentTime - lastTime < 2000) {
                     modifyCityCode()
-                } else if (countDown > 5) {
+                } else if (tapCount > 5) {
                     // The tap after the fifth, for example one made while the dialog is open or
                     // after a slow fifth tap, starts the count again from zero.
-                    countDown = 0
+                    tapCount = 0
                     lastTime = 0
                 } else {
                     lastTime = currentTime
@@ -92,28 +92,28 @@ class TAboutActivity : TADriverBaseActivity() {
      * 强行修改区号
      */
     private fun modifyCityCode() {
-        val inputServer = EditText(this)
+        val cityCodeInput = EditText(this)
         // The input is prefilled with the current city code, so pressing OK without editing keeps
         // it unchanged.
-        inputServer.setText(TMapUtil.getInstance().cityCode)
+        cityCodeInput.setText(TMapUtil.getInstance().cityCode)
         val builder = AlertDialog.Builder(this)
         // Only OK or Cancel can close the dialog, and both reset the tap counter.
         builder.setCancelable(false)
-        builder.setTitle("强行修改区号").setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton(
+        builder.setTitle("强行修改区号").setIcon(android.R.drawable.ic_dialog_info).setView(cityCodeInput).setNegativeButton(
             "Cancel", object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
-                    countDown = 0
+                    tapCount = 0
                     lastTime = 0
                 }
             })
         builder.setPositiveButton("OK", object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 try {
-                    val cityCode = inputServer.getText().toString()
+                    val cityCode = cityCodeInput.getText().toString()
                     TMapUtil.getInstance().selfSetCityCode(cityCode)
                     // The counters reset only after the code is stored. If storing throws, the
                     // next tap reaches six and resets them.
-                    countDown = 0
+                    tapCount = 0
                     lastTime = 0
                 } catch (e: Exception) {
                     TTools.javaErr(e)

@@ -71,7 +71,7 @@ class TBindCardActivity : TADriverBaseActivity() {
         val getImgEndY = TSysGlobalData.ScreenInfo.screenHeight * 0.4
 
         iv.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(noName0: View?, touch: MotionEvent): Boolean {
+            override fun onTouch(v: View?, touch: MotionEvent): Boolean {
                 when (touch.action) {
                     MotionEvent.ACTION_DOWN -> {
                         // Only a press inside the box claims the reward and closes the dialog.
