@@ -109,7 +109,7 @@ class TRegActivity : TADriverBaseActivity() {
         findViewById<TextView>(R.id.btn_protocol).setOnClickListener {
             //协议跳转
             if (chooseCityId>=0){
-                val intent = Intent(TRegActivity@this, TRegProtoWebActivity::class.java)
+                val intent = Intent(this@TRegActivity, TRegProtoWebActivity::class.java)
                 intent.putExtra("url", citys[chooseCityId].xyUrl)
                 startActivity(intent)
             }
