@@ -109,7 +109,7 @@ class TRegActivity : TADriverBaseActivity() {
         findViewById<TextView>(R.id.btn_protocol).setOnClickListener {
             //协议跳转
             if (chooseCityId>=0){
-                val intent = Intent(TRegActivity@this, TRegProtoWebActivity::class.java)
+                val intent = Intent(this@TRegActivity, TRegProtoWebActivity::class.java)
                 intent.putExtra("url", citys[chooseCityId].xyUrl)
                 startActivity(intent)
             }
@@ -238,9 +238,8 @@ class TRegActivity : TADriverBaseActivity() {
         val citysStrs = Array(citys.size){index -> citys[index].cityName }
         dialog.setItems(citysStrs) { dialog, which ->
             dialog.dismiss()
-            val cityChoose = which
             // 选择城市
-            chooseCity(cityChoose)
+            chooseCity(which)
         }
 
         dialog.show()
@@ -268,7 +267,7 @@ class TRegActivity : TADriverBaseActivity() {
         // At step 1 (or before any step) back closes the screen; otherwise it moves one step back.
         if (mCurrentIndex <= 0) {
             finish()
-        } else if (mCurrentIndex in 1..(STEP_COUNT - 1!!)) {
+        } else if (mCurrentIndex in 1..(STEP_COUNT - 1)) {
             updateSteps(mCurrentIndex - 1)
         }
     }
@@ -458,9 +457,8 @@ class TRegActivity : TADriverBaseActivity() {
                 TGlobalData.isBindCardToMainAct = false
                 if (TGlobalData.isBindCard) {
 
-                    val msg = obj.msg
                     val dialog = AlertDialog.Builder(TSysGlobalData.context)
-                            .setTitle("是否绑定驾员卡？" + msg)
+                            .setTitle("是否绑定驾员卡？" + obj.msg)
                     // Choosing yes starts card binding and marks that binding was entered from
                     // this screen.
                     dialog.setPositiveButton("是") { dialog, which ->

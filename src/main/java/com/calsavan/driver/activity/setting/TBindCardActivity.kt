@@ -55,11 +55,11 @@ class TBindCardActivity : TADriverBaseActivity() {
      */
     private fun showRedPackDialog() {
         val iv = ImageView(this)
-        iv!!.setImageResource(R.drawable.red_pack)
-        iv!!.setBackgroundColor(Color.TRANSPARENT)
+        iv.setImageResource(R.drawable.red_pack)
+        iv.setBackgroundColor(Color.TRANSPARENT)
         // The 25 dp padding is converted to pixels using the device density.
         val imgPadding = (25 * TSysGlobalData.DP).toInt()
-        iv!!.setPaddingRelative(imgPadding, imgPadding, imgPadding, imgPadding)
+        iv.setPaddingRelative(imgPadding, imgPadding, imgPadding, imgPadding)
         val dialog = Dialog(this, R.style.common_dialog)
         dialog.setContentView(iv)
         dialog.show()
@@ -71,7 +71,7 @@ class TBindCardActivity : TADriverBaseActivity() {
         val getImgEndY = TSysGlobalData.ScreenInfo.screenHeight * 0.4
 
         iv.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(noName0: View?, touch: MotionEvent): Boolean {
+            override fun onTouch(v: View?, touch: MotionEvent): Boolean {
                 when (touch.action) {
                     MotionEvent.ACTION_DOWN -> {
                         // Only a press inside the box claims the reward and closes the dialog.

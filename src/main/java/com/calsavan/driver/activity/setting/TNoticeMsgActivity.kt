@@ -93,9 +93,8 @@ class TNoticeMsgActivity : TADriverBaseActivity() {
     private var secClick: Long = 0
 
     private fun loadData(page: Int) {
-        val swRe = findViewById<SwipeRefreshLayout>(R.id.sw_msg)
         // The query below runs synchronously, so the pull-to-refresh spinner can stop right away.
-        swRe.isRefreshing = false
+        findViewById<SwipeRefreshLayout>(R.id.sw_msg).isRefreshing = false
 
         // Page 0 means refresh, so old rows go before the first page is read.
         if (page == 0) {
@@ -109,7 +108,7 @@ class TNoticeMsgActivity : TADriverBaseActivity() {
         sql += "limit ${currPage * PAGE_SIZE} , $PAGE_SIZE"
         val tmpArr = TDatabaseTools.getInstance().selData(sql, TDBNoticeMsg::class.java)
         if (tmpArr != null) {
-            arrMsgs?.addAll(tmpArr)
+            arrMsgs.addAll(tmpArr)
         }
 
         // The adapter keeps a reference to arrMsgs, so later pages only append to that list and
