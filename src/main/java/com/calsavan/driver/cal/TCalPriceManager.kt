@@ -173,7 +173,7 @@ class TCalPriceManager private constructor() : TIRecvData {
         TDataRecvManager.getInstance().noticeView(currCalState)
         try {
             val calHtml = TCalFinal.HTML_DATA
-            val bytes = calHtml!!.toByteArray()
+            val bytes = calHtml.toByteArray()
             TFileTools.write2Sd(TCalFinal.CAL_SCRIPT_HTML, bytes)
             TTools.javaDeb("------生成HTML-------")
 
@@ -425,16 +425,16 @@ class TCalPriceManager private constructor() : TIRecvData {
             // Read once: stopCal may clear the field while this answer is on its way; then it is dropped.
             val lastPriceInfo = lastPriceInfo ?: return
             if (errCode != 0) {
-                lastPriceInfo!!.showText = "计价异常，错误码：$errCode , 请尽快联系客服"
+                lastPriceInfo.showText = "计价异常，错误码：$errCode , 请尽快联系客服"
                 TDataRecvManager.getInstance().noticeView(lastPriceInfo)
             } else {
                 TTools.javaDeb("detail" + detail.replace("<br/>", "\n"))
-                lastPriceInfo!!.sumprice = lastPriceInfo!!.sumprice + calRes
-                lastPriceInfo!!.sumActprice = allMoney
-                lastPriceInfo!!.showText = showText
-                lastPriceInfo!!.recordData = sData
-                if (TGlobalData.isTest && null != lastPriceInfo) {
-                    lastPriceInfo!!.showText = showText + "\n" + detail.replace("<br/>", "\n")
+                lastPriceInfo.sumprice = lastPriceInfo.sumprice + calRes
+                lastPriceInfo.sumActprice = allMoney
+                lastPriceInfo.showText = showText
+                lastPriceInfo.recordData = sData
+                if (TGlobalData.isTest) {
+                    lastPriceInfo.showText = showText + "\n" + detail.replace("<br/>", "\n")
                 }
                 TTools.javaDeb("---$lastPriceInfo")
                 setLastPriceInfo2Sp(lastPriceInfo)
@@ -443,13 +443,13 @@ class TCalPriceManager private constructor() : TIRecvData {
                 val sendMoneyToServer = T0BC4SendCurrMoney()
                 sendMoneyToServer.orderId = orderId
                 sendMoneyToServer.driverCode.fixedStr = TGlobalData.driverCode
-                sendMoneyToServer.latitude = (lastPriceInfo!!.latitude * TMapUtil.LOCAL_COEFFICIENT_10000).toInt()
-                sendMoneyToServer.longitude = (lastPriceInfo!!.longitude * TMapUtil.LOCAL_COEFFICIENT_10000).toInt()
-                sendMoneyToServer.time = lastPriceInfo!!.sumtime.toInt()
-                sendMoneyToServer.allMoney.setValue(lastPriceInfo!!.sumprice)
+                sendMoneyToServer.latitude = (lastPriceInfo.latitude * TMapUtil.LOCAL_COEFFICIENT_10000).toInt()
+                sendMoneyToServer.longitude = (lastPriceInfo.longitude * TMapUtil.LOCAL_COEFFICIENT_10000).toInt()
+                sendMoneyToServer.time = lastPriceInfo.sumtime.toInt()
+                sendMoneyToServer.allMoney.setValue(lastPriceInfo.sumprice)
                 sendMoneyToServer.money.setValue(allMoney)
                 sendMoneyToServer.msg.str = sData
-                sendMoneyToServer.allDis = (lastPriceInfo!!.kilometer * 1000).toInt()
+                sendMoneyToServer.allDis = (lastPriceInfo.kilometer * 1000).toInt()
                 TUdpManager.getInstance().send(sendMoneyToServer)
             }
         }

@@ -111,9 +111,9 @@ class TDataRecvManager private constructor() {
                 // Only Serializable or Parcelable values fit in the Bundle; anything else is
                 // logged and an empty bundle is sent.
                 if (data is Serializable) {
-                    b.putSerializable(RECV_DATA, data as Serializable)
+                    b.putSerializable(RECV_DATA, data)
                 } else if (data is Parcelable) {
-                    b.putParcelable(RECV_DATA, data as Parcelable)
+                    b.putParcelable(RECV_DATA, data)
                 } else {
                     TTools.javaErr("data can't send $data")
                 }

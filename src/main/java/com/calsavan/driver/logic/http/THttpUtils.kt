@@ -165,7 +165,7 @@ class THttpUtils private constructor() : TAHttpUtils() {
                 try {
                     if (result != null && result is String) {
                         if (checkSession(result)) {
-                            THandlerHttp.getInstance().handleJsonRes(result as String, cls.java as Class<out TIHttpModel>)
+                            THandlerHttp.getInstance().handleJsonRes(result, cls.java as Class<out TIHttpModel>)
                         }
                     }
                 } catch (e: Exception) {

@@ -1,6 +1,5 @@
 package com.calsavan.driver.logic.http
 
-import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.calsavan.baselibs.anno.THttpAnno
@@ -77,7 +76,7 @@ class TSignTo(model: TIHttpModel) {
     }
 
     private fun formatAv() {
-        TSysUtil.setAppVersion(CrashApplication.getInstance() as Context)
+        TSysUtil.setAppVersion(CrashApplication.getInstance())
         av = TSysUtil.appVersion!!
     }
 
@@ -108,12 +107,12 @@ class TSignTo(model: TIHttpModel) {
                 TTools.javaErr()
                 return
             }
-            if (sPar!!.length > 2) {
+            if (sPar.length > 2) {
                 var sToken = "\"token\":\"" + TGlobalData.token + "\","
-                sPar = "{" + sToken + sPar!!.substring(1)
+                sPar = "{" + sToken + sPar.substring(1)
             }
 
-            params = URLEncoder.encode(sPar!!, "utf-8")
+            params = URLEncoder.encode(sPar, "utf-8")
             //空格编码为%20
             params = params.replace("+", "%20")
 

@@ -1,6 +1,5 @@
 package com.calsavan.driver.logic.udp
 
-import com.calsavan.baselibs.proto.absclass.TAProtocolItem
 import com.calsavan.baselibs.proto.utils.TByteUtil
 import com.calsavan.baselibs.tools.TSysGlobalData
 import com.calsavan.baselibs.tools.TTools
@@ -92,7 +91,7 @@ class TUdpManager : TIRecvData {
 
         THandlerUdp.getInstance().init()
 
-        getInstance().send(T2B01DriverSign().also { it.session = TGlobalData.token } as TACon2ServerProtoItem)
+        getInstance().send(T2B01DriverSign().also { it.session = TGlobalData.token })
 
         stopHeadBeat()
         heartBeatThread = TSendHertThread()
@@ -172,7 +171,7 @@ class TUdpManager : TIRecvData {
         if (item == null) return
         try {
             val messageItem: TCon2ServerProtol = TCon2ServerProtol()
-            messageItem.msgBody = item as TAProtocolItem?
+            messageItem.msgBody = item
             messageItem.msgSerial = TCon2ServerProtol.genMsgUnicode()
             val data = messageItem.proto2byte()
             if (data == null) {
@@ -191,7 +190,7 @@ class TUdpManager : TIRecvData {
                 sendData(data, len)
             }
             if (item is TIResendMessage) {
-                val resendMsg = (item as TIResendMessage).resendMsg
+                val resendMsg = item.resendMsg
                 // Stamped after the send so the resend delay counts from the real transmission
                 // time.
                 resendMsg!!.lastTime = System.currentTimeMillis()

@@ -12,7 +12,7 @@ internal class AppVersionCallback : TAHttpUtils.THttpCb{
 override fun onRequestComplete(result1: Any?) {
 
     if (TTools.isNull(result1) == false && result1 is String){
-        THandlerHttp.getInstance().handleJsonRes(result1, TCheckUpdateRes::class.java!!)
+        THandlerHttp.getInstance().handleJsonRes(result1, TCheckUpdateRes::class.java)
     }
 }
 }

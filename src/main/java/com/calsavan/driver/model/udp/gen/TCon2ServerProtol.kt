@@ -4,7 +4,6 @@ import com.calsavan.baselibs.proto.absclass.TAProtoUtils
 import com.calsavan.baselibs.proto.absclass.TAProtocol
 import com.calsavan.baselibs.proto.absclass.TAProtocolItem
 import com.calsavan.baselibs.proto.baseDataType.TBCD
-import com.calsavan.baselibs.proto.interfaces.TIProtocol
 import com.calsavan.baselibs.proto.interfaces.TIProtocolEnum
 import com.calsavan.baselibs.proto.utils.TByteUtil
 import com.calsavan.baselibs.proto.utils.TProtoParse
@@ -56,7 +55,7 @@ class TCon2ServerProtol : TAProtocol() {
         data[offset] = clientFlagStart
         offset++
 
-        clientFlag.setValue(TGlobalData.sim!!.substring(1))
+        clientFlag.setValue(TGlobalData.sim.substring(1))
         val bClientFlag = clientFlag.proto2byte()!!
         System.arraycopy(bClientFlag, 0, data, offset, bClientFlag.size)
         // Absolute offset: the 5 header bytes before clientFlag plus the clientFlag length.
@@ -72,7 +71,7 @@ class TCon2ServerProtol : TAProtocol() {
         check = TCon2ServerUtils.encrypt(data, packSize - 1)
         data[packSize -1] = check
 
-        this.msgBody!!.parent = this as TIProtocol
+        this.msgBody!!.parent = this
 
         // Escaping comes last so the check byte is escaped too.
         val sendData = TCon2ServerUtils.encryptJT808Bytes(data)
@@ -118,7 +117,7 @@ class TCon2ServerProtol : TAProtocol() {
             try {
                 msgBody = cls.java.newInstance() as TAProtocolItem
                 msgBody!!.byte2proto(bs, offset)
-                msgBody!!.parent = this as TIProtocol
+                msgBody!!.parent = this
             } catch (e: ClassCastException) {
                 TTools.javaErr(e)
             } catch (e: InstantiationException) {
