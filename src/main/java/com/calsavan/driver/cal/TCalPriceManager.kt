@@ -172,8 +172,7 @@ class TCalPriceManager private constructor() : TIRecvData {
         currCalState.err = "准备计价"
         TDataRecvManager.getInstance().noticeView(currCalState)
         try {
-            val calHtml = TCalFinal.HTML_DATA
-            val bytes = calHtml.toByteArray()
+            val bytes = TCalFinal.HTML_DATA.toByteArray()
             TFileTools.write2Sd(TCalFinal.CAL_SCRIPT_HTML, bytes)
             TTools.javaDeb("------生成HTML-------")
 

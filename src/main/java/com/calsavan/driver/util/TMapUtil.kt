@@ -121,8 +121,7 @@ class TMapUtil private constructor() {
     fun updateCurrentNaviLatLng() {
         try {
             if (hasLocation()) {
-                val tmp = NaviLatLng(lat, lon)
-                TDataRecvManager.instance.noticeView(tmp)
+                TDataRecvManager.instance.noticeView(NaviLatLng(lat, lon))
             } else {
                 TTools.javaErr("定位失败")
             }

@@ -90,16 +90,14 @@ class THttpUtils private constructor() : TAHttpUtils() {
                                         if (checkSession(result)) {
                                             //截取到最后一个 } 为止
                                             val nLastPos = result.lastIndexOf('}')
-                                            var nResult = result.substring(0, nLastPos + 1)
-                                            THandlerHttp.getInstance().handleJson(nResult, httpModel.javaClass)
+                                            THandlerHttp.getInstance().handleJson(result.substring(0, nLastPos + 1), httpModel.javaClass)
                                         }
                                     } else {//result is empty
                                         checkSession(result)
                                         val resErr = THttpReqError()
                                         resErr.model = httpModel//把请求model也带回去
                                         var errMs = "网络连接错误，"
-                                        val cls1 = httpModel.javaClass
-                                        val  annotation = cls1.getAnnotation(THttpAnno::class.java)!!
+                                        val  annotation = httpModel.javaClass.getAnnotation(THttpAnno::class.java)!!
 
                                         if (annotation.desc.length > 0) {
                                             errMs = "获取" + annotation.desc + "错误,"

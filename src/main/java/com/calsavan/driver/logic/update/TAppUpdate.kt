@@ -75,8 +75,7 @@ class TAppUpdate private constructor() {
         }
 
         val downloadapk = TDownLoadTask(version.apkName, downFinish)
-        val downsString = version.url
-        downloadapk.executeDownLoad(TSysGlobalData.activity!!, downsString)
+        downloadapk.executeDownLoad(TSysGlobalData.activity!!, version.url)
         // 下载期间不再提示更新
         isSoftUpdate = true
 

@@ -74,9 +74,7 @@ class TCon2ServerProtol : TAProtocol() {
         this.msgBody!!.parent = this
 
         // Escaping comes last so the check byte is escaped too.
-        val sendData = TCon2ServerUtils.encryptJT808Bytes(data)
-
-        return sendData
+        return TCon2ServerUtils.encryptJT808Bytes(data)
     }
 
 
