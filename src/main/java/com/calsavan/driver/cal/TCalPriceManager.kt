@@ -323,9 +323,9 @@ class TCalPriceManager private constructor() : TIRecvData {
         } else if (obj is THttpReqError) {
             if (null == obj.model) return
             if (obj.model is TGetLastPriceInfo) {
-                val lastInfo2 = getLastPriceInfoFromSp(orderId)
-                if (lastInfo2 != null) {
-                    this.lastPriceInfo = lastInfo2
+                val savedInfo = getLastPriceInfoFromSp(orderId)
+                if (savedInfo != null) {
+                    this.lastPriceInfo = savedInfo
                 }
                 getScript()
             } else if (obj.model is TGetPriceScript) {

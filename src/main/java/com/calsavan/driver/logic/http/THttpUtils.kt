@@ -79,7 +79,7 @@ class THttpUtils private constructor() : TAHttpUtils() {
         } else {
             try {
                 TTools.javaDeb("sendData " + httpModel)
-                val cb1 = object : THttpCb {
+                val callback = object : THttpCb {
                     override fun onRequestComplete(result: Any?) {
                         try {
                             if (result is THttpReqError) {//数据获取错误，或者网络未连接
@@ -117,10 +117,10 @@ class THttpUtils private constructor() : TAHttpUtils() {
                 val mSignTo = TSignTo(httpModel)
                 val surl = url + mSignTo.getSignAction(httpModel)
                 if (Thread.currentThread() == TSysGlobalData.uiThread) {
-                    doGetAsyn(surl, cb1, httpModel)
+                    doGetAsyn(surl, callback, httpModel)
                 } else {//子线程中，直接执行
                     val strRes = doGet(surl, httpModel)
-                    cb1.onRequestComplete(strRes!!)
+                    callback.onRequestComplete(strRes!!)
                 }
                 isSuccess = true
             } catch (e: Exception) {
@@ -158,7 +158,7 @@ class THttpUtils private constructor() : TAHttpUtils() {
      * @param cls         返回数据对应的model类
      */
     fun sendUrl(paramString: String, cls: KClass<*>) {
-        val cb1 = object : THttpCb {
+        val callback = object : THttpCb {
             override fun onRequestComplete(result: Any?) {
                 try {
                     if (result != null && result is String) {
@@ -175,10 +175,10 @@ class THttpUtils private constructor() : TAHttpUtils() {
         var url = QUERY_RSITE_HTTP + "?"
         url += paramString
         if (Thread.currentThread() == TSysGlobalData.uiThread) {
-            doGetAsyn(url, cb1, null)
+            doGetAsyn(url, callback, null)
         } else {
             val strRes = doGet(url, null)
-            cb1.onRequestComplete(strRes!!)
+            callback.onRequestComplete(strRes!!)
         }
     }
 

@@ -95,8 +95,8 @@ class THandlerUdp private constructor() {
             // The lookup uses the body's exact runtime class. An overload must be named "handler"
             // and take exactly that type. Otherwise NoSuchMethodException is logged as "TCrash"
             // and nothing is handled.
-            val me = this.javaClass.getDeclaredMethod("handler", cls)
-            me.invoke(this, con2Server.msgBody!!)
+            val method = this.javaClass.getDeclaredMethod("handler", cls)
+            method.invoke(this, con2Server.msgBody!!)
 
         } catch (e: IllegalArgumentException) {
             TTools.javaErr(e)

@@ -63,7 +63,7 @@ class TResendMessage {
 
             // Runs once the send count reaches totalCount. It re-initialises the UDP link instead
             // of resending.
-            override fun doSelf(`object`: Any?): Any? {
+            override fun doSelf(obj: Any?): Any? {
                 TTools.javaErr("------udp超时重连---------")
                 TUdpManager.instance.initUdp()
                 return null

@@ -9,10 +9,10 @@ import com.calsavan.driver.model.http.server.TCheckUpdateRes
  * 获取更新
  */
 internal class AppVersionCallback : TAHttpUtils.THttpCb{
-override fun onRequestComplete(result1: Any?) {
+override fun onRequestComplete(result: Any?) {
 
-    if (TTools.isNull(result1) == false && result1 is String){
-        THandlerHttp.getInstance().handleJsonRes(result1, TCheckUpdateRes::class.java)
+    if (TTools.isNull(result) == false && result is String){
+        THandlerHttp.getInstance().handleJsonRes(result, TCheckUpdateRes::class.java)
     }
 }
 }
