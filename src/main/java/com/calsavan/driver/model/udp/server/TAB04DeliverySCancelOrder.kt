@@ -1,6 +1,7 @@
 package com.calsavan.driver.model.udp.server
 
 import com.calsavan.driver.model.udp.gen.TACon2ServerProtoItem
+import com.calsavan.driver.util.TEnums
 
 class TAB04DeliverySCancelOrder : TACon2ServerProtoItem() {
     enum class OrderCancelReason {
@@ -15,14 +16,14 @@ class TAB04DeliverySCancelOrder : TACon2ServerProtoItem() {
 
 
     /**
-     * Codes are mapped explicitly (Accident 0, Jam 1, Other 2), so reordering the enum leaves them
-     * unchanged.
+     * Codes are mapped explicitly to TEnums.CANCEL_REASON (Accident 0, Jam 1, Other 2), so
+     * reordering the enum leaves them unchanged.
      */
     fun setReason(reason: OrderCancelReason) {
         when (reason) {
-            TAB04DeliverySCancelOrder.OrderCancelReason.Accident -> this.reason = 0.toByte()
-            TAB04DeliverySCancelOrder.OrderCancelReason.Jam -> this.reason = 1.toByte()
-            TAB04DeliverySCancelOrder.OrderCancelReason.Other -> this.reason = 2.toByte()
+            TAB04DeliverySCancelOrder.OrderCancelReason.Accident -> this.reason = TEnums.CANCEL_REASON.Accident.toByte()
+            TAB04DeliverySCancelOrder.OrderCancelReason.Jam -> this.reason = TEnums.CANCEL_REASON.Jam.toByte()
+            TAB04DeliverySCancelOrder.OrderCancelReason.Other -> this.reason = TEnums.CANCEL_REASON.Other.toByte()
         }
     }
 
