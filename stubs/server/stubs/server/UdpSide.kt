@@ -303,11 +303,11 @@ class UdpSide(private val center: DispatchCenter) {
         serial++
         var out = TCon2ServerProtol().also { it.msgBody = body; it.msgSerial = serial }.proto2byte()!!
         if (msgId != 0) {
-            val plain = TCon2ServerUtils.decryptJT808Bytes(out)
+            val plain = TCon2ServerUtils.unescapeJT808Bytes(out)
             plain[0] = (msgId shr 8).toByte()
             plain[1] = msgId.toByte()
-            plain[plain.size - 1] = TCon2ServerUtils.encrypt(plain, plain.size - 1)
-            out = TCon2ServerUtils.encryptJT808Bytes(plain)
+            plain[plain.size - 1] = TCon2ServerUtils.xorCheck(plain, plain.size - 1)
+            out = TCon2ServerUtils.escapeJT808Bytes(plain)
         }
         socket.send(DatagramPacket(out, out.size, to))
     }

@@ -68,13 +68,13 @@ class TCon2ServerProtol : TAProtocol() {
 
         // The XOR covers every byte but the last and runs before escaping, so it is taken over
         // unescaped bytes.
-        check = TCon2ServerUtils.encrypt(data, packSize - 1)
+        check = TCon2ServerUtils.xorCheck(data, packSize - 1)
         data[packSize -1] = check
 
         this.msgBody!!.parent = this
 
         // Escaping comes last so the check byte is escaped too.
-        return TCon2ServerUtils.encryptJT808Bytes(data)
+        return TCon2ServerUtils.escapeJT808Bytes(data)
     }
 
 
@@ -89,7 +89,7 @@ class TCon2ServerProtol : TAProtocol() {
         }
 
         // Removes the 7e delimiters and undoes escapes before any field is read.
-        val bs = TCon2ServerUtils.decryptJT808Bytes(msg)
+        val bs = TCon2ServerUtils.unescapeJT808Bytes(msg)
 
         var offset = 0
         msgId = byteUtil.getShort(bs, offset)

@@ -11,7 +11,7 @@ class TCon2ServerUtils : TAProtoUtils(){
          * XOR of bytes[0] through bytes[length-1]; bytes must be non-empty. Example: 0x01, 0x03,
          * 0x04 gives 0x06.
          */
-        fun encrypt(bytes:ByteArray, length:Int):Byte{
+        fun xorCheck(bytes:ByteArray, length:Int):Byte{
             var tmp = bytes[0]
 
             for (ind in 1 until length){
@@ -21,7 +21,7 @@ class TCon2ServerUtils : TAProtoUtils(){
             return tmp
         }
 
-        fun encryptJT808Bytes(data:ByteArray):ByteArray{
+        fun escapeJT808Bytes(data:ByteArray):ByteArray{
 
             // Worst case, every byte escapes to two, plus the two 7e delimiters.
             val bf = ByteBuffer.allocate(data.size * 2 + 2)
@@ -49,7 +49,7 @@ class TCon2ServerUtils : TAProtoUtils(){
 
         }
 
-        fun decryptJT808Bytes(data:ByteArray):ByteArray{
+        fun unescapeJT808Bytes(data:ByteArray):ByteArray{
             // The first and last bytes are treated as delimiters: 7e 30 7d 02 7e gives 30 7e.
             // Input of two bytes or fewer gives an empty array.
             val bf = ByteBuffer.allocate(data.size)
