@@ -161,7 +161,7 @@ class TDownLoadTask(apkName: String, finish: TIDownFinish) {
                 val llNowProcess = values[0]!!
 
                 // 浮点运算，当前的进度主动转化为浮点
-                var floatProgress = (llNowProcess.toDouble() + 0.0).toDouble() / fileSize
+                var floatProgress = llNowProcess.toDouble() / fileSize
                 // 每次进度移动0.5%才显示
                 if (!(floatProgress <= 0.005 + lastProess)) {
                     lastProess = floatProgress
