@@ -16,11 +16,11 @@ class TDataRecvManager private constructor() {
     private val recvers = java.util.Vector<TIRecvData>()
     private var iterator: MutableIterator<TIRecvData>? = null
     /**
-     * currIt and currData are non-null only while noticeRecvers is looping; add/remove use them to
+     * currIt and currRecver are non-null only while noticeRecvers is looping; add/remove use them to
      * detect a notification in progress.
      */
     private var currIt: MutableIterator<TIRecvData>? = null
-    private var currData: TIRecvData? = null
+    private var currRecver: TIRecvData? = null
     private val RECV_DATA = "RECV_DATA"
     @Synchronized
     fun addRecver(recv: TIRecvData?) {
@@ -30,14 +30,14 @@ class TDataRecvManager private constructor() {
                     recvers.add(recv)
                 }
                 // The loop in noticeRecvers reads this field on every step, so swapping in a fresh
-                // iterator positioned after currData keeps the notification going.
+                // iterator positioned after currRecver keeps the notification going.
                 if (currIt != null) {
                     // 通知进行中时，重建遍历器并定位到当前接收者之后，使通知继续进行
                     iterator = recvers.iterator()
                     var s: TIRecvData? = null
                     while (iterator!!.hasNext()) {
                         s = iterator!!.next()
-                        if (s === currData) {
+                        if (s === currRecver) {
                             break
                         }
                     }
@@ -54,7 +54,7 @@ class TDataRecvManager private constructor() {
             if (recv != null) {
                 // Removing the receiver being notified goes through the active iterator, so the
                 // Vector's fail-fast iterator does not throw on its next step.
-                if (recv === currData && currIt != null) {
+                if (recv === currRecver && currIt != null) {
                     currIt!!.remove()
                 } else {
                     // Removes every duplicate entry, not just the first.
@@ -65,7 +65,7 @@ class TDataRecvManager private constructor() {
                     if (currIt != null) {
                         iterator = recvers.iterator()
                         while (iterator!!.hasNext()) {
-                            if (iterator!!.next() === currData) {
+                            if (iterator!!.next() === currRecver) {
                                 currIt = iterator
                                 break
                             }
@@ -83,11 +83,11 @@ class TDataRecvManager private constructor() {
         try {
             iterator = recvers.iterator()
             while (iterator!!.hasNext()) {
-                currData = iterator!!.next()
+                currRecver = iterator!!.next()
                 currIt = iterator
                 //把udp事件交给gui显示
                 try {
-                    currData!!.recvData(obj)
+                    currRecver!!.recvData(obj)
                 } catch (e: java.lang.Exception) {
                     // one receiver's failure does not keep the data from the others
                     TTools.javaErr(e)
@@ -97,7 +97,7 @@ class TDataRecvManager private constructor() {
             TTools.javaErr(e)
         } finally {
             currIt = null
-            currData = null
+            currRecver = null
         }
     }
     /// <summary>

@@ -63,11 +63,11 @@ object TSysUtil {
         // next call.
         if (TextUtils.isEmpty(appVersion)) {
             try {
-                val packageArchiveInfo = context.packageManager.getPackageInfo(
+                val packageInfo = context.packageManager.getPackageInfo(
                     context.packageName
                     , PackageManager.GET_CONFIGURATIONS
                 )
-                appVersion = packageArchiveInfo.versionName
+                appVersion = packageInfo.versionName
             } catch (e: Exception) {
                 appVersion = ""
             }
@@ -79,11 +79,11 @@ object TSysUtil {
      */
     fun getAppVersionCode(context: Context): Int {
         try {
-            val packageArchiveInfo = context.packageManager.getPackageInfo(
+            val packageInfo = context.packageManager.getPackageInfo(
                 context.packageName
                 , PackageManager.GET_CONFIGURATIONS
             )
-            return packageArchiveInfo.versionCode
+            return packageInfo.versionCode
         } catch (e: Exception) {
             return 1
         }

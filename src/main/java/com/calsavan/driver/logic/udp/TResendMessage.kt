@@ -25,7 +25,7 @@ class TResendMessage {
     var resendThread: Thread? = null
 
     companion object {
-        private var resendMsg: TResendMessage? = null
+        private var ins: TResendMessage? = null
 
         /**
          * Creates the shared instance on first use. The lock and the second null check stop two
@@ -34,14 +34,14 @@ class TResendMessage {
         @JvmName("getInstanceFun") fun getInstance() = instance
         val instance: TResendMessage
             get() {
-                if (resendMsg == null) {
+                if (ins == null) {
                     synchronized(TResendMessage::class.java) {
-                        if (resendMsg == null) {
-                            resendMsg = TResendMessage()
+                        if (ins == null) {
+                            ins = TResendMessage()
                         }
                     }
                 }
-                return resendMsg!!
+                return ins!!
             }
 
         /**
