@@ -79,7 +79,7 @@ class THttpUtils private constructor() : TAHttpUtils() {
         } else {
             try {
                 TTools.javaDeb("sendData " + httpModel)
-                val cb1 = object : THttpCb {
+                val callback = object : THttpCb {
                     override fun onRequestComplete(result: Any?) {
                         try {
                             if (result is THttpReqError) {//数据获取错误，或者网络未连接
@@ -90,16 +90,14 @@ class THttpUtils private constructor() : TAHttpUtils() {
                                         if (checkSession(result)) {
                                             //截取到最后一个 } 为止
                                             val nLastPos = result.lastIndexOf('}')
-                                            var nResult = result.substring(0, nLastPos + 1)
-                                            THandlerHttp.getInstance().handleJson(nResult, httpModel.javaClass)
+                                            THandlerHttp.getInstance().handleJson(result.substring(0, nLastPos + 1), httpModel.javaClass)
                                         }
                                     } else {//result is empty
                                         checkSession(result)
                                         val resErr = THttpReqError()
                                         resErr.model = httpModel//把请求model也带回去
                                         var errMs = "网络连接错误，"
-                                        val cls1 = httpModel.javaClass
-                                        val  annotation = cls1.getAnnotation(THttpAnno::class.java)!!
+                                        val  annotation = httpModel.javaClass.getAnnotation(THttpAnno::class.java)!!
 
                                         if (annotation.desc.length > 0) {
                                             errMs = "获取" + annotation.desc + "错误,"
@@ -119,10 +117,10 @@ class THttpUtils private constructor() : TAHttpUtils() {
                 val mSignTo = TSignTo(httpModel)
                 val surl = url + mSignTo.getSignAction(httpModel)
                 if (Thread.currentThread() == TSysGlobalData.uiThread) {
-                    doGetAsyn(surl, cb1, httpModel)
+                    doGetAsyn(surl, callback, httpModel)
                 } else {//子线程中，直接执行
                     val strRes = doGet(surl, httpModel)
-                    cb1.onRequestComplete(strRes!!)
+                    callback.onRequestComplete(strRes!!)
                 }
                 isSuccess = true
             } catch (e: Exception) {
@@ -160,12 +158,12 @@ class THttpUtils private constructor() : TAHttpUtils() {
      * @param cls         返回数据对应的model类
      */
     fun sendUrl(paramString: String, cls: KClass<*>) {
-        val cb1 = object : THttpCb {
+        val callback = object : THttpCb {
             override fun onRequestComplete(result: Any?) {
                 try {
                     if (result != null && result is String) {
                         if (checkSession(result)) {
-                            THandlerHttp.getInstance().handleJsonRes(result as String, cls.java as Class<out TIHttpModel>)
+                            THandlerHttp.getInstance().handleJsonRes(result, cls.java as Class<out TIHttpModel>)
                         }
                     }
                 } catch (e: Exception) {
@@ -177,10 +175,10 @@ class THttpUtils private constructor() : TAHttpUtils() {
         var url = QUERY_RSITE_HTTP + "?"
         url += paramString
         if (Thread.currentThread() == TSysGlobalData.uiThread) {
-            doGetAsyn(url, cb1, null)
+            doGetAsyn(url, callback, null)
         } else {
             val strRes = doGet(url, null)
-            cb1.onRequestComplete(strRes!!)
+            callback.onRequestComplete(strRes!!)
         }
     }
 

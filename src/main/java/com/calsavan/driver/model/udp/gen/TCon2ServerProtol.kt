@@ -4,7 +4,6 @@ import com.calsavan.baselibs.proto.absclass.TAProtoUtils
 import com.calsavan.baselibs.proto.absclass.TAProtocol
 import com.calsavan.baselibs.proto.absclass.TAProtocolItem
 import com.calsavan.baselibs.proto.baseDataType.TBCD
-import com.calsavan.baselibs.proto.interfaces.TIProtocol
 import com.calsavan.baselibs.proto.interfaces.TIProtocolEnum
 import com.calsavan.baselibs.proto.utils.TByteUtil
 import com.calsavan.baselibs.proto.utils.TProtoParse
@@ -56,7 +55,7 @@ class TCon2ServerProtol : TAProtocol() {
         data[offset] = clientFlagStart
         offset++
 
-        clientFlag.setValue(TGlobalData.sim!!.substring(1))
+        clientFlag.setValue(TGlobalData.sim.substring(1))
         val bClientFlag = clientFlag.proto2byte()!!
         System.arraycopy(bClientFlag, 0, data, offset, bClientFlag.size)
         // Absolute offset: the 5 header bytes before clientFlag plus the clientFlag length.
@@ -69,15 +68,13 @@ class TCon2ServerProtol : TAProtocol() {
 
         // The XOR covers every byte but the last and runs before escaping, so it is taken over
         // unescaped bytes.
-        check = TCon2ServerUtils.encrypt(data, packSize - 1)
+        check = TCon2ServerUtils.xorCheck(data, packSize - 1)
         data[packSize -1] = check
 
-        this.msgBody!!.parent = this as TIProtocol
+        this.msgBody!!.parent = this
 
         // Escaping comes last so the check byte is escaped too.
-        val sendData = TCon2ServerUtils.encryptJT808Bytes(data)
-
-        return sendData
+        return TCon2ServerUtils.escapeJT808Bytes(data)
     }
 
 
@@ -92,7 +89,7 @@ class TCon2ServerProtol : TAProtocol() {
         }
 
         // Removes the 7e delimiters and undoes escapes before any field is read.
-        val bs = TCon2ServerUtils.decryptJT808Bytes(msg)
+        val bs = TCon2ServerUtils.unescapeJT808Bytes(msg)
 
         var offset = 0
         msgId = byteUtil.getShort(bs, offset)
@@ -118,7 +115,7 @@ class TCon2ServerProtol : TAProtocol() {
             try {
                 msgBody = cls.java.newInstance() as TAProtocolItem
                 msgBody!!.byte2proto(bs, offset)
-                msgBody!!.parent = this as TIProtocol
+                msgBody!!.parent = this
             } catch (e: ClassCastException) {
                 TTools.javaErr(e)
             } catch (e: InstantiationException) {
