@@ -38,7 +38,7 @@ class TDBNoticeMsg : TIDB{
     }
 
     override fun toString(): String {
-        return "TDBMapSearchWords [id=" + id + ", tag=" + tag + ", txt=" + txt + ", phone=" + phone + ", time=" + time + ", bak=" + bak + "]\n"
+        return "TDBNoticeMsg [id=" + id + ", tag=" + tag + ", txt=" + txt + ", phone=" + phone + ", time=" + time + ", bak=" + bak + "]\n"
     }
 
 }

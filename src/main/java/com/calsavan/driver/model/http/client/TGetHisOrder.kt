@@ -17,6 +17,6 @@ class TGetHisOrder: TIHttpModel {
      * Both fields are sent to getMyHisOrders as Strings and start empty, ordertype included.
      */
     override fun toString(): String {
-        return "TGetRunningOrder(mobilenumber='$mobilenumber', ordertype='$ordertype')"
+        return "TGetHisOrder(mobilenumber='$mobilenumber', ordertype='$ordertype')"
     }
 }

@@ -14,6 +14,6 @@ class TGetMsgValidateCode: TIHttpModel {
     var mobilenumber: String = ""
 
     override fun toString(): String {
-        return "TCheckMsgValidate(mobilenumber='$mobilenumber')"
+        return "TGetMsgValidateCode(mobilenumber='$mobilenumber')"
     }
 }
