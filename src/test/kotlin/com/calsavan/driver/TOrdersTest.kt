@@ -126,8 +126,7 @@ class TOrdersTest {
         val second = TApp.next(main)
         click(second, R.id.btn_grab_order)
         assertTrue(second.isFinishing)
-        waitFor { toast() == "抢单成功" }
-        assertEquals("抢单成功", spoken())
+        waitFor { toast() == "抢单成功" && spoken() == "抢单成功" }
         waitFor { rows(main) == listOf(1202 to 5) }
     }
 
